@@ -1,0 +1,120 @@
+package cn.calnolor.memory.tool;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import e.r.e.f_2;
+
+import f.a.a.a.b;
+
+public class RecyclerViewTool {
+
+    /**
+     * Sets up a vertical list with drag and swipe handling. Moves go through updateItem and
+     * deletions through deleteItem.
+     */
+    public static void setAdapterRv(final b adapter, Activity activity, RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        // With nested scrolling off, the list does not take part in the scrolling of an enclosing
+        // nested-scrolling parent.
+        recyclerView.setNestedScrollingEnabled(false);
+        new f_2(new f_2.f_3() {
+            @Override
+            public boolean r() {
+                return true;
+            }
+
+            // 拖拽切换Item的回调
+            @Override
+            public boolean y(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+                // Positions are read before the adapter is notified and copied into finals, so the
+                // background thread sees the values of this move.
+                final int fromPosition = viewHolder.getAdapterPosition();
+                final int toPosition = target.getAdapterPosition();
+                adapter.notifyItemMoved(fromPosition, toPosition);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        aaa++;
+                        updateItem(adapter, fromPosition, toPosition);
+                    }
+                }).start();
+                return true;
+            }
+
+
+            // 滑动删除
+            @Override
+            public void B(RecyclerView.c0 viewHolder, int direction) {
+                // deleteItem gets the position before adapter.d runs with the same position.
+                int adapterPosition = viewHolder.getAdapterPosition();
+                deleteItem(adapter,adapterPosition);
+                adapter.d(adapterPosition);
+
+            }
+
+            @Override
+            public int k(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+
+                int dragFlags = 0, swipeFlags = 0;
+
+                // For any other layout manager both flags stay 0.
+                if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager || recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+
+                    // 上下左右拖拽
+                    dragFlags = 15;
+
+                } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+
+                    // 上下拖拽，左右滑动删除
+                    dragFlags = 3;
+
+                    swipeFlags = 48;
+
+                }
+                return f_2.f_3.t(dragFlags,  swipeFlags);
+            }
+        }).g(recyclerView);
+    }
+
+    public static int aaa = 1;
+    public static synchronized void updateItem(b adapter, final int fromPosition,
+                                               final int toPosition) {
+    }
+
+    public static void deleteItem(b adapter, final int position){
+    }
+
+    /**
+     * Horizontal list, not reversed, with no drag or swipe handling.
+     */
+    public static void setAdapterRv2(final b adapter, Activity activity, RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setNestedScrollingEnabled(false);
+    }
+
+    /**
+     * size is the span count. GridLayoutManager throws IllegalArgumentException when it is below
+     * 1.
+     */
+    public static void setAdapterRv3(final b adapter, Activity activity, RecyclerView recyclerView,int size) {
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, size));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setNestedScrollingEnabled(false);
+    }
+
+    /**
+     * Same as setAdapterRv but without drag or swipe handling.
+     */
+    public static void setAdapterRv4(final b adapter, Activity activity, RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setNestedScrollingEnabled(false);
+    }
+}

@@ -1,0 +1,247 @@
+package cn.calnolor.memory.tool.csj;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.calnolor.memory.self_view.FeedFrameLayout;
+import cn.calnolor.memory.tool.SPUtils;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.DislikeInfo;
+import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.PersonalizationPrompt;
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import java.util.List;
+
+/**
+ * Same flow as FeedTool2, with different width rules and a fixed code id. Its static state is
+ * separate from FeedTool2's.
+ */
+public class FeedTool3 {
+
+    private static TTNativeExpressAd mTTAd;
+    /**
+     * Static and never reset here, so the downloading log fires at most once per process for this
+     * class.
+     */
+    private static boolean mHasShowDownloadActive = false;//下载中的提示只输出一次
+
+    /**
+     * Called before render() in loadListAd, so the render callbacks are in place when the result
+     * arrives.
+     */
+    private static void bindAdListener(TTNativeExpressAd ad, final FrameLayout frameLayout, Activity activity) {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, int type) {
+                SPUtils.Companion.logE("广告被点击", "12345");
+            }
+
+            @Override
+            public void onAdShow(View view, int type) {
+                SPUtils.Companion.logE("广告展示", "12345");
+            }
+
+            @Override
+            public void onRenderFail(View view, String msg, int code) {
+                // startTime is set just before render(), so this is the render duration in
+                // milliseconds.
+                SPUtils.Companion.logE("render fail:" + (System.currentTimeMillis() - startTime), "12345");
+            }
+
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                SPUtils.Companion.logE("渲染成功", "12345");
+                //在渲染成功的回调时展示广告，提升体验
+                frameLayout.removeAllViews();//清除原有视图
+                frameLayout.addView(view);
+            }
+        });
+        //dislike设置
+        bindDislike(ad, false, frameLayout, activity);
+        if (ad.getInteractionType() != 4) {//仅下载类广告设置下载监听
+            return;
+        }
+        ad.setDownloadListener(new TTAppDownloadListener() {
+            @Override
+            public void onIdle() {
+                SPUtils.Companion.logE("点击开始下载", "12345");
+            }
+
+            @Override
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+                if (!mHasShowDownloadActive) {
+                    mHasShowDownloadActive = true;
+                    SPUtils.Companion.logE("下载中，点击暂停", "12345");
+                }
+            }
+
+            @Override
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+                SPUtils.Companion.logE("下载暂停，点击继续", "12345");
+            }
+
+            @Override
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+                SPUtils.Companion.logE("下载失败，点击重新下载", "12345");
+            }
+
+            @Override
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            }
+
+            @Override
+            public void onInstalled(String fileName, String appName) {
+            }
+        });
+    }
+
+    /**
+     * The caller passes false, so the SDK's dislike callback is used. The custom branch attaches
+     * nothing when there are no filter words.
+     */
+    private static void bindDislike(TTNativeExpressAd ad, boolean customizeDislike, final FrameLayout frameLayout, Activity activity) {
+        if (customizeDislike) {
+            //自定义dislike弹窗
+            DislikeInfo dislikeInfo = ad.getDislikeInfo();
+            if (dislikeInfo == null || dislikeInfo.getFilterWords() == null || dislikeInfo.getFilterWords().isEmpty()) {
+                return;
+            }
+            final DislikeDialog dislikeDialog = new DislikeDialog(activity, dislikeInfo);
+            dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
+                @Override
+                public void onItemClick(FilterWord filterWord) {
+                    //处理dislike弹窗选择
+                    SPUtils.Companion.logE("点击 " + filterWord.getName(), "12345");
+                    frameLayout.removeAllViews();
+                }
+            });
+            dislikeDialog.setOnPersonalizationPromptClick(new DislikeDialog.OnPersonalizationPromptClick() {
+                @Override
+                public void onClick(PersonalizationPrompt personalizationPrompt) {
+                    SPUtils.Companion.logE("点击了为什么看到此广告", "12345");
+                }
+            });
+            ad.setDislikeDialog(dislikeDialog);
+            return;
+        }
+        ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
+            @Override
+            public void onSelected(int position, String value, boolean enforce) {
+                SPUtils.Companion.logE("点击 " + value, "12345");
+                //用户选择不喜欢原因后，移除广告展示
+                frameLayout.removeAllViews();
+                // Only logs; the frame is cleared whether or not the removal is enforced.
+                if (enforce) {
+                    SPUtils.Companion.logE("模版信息流 sdk强制移除View", "12345");
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                SPUtils.Companion.logE("点击取消", "12345");
+            }
+
+            @Override
+            public void onShow() {
+
+            }
+        });
+    }
+
+    /**
+     * Widths in dp: 0 gives the screen width minus 30 with height 0. Below 100 gives half of the
+     * screen width minus init_width, with height two thirds of that. Exactly 170 gives half of the
+     * screen width minus 170. Anything else is used as is. Example at 360 dp: 20 gives 170 by 113
+     * (integer math), and 170 gives 95. The code id is a fixed literal, not read from SPUtils.
+     */
+    private static void loadListAd(final FeedFrameLayout layout, TTAdNative mTTAdNative, Activity activity, int init_width, int init_height) {
+        int px_width;
+        int px_height = 0;
+        if (init_width == 0) {
+            int dp_width = px2dip(SPUtils.Companion.getData("screen_width", 0, "key"), activity);
+            px_width = dp_width - 30;
+        } else if (init_width < 100) {//为预留值的时候
+            px_width = init_width;
+            int dp_width = px2dip(SPUtils.Companion.getData("screen_width", 0, "key"), activity);
+            px_width = (dp_width - px_width) / 2;
+            px_height = px_width * 2 / 3;
+        } else if (init_width == 170) {
+            int dp_width = px2dip(SPUtils.Companion.getData("screen_width", 0, "key"), activity);
+            init_width = (dp_width - init_width) / 2;
+            px_width = init_width;
+        } else {
+            px_width = init_width;
+        }
+        //未指定高度时使用上面计算出的高度
+        if (init_height != 0) {
+            // A non-zero init_height always overrides the height computed from the width.
+            px_height = init_height;
+        }
+        //创建广告请求参数AdSlot
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId("FEED_CODE_ID_PLACEHOLDER")// 广告位id
+                .setAdCount(1) //请求广告数量为1条
+                .setExpressViewAcceptedSize(px_width, px_height) //期望模板广告view的size,单位dp
+                .build();
+        //请求广告，调用信息流广告异步请求接口
+        mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                SPUtils.Companion.logE("load error : " + code + ", " + message, "12345");
+                // A failed load clears the frame and hides the container.
+                layout.getFrameLayout().removeAllViews();
+                layout.setLinearLayoutVisibility(View.GONE);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                // An empty result leaves visibility unchanged.
+                if (ads == null || ads.size() == 0) {
+                    return;
+                }
+                // Only the first ad is used; each load replaces the static reference.
+                mTTAd = ads.get(0);
+                layout.setLinearLayoutVisibility(View.VISIBLE);
+                bindAdListener(mTTAd, layout.getFrameLayout(), activity);
+                // Set right before render() so the fail log times the render alone.
+                startTime = System.currentTimeMillis();
+                mTTAd.render();//调用render开始渲染广告
+
+            }
+        });
+    }
+
+    private static long startTime = 0;
+
+    /**
+     * Pixels to dp, rounded to nearest. Example: 1080 px at density 3.0 gives 360.
+     */
+    private static int px2dip(int i, Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (i / density + 0.5f);
+    }
+
+    //设置信息流广告，宽度为屏幕宽度减去边距
+    public static void setFeedRecycler(final FeedFrameLayout layout, final Activity activity) {
+        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
+        TTAdManagerHolder.get().requestPermissionIfNecessary(activity);
+        // 0 and 0 select the screen-width-minus-30 width with height 0.
+        loadListAd(layout, mTTAdNative, activity, 0, 0);
+    }
+
+    //设置信息流广告，可指定宽高
+    public static void setFeedRecycler(final FeedFrameLayout layout, final Activity activity, int expectedAdViewWidth, int expectedAdViewHeight) {
+        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(activity);
+        TTAdManagerHolder.get().requestPermissionIfNecessary(activity);
+        loadListAd(layout, mTTAdNative, activity, expectedAdViewWidth, expectedAdViewHeight);
+    }
+
+
+}

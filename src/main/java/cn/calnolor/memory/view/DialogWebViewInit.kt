@@ -1,0 +1,27 @@
+package cn.calnolor.memory.view
+
+import android.os.Build
+import android.webkit.WebView
+import cn.calnolor.memory.R
+import f.a.a.b.d
+
+class DialogWebViewInit(private val activity: WebActivity) : (d) -> Unit {
+    override fun invoke(bbb: d) {
+        val webView = bbb.findViewById<WebView>(R.id.wv_loading)
+        //支持js
+        webView.settings.javaScriptEnabled = true
+        //允许加载图片
+        webView.settings.blockNetworkImage = false
+        webView.settings.javaScriptEnabled = true
+        //设置背景颜色
+        webView.setBackgroundColor(activity.resources.getColor(2131034154))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+//Android 5.0以上默认不支持Mixed Content
+            webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        }
+        //loadUrl
+        val url = "file:///android_asset/demo/data.html"
+
+        webView.loadUrl(url)
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed
+
+import android.app.Activity
+import cn.calnolor.memory.app.MyApp
+import cn.calnolor.memory.bean.Bean
+import cn.calnolor.memory.tool.ActiivtyStack
+import cn.calnolor.memory.tool.SPUtils
+import cn.calnolor.memory.view.MainActivity
+import i.a.a.i.b
+import org.jetbrains.anko.startActivity
+
+class ResultObserver<T : Bean>(
+    private val onSuccess: (T) -> Unit,
+    private val onErr: (String) -> Unit,
+) : b<T>() {
+    override fun onNext(t: T) {
+        // Status 303 logs the user out, and onSuccess is not called for it.
+        if (t.status == 303) {
+            logoutToMain()
+        } else {
+            onSuccess.invoke(t)
+        }
+    }
+
+    override fun onError(e: Throwable?) {
+        // A throwable that is null or has no message never reaches onErr.
+        e?.message?.let { onErr.invoke(it) }
+    }
+
+    override fun onComplete() {
+    }
+
+    // Clears saved data and restarts from MainActivity, only once.
+    fun logoutToMain() {
+        SPUtils.clearData()
+        val currentActivity: Activity? = ActiivtyStack.getScreenManager().topActivity
+        // The privacyAccepted flag stops a second redirect once one has started.
+        if (currentActivity == null || MyApp.getInstance2().privacyAccepted == true) return
+        else {
+            MyApp.getInstance2().privacyAccepted = true
+            // Started from the current activity before the stack is cleared below.
+            currentActivity.startActivity<MainActivity>(MainActivity.Companion.LOGIN_KEY to true)
+            ActiivtyStack.getScreenManager().clearAllActivity()
+        }
+    }
+}
