@@ -12,7 +12,7 @@ import cn.calnolor.memory.bean.SignBottomBean
 import cn.calnolor.memory.bean.UserBean
 import cn.calnolor.memory.bean.VIPBean
 import cn.calnolor.memory.bean.WXPayBean
-import i.a.a.b.l_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -20,16 +20,16 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * Paths are relative to the client's base URL. Every call returns l_2 of its bean type.
+ * Paths are relative to the client's base URL. Every call returns an Observable of its bean type.
  */
 interface ApiService {
     @POST("api/sendYdun/sendSmg2")
     @FormUrlEncoded
-    fun sendPhoneCode(@Field("phone") phone: String): l_2<PhoneCodeBean>
+    fun sendPhoneCode(@Field("phone") phone: String): Observable<PhoneCodeBean>
 
     @POST("api/member/adduv")
     @FormUrlEncoded
-    fun addUserView(@Field("id") id: String): l_2<Bean>
+    fun addUserView(@Field("id") id: String): Observable<Bean>
 
     /**
      * The "package_name" field is sent from the parameter named pid.
@@ -43,7 +43,7 @@ interface ApiService {
         @Field("package_name") pid: String,
         @Field("channel_name") channelName: String,
         @Field("version") version: Int,
-    ): l_2<ShanYanLoginBean>
+    ): Observable<ShanYanLoginBean>
 
     /**
      * Here version is sent as a String query value, while loginByShanYan sends an Int field.
@@ -53,19 +53,19 @@ interface ApiService {
         @Query("package_name") pkg: String,
         @Query("version") version: String,
         @Query("channel_name") channel_name: String
-    ): l_2<CsjSwitchBean>
+    ): Observable<CsjSwitchBean>
 
     @POST("api/sign/sign")
-    fun signIn(): l_2<UserBean>
+    fun signIn(): Observable<UserBean>
 
     @GET("api/sign/signMonth")
-    fun getSignMonth(@Query("time") time: String): l_2<SignBean>
+    fun getSignMonth(@Query("time") time: String): Observable<SignBean>
 
     @GET("api/sign/signReward")
-    fun getSignReward(): l_2<SignBottomBean>
+    fun getSignReward(): Observable<SignBottomBean>
 
     @GET("api/member/info")
-    fun getUserInfo(): l_2<UserBean>
+    fun getUserInfo(): Observable<UserBean>
 
     /**
      * "page" and "limit" carry pageIndex and pageSize for paging.
@@ -77,23 +77,23 @@ interface ApiService {
         @Field("page") pageIndex: Int,
         @Field("limit") pageSize: Int,
         @Field("channel_name") channel_name: String
-    ): l_2<ProductBean>
+    ): Observable<ProductBean>
 
     @GET("api/vip/lst")
-    fun listVipPackages(): l_2<VIPBean>
+    fun listVipPackages(): Observable<VIPBean>
 
     @POST("api/vip/buy")
     @FormUrlEncoded
-    fun buyVip(@Field("id") id: Int): l_2<WXPayBean>
+    fun buyVip(@Field("id") id: Int): Observable<WXPayBean>
 
     @GET("api/prize/lst")
-    fun listPrizes(): l_2<LuckyBean>
+    fun listPrizes(): Observable<LuckyBean>
 
     @POST("api/prize/winPrize")
     @FormUrlEncoded
-    fun claimPrize(@Field("id") id: Int): l_2<Bean>
+    fun claimPrize(@Field("id") id: Int): Observable<Bean>
 
     @POST("api/index/appurl")
     @FormUrlEncoded
-    fun getH5AppUrl(@Field("pkname") pkname: String): l_2<H5AllBean>
+    fun getH5AppUrl(@Field("pkname") pkname: String): Observable<H5AllBean>
 }

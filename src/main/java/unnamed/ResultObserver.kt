@@ -6,13 +6,13 @@ import cn.calnolor.memory.bean.Bean
 import cn.calnolor.memory.tool.ActiivtyStack
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.view.MainActivity
-import i.a.a.i.b
+import io.reactivex.rxjava3.observers.DisposableObserver
 import org.jetbrains.anko.startActivity
 
 class ResultObserver<T : Bean>(
     private val onSuccess: (T) -> Unit,
     private val onErr: (String) -> Unit,
-) : b<T>() {
+) : DisposableObserver<T>() {
     override fun onNext(t: T) {
         // Status 303 logs the user out, and onSuccess is not called for it.
         if (t.status == 303) {
@@ -35,11 +35,11 @@ class ResultObserver<T : Bean>(
         SPUtils.clearData()
         val currentActivity: Activity? = ActiivtyStack.getScreenManager().topActivity
         // The privacyAccepted flag stops a second redirect once one has started.
-        if (currentActivity == null || MyApp.getInstance2().privacyAccepted == true) return
+        if (currentActivity == null || MyApp.instanceDelegate.privacyAccepted == true) return
         else {
-            MyApp.getInstance2().privacyAccepted = true
+            MyApp.instanceDelegate.privacyAccepted = true
             // Started from the current activity before the stack is cleared below.
-            currentActivity.startActivity<MainActivity>(MainActivity.Companion.LOGIN_KEY to true)
+            currentActivity.startActivity<MainActivity>(MainActivity.loginExtraKey to true)
             ActiivtyStack.getScreenManager().clearAllActivity()
         }
     }

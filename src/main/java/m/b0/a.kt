@@ -1,4 +1,5 @@
 @file:JvmName("a")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package m.b0
 
@@ -55,7 +56,7 @@ internal fun Buffer.selectPrefix(
             result = selectChunkBaseIndex
         }
 
-        if (currentHead == null) break
+        if (currentHead === null) break
 
         val nextStep: Int
         if (selectChunkCost < 0) {

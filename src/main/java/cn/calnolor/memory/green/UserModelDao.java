@@ -8,15 +8,17 @@ import cn.calnolor.memory.model.UserModel;
 
 import java.util.List;
 
-import n.a.a.a;
-import n.a.a.f_2;
-import n.a.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for the USER_MODEL table. Properties, createTable, both bindValues overloads and readEntity
  * all use the same column order. Changing one without the others shifts every later column.
  */
-public class UserModelDao extends a<UserModel, Long> {
+public class UserModelDao extends AbstractDao<UserModel, Long> {
 
     public static final String TABLENAME = "USER_MODEL";
 
@@ -31,40 +33,40 @@ public class UserModelDao extends a<UserModel, Long> {
          * The first argument is the column index. Bind positions are that index plus one, and
          * cursor reads use offset plus that index. The key column is named "_id", not "ID".
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Phone = new f_2(1, String.class, "phone", false, "PHONE");
-        public final static f_2 DisplayBg = new f_2(2, String.class, "displayBg", false, "DISPLAY_BG");
-        public final static f_2 HeadMan = new f_2(3, String.class, "headMan", false, "HEAD_MAN");
-        public final static f_2 NameMan = new f_2(4, String.class, "nameMan", false, "NAME_MAN");
-        public final static f_2 HeadGirl = new f_2(5, String.class, "headGirl", false, "HEAD_GIRL");
-        public final static f_2 NameGirl = new f_2(6, String.class, "nameGirl", false, "NAME_GIRL");
-        public final static f_2 StartTime = new f_2(7, long.class, "startTime", false, "START_TIME");
-        public final static f_2 SortType = new f_2(8, String.class, "sortType", false, "SORT_TYPE");
-        public final static f_2 IsComplete = new f_2(9, boolean.class, "isComplete", false, "IS_COMPLETE");
-        public final static f_2 IsTop = new f_2(10, long.class, "isTop", false, "IS_TOP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Phone = new Property(1, String.class, "phone", false, "PHONE");
+        public final static Property DisplayBg = new Property(2, String.class, "displayBg", false, "DISPLAY_BG");
+        public final static Property HeadMan = new Property(3, String.class, "headMan", false, "HEAD_MAN");
+        public final static Property NameMan = new Property(4, String.class, "nameMan", false, "NAME_MAN");
+        public final static Property HeadGirl = new Property(5, String.class, "headGirl", false, "HEAD_GIRL");
+        public final static Property NameGirl = new Property(6, String.class, "nameGirl", false, "NAME_GIRL");
+        public final static Property StartTime = new Property(7, long.class, "startTime", false, "START_TIME");
+        public final static Property SortType = new Property(8, String.class, "sortType", false, "SORT_TYPE");
+        public final static Property IsComplete = new Property(9, boolean.class, "isComplete", false, "IS_COMPLETE");
+        public final static Property IsTop = new Property(10, long.class, "isTop", false, "IS_TOP");
         /**
          * BG_LIST holds the whole list as a single TEXT value built by StringConverter.
          */
-        public final static f_2 BgList = new f_2(11, String.class, "bgList", false, "BG_LIST");
+        public final static Property BgList = new Property(11, String.class, "bgList", false, "BG_LIST");
     }
 
 
-    public UserModelDao(n.a.a.j.a config) {
+    public UserModelDao(DaoConfig config) {
         super(config);
     }
     
-    public UserModelDao(n.a.a.j.a config, DaoSession daoSession) {
+    public UserModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(n.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // The same prefix guards both the table and its unique index, so a repeat call with true
         // leaves both untouched.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // PHONE has a unique index, so a second row with the same phone fails to insert. SQLite
         // still allows several rows with a NULL phone.
-        db.d("CREATE TABLE " + constraint + "\"USER_MODEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_MODEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PHONE\" TEXT," + // 1: phone
                 "\"DISPLAY_BG\" TEXT," + // 2: displayBg
@@ -78,73 +80,73 @@ public class UserModelDao extends a<UserModel, Long> {
                 "\"IS_TOP\" INTEGER NOT NULL ," + // 10: isTop
                 "\"BG_LIST\" TEXT);"); // 11: bgList
         // Add Indexes
-        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_USER_MODEL_PHONE ON \"USER_MODEL\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_USER_MODEL_PHONE ON \"USER_MODEL\"" +
                 " (\"PHONE\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(n.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_MODEL\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    public final void bindValues(c stmt, UserModel entity) {
-        stmt.d();
+    public final void bindValues(DatabaseStatement stmt, UserModel entity) {
+        stmt.clearBindings();
  
         // A null id is left unbound, which SQLite treats as NULL. The INTEGER PRIMARY KEY
         // AUTOINCREMENT column then gets a new rowid on insert.
         Long id = entity.getId();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
  
         String phone = entity.getPhone();
         if (phone != null) {
-            stmt.b(2, phone);
+            stmt.bindString(2, phone);
         }
  
         String displayBg = entity.getDisplayBg();
         if (displayBg != null) {
-            stmt.b(3, displayBg);
+            stmt.bindString(3, displayBg);
         }
  
         String headMan = entity.getHeadMan();
         if (headMan != null) {
-            stmt.b(4, headMan);
+            stmt.bindString(4, headMan);
         }
  
         String nameMan = entity.getNameMan();
         if (nameMan != null) {
-            stmt.b(5, nameMan);
+            stmt.bindString(5, nameMan);
         }
  
         String headGirl = entity.getHeadGirl();
         if (headGirl != null) {
-            stmt.b(6, headGirl);
+            stmt.bindString(6, headGirl);
         }
  
         String nameGirl = entity.getNameGirl();
         if (nameGirl != null) {
-            stmt.b(7, nameGirl);
+            stmt.bindString(7, nameGirl);
         }
         // START_TIME, IS_COMPLETE and IS_TOP are NOT NULL and come from primitives, so they are
         // always bound and never skipped.
-        stmt.c(8, entity.getStartTime());
+        stmt.bindLong(8, entity.getStartTime());
  
         String sortType = entity.getSortType();
         if (sortType != null) {
-            stmt.b(9, sortType);
+            stmt.bindString(9, sortType);
         }
         // Stored as 1 or 0. readEntity treats any non-zero value as true.
-        stmt.c(10, entity.getIsComplete() ? 1L: 0L);
-        stmt.c(11, entity.getIsTop());
+        stmt.bindLong(10, entity.getIsComplete() ? 1L: 0L);
+        stmt.bindLong(11, entity.getIsTop());
  
         List<String> bgList = entity.getBgList();
         if (bgList != null) {
             // A null list leaves BG_LIST NULL, and readEntity turns that back into null.
-            stmt.b(12, bgListConverter.convertToDatabaseValue(bgList));
+            stmt.bindString(12, bgListConverter.convertToDatabaseValue(bgList));
         }
     }
 

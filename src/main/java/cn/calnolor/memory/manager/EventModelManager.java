@@ -6,8 +6,8 @@ import cn.calnolor.memory.model.EventModel;
 
 import java.util.List;
 
-import n.a.a.k.f_2;
-import n.a.a.k.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Wraps EventModelDao. insert and both delete methods run on a new thread and return before the
@@ -75,17 +75,17 @@ public class EventModelManager {
      * Callers treat a null result as meaning no event with this id is stored.
      */
     public EventModel query(Long id) {
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        h_2 condition = EventModelDao.Properties.Id.a(id);
-        builder.m(condition);
-        return (EventModel) builder.c().g();
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        WhereCondition condition = EventModelDao.Properties.Id.eq(id);
+        builder.where(condition);
+        return (EventModel) builder.build().unique();
     }
     public List<EventModel> queryAll_CreateTime(String userPhone) {
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.j(EventModelDao.Properties.CreateTime);
-        return builder.c().f();
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.orderAsc(EventModelDao.Properties.CreateTime);
+        return builder.build().list();
     }
     public List<EventModel> queryAll_CreateTime_iscomplete(String userPhone,boolean isComplete) {
         // true applies no filter and returns complete and incomplete events alike. Only false
@@ -93,22 +93,22 @@ public class EventModelManager {
         if (isComplete) {
             return queryAll_CreateTime(userPhone);
         }
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        h_2 condition1 = EventModelDao.Properties.IsComplete.a(isComplete);
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        WhereCondition condition1 = EventModelDao.Properties.IsComplete.eq(isComplete);
 
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.m(condition1);
-        builder.j(EventModelDao.Properties.CreateTime);
-        return builder.c().f();
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.where(condition1);
+        builder.orderAsc(EventModelDao.Properties.CreateTime);
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_HappenTime(String userPhone) {
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.j(EventModelDao.Properties.HappenTime);
-        return builder.c().f();
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.orderAsc(EventModelDao.Properties.HappenTime);
+        return builder.build().list();
     }
 
     public List<EventModel> queryAll_HappenTime_iscomplete(String userPhone,boolean isComplete) {
@@ -116,47 +116,47 @@ public class EventModelManager {
         if (isComplete) {
             return queryAll_HappenTime(userPhone);
         }
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        h_2 condition1 = EventModelDao.Properties.IsComplete.a(isComplete);
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        WhereCondition condition1 = EventModelDao.Properties.IsComplete.eq(isComplete);
 
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.m(condition1);
-        builder.j(EventModelDao.Properties.HappenTime);
-        return builder.c().f();
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.where(condition1);
+        builder.orderAsc(EventModelDao.Properties.HappenTime);
+        return builder.build().list();
     }
 
     /**
      * insert counts this list to derive the next sortId.
      */
     public List<EventModel> queryAll_phone(String userPhone) {
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.j(EventModelDao.Properties.SortId);
-        return builder.c().f();
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.orderAsc(EventModelDao.Properties.SortId);
+        return builder.build().list();
     }
     public List<EventModel> queryPhone_CreateTime(String userPhone,long createTime,long eventTime,String eventName ) {
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        h_2 condition1 = EventModelDao.Properties.CreateTime.a(createTime);
-        h_2 condition2 = EventModelDao.Properties.EventTime.a(eventTime);
-        h_2 condition3 = EventModelDao.Properties.EventName.a(eventName);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.m(condition1);
-        builder.m(condition2);
-        builder.m(condition3);
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        WhereCondition condition1 = EventModelDao.Properties.CreateTime.eq(createTime);
+        WhereCondition condition2 = EventModelDao.Properties.EventTime.eq(eventTime);
+        WhereCondition condition3 = EventModelDao.Properties.EventName.eq(eventName);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.where(condition1);
+        builder.where(condition2);
+        builder.where(condition3);
 
-        return builder.c().f();
+        return builder.build().list();
     }
 
     public List<EventModel> queryPhone_EventName(String userPhone,String name) {
-        h_2 condition = EventModelDao.Properties.Phone.a(userPhone);
-        h_2 condition1 = EventModelDao.Properties.EventName.a(name);
-        f_2<EventModel> builder = mInfoDao.queryBuilder();
-        builder.m(condition);
-        builder.m(condition1);
-        return builder.c().f();
+        WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);
+        WhereCondition condition1 = EventModelDao.Properties.EventName.eq(name);
+        QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
+        builder.where(condition);
+        builder.where(condition1);
+        return builder.build().list();
     }
 
     /**

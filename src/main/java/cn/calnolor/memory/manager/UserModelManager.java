@@ -6,8 +6,8 @@ import cn.calnolor.memory.model.UserModel;
 
 import java.util.List;
 
-import n.a.a.k.f_2;
-import n.a.a.k.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class UserModelManager {
 
@@ -53,18 +53,18 @@ public class UserModelManager {
     }
 
     public UserModel query(Long id) {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        h_2 condition = UserModelDao.Properties.Id.a(id);
-        builder.m(condition);
-        return (UserModel) builder.c().g();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        WhereCondition condition = UserModelDao.Properties.Id.eq(id);
+        builder.where(condition);
+        return (UserModel) builder.build().unique();
     }
 
     public List<UserModel> queryAll() {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        h_2 condition = UserModelDao.Properties.Id.b();
-        builder.m(condition);
-        builder.l(UserModelDao.Properties.Id);
-        return builder.c().f();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        WhereCondition condition = UserModelDao.Properties.Id.isNotNull();
+        builder.where(condition);
+        builder.orderDesc(UserModelDao.Properties.Id);
+        return builder.build().list();
     }
 
     /**
@@ -93,10 +93,10 @@ public class UserModelManager {
      * The unique index on PHONE allows at most one matching row.
      */
     public UserModel query(String phone) {
-        f_2<UserModel> builder = mInfoDao.queryBuilder();
-        h_2 condition = UserModelDao.Properties.Phone.a(phone);
-        builder.m(condition);
-        return (UserModel) builder.c().g();
+        QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
+        WhereCondition condition = UserModelDao.Properties.Phone.eq(phone);
+        builder.where(condition);
+        return (UserModel) builder.build().unique();
     }
 
 

@@ -248,7 +248,7 @@ object UserTool {
     }
 
     //    给恋爱日添加基础数据
-    fun subStartEvent(phone: String) {
+    fun subStartEvent(phone: String?) {
         var userModel = UserModelManager().query(phone)
         var startTime = userModel.startTime
         var month = TimeTool().timestampToTime2(startTime.toString(), "MM")!!.toInt()

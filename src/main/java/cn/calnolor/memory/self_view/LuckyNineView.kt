@@ -21,9 +21,11 @@ import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.bean.LuckyBean
 import cn.calnolor.memory.tool.SPUtils
 
-import g.a.a.b
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
-import j.y.c
+import kotlin.random.Random
 
 import kotlin.math.abs
 import kotlin.math.min
@@ -207,13 +209,13 @@ class LuckyNineView : View {
         try {
             // An empty URL returns without calling the callback, so that cell keeps no image.
             if (imgUrl.isEmpty()) return;
-            b.s(MyApp.getInstanceDelegate()).k().D0(imgUrl).Y(cellSize, cellSize).v0(object: g.a.a.p.h.c<Bitmap>() {
-                override fun b(resource: Bitmap, transition: g.a.a.p.i.b<in Bitmap>?) {
+            Glide.with(MyApp.instanceDelegate).asBitmap().load(imgUrl).override(cellSize, cellSize).into(object: CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // The position is passed back, so each bitmap is stored under the cell that
                     // requested it, whatever order the results arrive in.
                     funtion(position,resource)
                 }
-                override fun g(placeholder: Drawable?) {}
+                override fun onLoadCleared(placeholder: Drawable?) {}
             })
         }catch (e: Exception){
             e.printStackTrace()
@@ -320,7 +322,7 @@ class LuckyNineView : View {
     fun computeWinIndex() {
         // Rates are percentages scaled into 10000 units. Rates 50, 30 and 20 give the bands
         // 1..5000, 5001..8000 and 8001..10000, so rand 6000 picks index 1.
-        val rand = c.b_3.h(10000) + 1;
+        val rand = Random.nextInt(10000) + 1;
         var cumulative = 0;
         for (i in 0..7) {
             if (itemList[i].rate == 0.0) {
@@ -346,7 +348,7 @@ class LuckyNineView : View {
         computeWinIndex()
         // Every animated value is taken modulo 8, so adding whole rounds of 8 still lands on
         // winIndex. With winIndex 2 and 5 rounds, the target is 2 + 40 = 42, and 42 % 8 = 2.
-        val index = winIndex + (extraRounds + c.b_3.h(3)) * 8 // 随机转的圈数
+        val index = winIndex + (extraRounds + Random.nextInt(3)) * 8 // 随机转的圈数
         val animator = ValueAnimator.ofInt(lastStopPosition, index).setDuration(5000)
         animator.addUpdateListener { animation ->
             val index = animation.animatedValue as Int
@@ -388,7 +390,7 @@ class LuckyNineView : View {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        when (event.action) {
+        return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 startX = event.x;
                 startY = event.y;

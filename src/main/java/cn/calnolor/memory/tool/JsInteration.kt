@@ -15,7 +15,7 @@ import cn.calnolor.memory.tool.csj.RewardTool
 import cn.calnolor.memory.view.MainActivity
 import cn.calnolor.memory.view.WalletActivity
 
-import n.b.a.h.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * describe:js互调
@@ -47,7 +47,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
 
     @JavascriptInterface
     fun goWalletActivity(){
-        a.c(activity, WalletActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(activity, WalletActivity::class.java, arrayOf())
     }
 
     @JavascriptInterface

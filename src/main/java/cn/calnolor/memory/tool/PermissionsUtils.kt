@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import n.b.a.c
+import org.jetbrains.anko.alert
 
 object PermissionsUtils {
 
@@ -76,9 +76,9 @@ object PermissionsUtils {
 
 
     private fun showDialog(activity: Activity) {
-        var alertDialog = c.a(activity, "请至应用管理中心查看相应权限并允许", "尊敬的用户") {
-            b("前去") { showSetting(activity) }
-            a("我再想想") { }
+        var alertDialog = activity.alert("请至应用管理中心查看相应权限并允许", "尊敬的用户") {
+            positiveButton("前去") { showSetting(activity) }
+            negativeButton("我再想想") { }
         }.show() as AlertDialog
         alertDialog.setCanceledOnTouchOutside(false)
     }

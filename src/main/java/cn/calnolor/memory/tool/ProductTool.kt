@@ -19,8 +19,8 @@ import cn.calnolor.memory.view.ProductsActivity
 import cn.calnolor.memory.view.Web3Activity
 import cn.calnolor.memory.view.WebActivity
 
-import f.a.a.a.b
-import f.a.a.b.a
+import frame.app.ui.base.CommonAdapter
+import memory.ui.core.dialog.CustomDialog
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
@@ -36,7 +36,7 @@ import org.jetbrains.anko.startActivity
  */
 class ProductTool(val init:(Int)->Unit) {
     var list = mutableListOf<ProductBean.DataBean>()
-    private var adapter: b<ProductBean.DataBean>? = null
+    private var adapter: CommonAdapter<ProductBean.DataBean>? = null
     /**
      * Fetches products first; the dialog only appears once a non-empty list arrives.
      */
@@ -45,7 +45,7 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit2(type: Int, activity: Activity) {
-        a(activity, 2131427408) { bbb ->
+        CustomDialog(activity, 2131427408) { bbb ->
             val iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
             val tv_name = bbb.findViewById<TextView>(R.id.tv_name)
             val tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)
@@ -180,7 +180,7 @@ class ProductTool(val init:(Int)->Unit) {
                             ""
                         )
                     }"
-                    activity.startActivity<WebActivity>(WebActivity.KEY_URL to url)
+                    activity.startActivity<WebActivity>(WebActivity.urlKey to url)
                 }
 
             }
@@ -194,7 +194,7 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit3(type: Int, activity: Activity) {
-        a(activity, 2131427407) { bbb ->
+        CustomDialog(activity, 2131427407) { bbb ->
             var iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
             var tv_name = bbb.findViewById<TextView>(R.id.tv_name)
             var tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)
@@ -248,7 +248,7 @@ class ProductTool(val init:(Int)->Unit) {
         RetrofitUtil.retrofitService
             .listProducts(
                 10, 1, 10,
-                ChannelName.getChNkjdahg(MyApp.context)
+                ChannelName.getChNkjdahg(MyApp.instanceDelegate)
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -267,7 +267,7 @@ class ProductTool(val init:(Int)->Unit) {
                             list.add(bean.data[3])
                         }
                         if (adapter != null) {
-                            adapter!!.e(list)
+                            adapter!!.setData(list)
                         }
                     } else if (type > 1 && type < 7) {
                         list = bean.data

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import e.r.e.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import f.a.a.a.b;
+import frame.app.ui.base.CommonAdapter;
 
 public class RecyclerViewTool {
 
@@ -17,21 +17,21 @@ public class RecyclerViewTool {
      * Sets up a vertical list with drag and swipe handling. Moves go through updateItem and
      * deletions through deleteItem.
      */
-    public static void setAdapterRv(final b adapter, Activity activity, RecyclerView recyclerView) {
+    public static void setAdapterRv(final CommonAdapter adapter, Activity activity, RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         // With nested scrolling off, the list does not take part in the scrolling of an enclosing
         // nested-scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
-        new f_2(new f_2.f_3() {
+        new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
 
             // 拖拽切换Item的回调
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Positions are read before the adapter is notified and copied into finals, so the
                 // background thread sees the values of this move.
                 final int fromPosition = viewHolder.getAdapterPosition();
@@ -50,16 +50,16 @@ public class RecyclerViewTool {
 
             // 滑动删除
             @Override
-            public void B(RecyclerView.c0 viewHolder, int direction) {
-                // deleteItem gets the position before adapter.d runs with the same position.
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                // deleteItem gets the position before adapter.removeAt runs with the same position.
                 int adapterPosition = viewHolder.getAdapterPosition();
                 deleteItem(adapter,adapterPosition);
-                adapter.d(adapterPosition);
+                adapter.removeAt(adapterPosition);
 
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
                 int dragFlags = 0, swipeFlags = 0;
 
@@ -77,23 +77,23 @@ public class RecyclerViewTool {
                     swipeFlags = 48;
 
                 }
-                return f_2.f_3.t(dragFlags,  swipeFlags);
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags,  swipeFlags);
             }
-        }).g(recyclerView);
+        }).attachToRecyclerView(recyclerView);
     }
 
     public static int aaa = 1;
-    public static synchronized void updateItem(b adapter, final int fromPosition,
+    public static synchronized void updateItem(CommonAdapter adapter, final int fromPosition,
                                                final int toPosition) {
     }
 
-    public static void deleteItem(b adapter, final int position){
+    public static void deleteItem(CommonAdapter adapter, final int position){
     }
 
     /**
      * Horizontal list, not reversed, with no drag or swipe handling.
      */
-    public static void setAdapterRv2(final b adapter, Activity activity, RecyclerView recyclerView) {
+    public static void setAdapterRv2(final CommonAdapter adapter, Activity activity, RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -103,7 +103,7 @@ public class RecyclerViewTool {
      * size is the span count. GridLayoutManager throws IllegalArgumentException when it is below
      * 1.
      */
-    public static void setAdapterRv3(final b adapter, Activity activity, RecyclerView recyclerView,int size) {
+    public static void setAdapterRv3(final CommonAdapter adapter, Activity activity, RecyclerView recyclerView,int size) {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, size));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -112,7 +112,7 @@ public class RecyclerViewTool {
     /**
      * Same as setAdapterRv but without drag or swipe handling.
      */
-    public static void setAdapterRv4(final b adapter, Activity activity, RecyclerView recyclerView) {
+    public static void setAdapterRv4(final CommonAdapter adapter, Activity activity, RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);

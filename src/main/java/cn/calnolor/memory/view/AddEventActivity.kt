@@ -21,7 +21,7 @@ import cn.calnolor.memory.tool.csj.FeedTool3
 import cn.calnolor.memory.tool.imageToFile
 import cn.calnolor.memory.tool.setChangeListener
 import cn.calnolor.memory.tool.time.TimeWheelView
-import f.a.a.b.c
+import memory.ui.core.dialog.CustomDialog
 import kotlinx.android.synthetic.main.activity_add_event.*
 import org.jetbrains.anko.startActivity
 import java.io.BufferedInputStream
@@ -204,7 +204,7 @@ class AddEventActivity : BaseActivity() {
     private fun showDatePicker() {
 
         tv_add_1.clickWithTrigger {
-            c(this, R.layout.item_add_time) { bbb ->
+            CustomDialog(this, R.layout.item_add_time) { bbb ->
                 val tvCancel = bbb.findViewById(R.id.tv_dialog_3) as TextView
                 val tvOk = bbb.findViewById(R.id.tv_time_ok) as TextView
                 val timeWheelView = bbb.findViewById(R.id.time_wheel_view) as TimeWheelView

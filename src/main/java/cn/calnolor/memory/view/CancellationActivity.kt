@@ -148,7 +148,7 @@ class CancellationActivity : BaseActivity() {
         ActiivtyStack.getScreenManager().clearAllActivity()
         SPUtils.clearData()
         startActivity<MainActivity>(
-            MainActivity.isLogout to true
+            MainActivity.loginExtraKey to true
         )
     }
 
@@ -186,7 +186,7 @@ class CancellationActivity : BaseActivity() {
         val total = 10
         val start = 1
         val offset = 10
-        RetrofitUtil.getRetrofitService().listProducts(total, start, offset, channel)
+        RetrofitUtil.retrofitService.listProducts(total, start, offset, channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -3,10 +3,10 @@ package cn.calnolor.memory.view
 import android.os.Build
 import android.webkit.WebView
 import cn.calnolor.memory.R
-import f.a.a.b.d
+import memory.ui.core.dialog.CustomDialog
 
-class DialogWebViewInit(private val activity: WebActivity) : (d) -> Unit {
-    override fun invoke(bbb: d) {
+class DialogWebViewInit(private val activity: WebActivity) : (CustomDialog) -> Unit {
+    override fun invoke(bbb: CustomDialog) {
         val webView = bbb.findViewById<WebView>(R.id.wv_loading)
         //支持js
         webView.settings.javaScriptEnabled = true

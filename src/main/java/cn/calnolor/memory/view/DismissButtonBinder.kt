@@ -1,7 +1,7 @@
 package cn.calnolor.memory.view
 
 import android.widget.TextView
-import base.common.ui.dialog.ConfirmDialog
+import memory.ui.core.dialog.CustomDialog
 import cn.calnolor.memory.R
 import cn.calnolor.memory.tool.clickWithTrigger
 
@@ -9,8 +9,8 @@ import cn.calnolor.memory.tool.clickWithTrigger
  * This sets up a dialog so its tv_confirm view closes it. The dialog layout must contain
  * tv_confirm.
  */
-object DismissButtonBinder : (ConfirmDialog) -> Unit {
-    override fun invoke(bbb: ConfirmDialog) {
+object DismissButtonBinder : (CustomDialog) -> Unit {
+    override fun invoke(bbb: CustomDialog) {
         val tv_confirm = bbb.findViewById<TextView>(R.id.tv_confirm)
         tv_confirm.clickWithTrigger {
             bbb.dismiss()

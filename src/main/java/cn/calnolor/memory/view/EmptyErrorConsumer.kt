@@ -1,11 +1,11 @@
 package cn.calnolor.memory.view
 
-import i.a.a.f.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Swallows every Throwable passed in, so failures end silently.
  */
-object EmptyErrorConsumer : g_2<Throwable> {
+object EmptyErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         // errors are ignored
     }

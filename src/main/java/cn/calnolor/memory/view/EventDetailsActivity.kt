@@ -78,7 +78,7 @@ class EventDetailsActivity : BaseActivity() {
     }
 
     private fun editEvent() {
-        startActivity<AddEventActivity>(AddEventActivity.getIdKey() to eventId)
+        startActivity<AddEventActivity>(AddEventActivity.KEY_ID to eventId)
         // Finishing here means leaving the editor does not return to this screen with the old
         // values.
         finish()

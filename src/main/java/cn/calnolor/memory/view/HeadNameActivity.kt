@@ -26,7 +26,7 @@ import cn.calnolor.memory.tool.setChangeListener
 import cn.calnolor.memory.tool.csj.BannerTool2
 import cn.calnolor.memory.tool.csj.FeedTool3
 
-import app.common.ui.dialog.CustomDialog
+import memory.ui.core.dialog.CustomDialog
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -236,7 +236,7 @@ class HeadNameActivity: BaseActivity() {
                 // Tracks the edit text through the change listener, so it stays empty until the
                 // user types.
                 var name = ""
-                setChangeListener(edt) {
+                edt.setChangeListener {
                     name = it
                 }
 

@@ -16,6 +16,9 @@ import cn.calnolor.memory.tool.PhoneCodeView
 import cn.calnolor.memory.tool.PopWindowUtils
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.clickWithTrigger
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ApiService
 
 class LoginPhone2Activity : BaseActivity() {
@@ -63,8 +66,8 @@ class LoginPhone2Activity : BaseActivity() {
         val observable = RetrofitUtil.retrofitService
             .loginByShanYan(token, code, phone, "cn.calnolor.memory", channel, 30)
         // The token is the one passed in, or the one from the latest resend.
-        observable.j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+        observable.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetworkObserver({ bean ->
                 if (bean.code == 200) {
                     message = ""
@@ -84,9 +87,9 @@ class LoginPhone2Activity : BaseActivity() {
                     val model = UserModelManager().query(phone)
                     // A startTime of 0 opens UserInfoActivity. Any other value opens MainActivity.
                     if (model.startTime == 0L) {
-                        n.b.a.h.a.c(this, UserInfoActivity::class.java, emptyArray<Pair<String, Any?>>())
+                        AnkoInternals.internalStartActivity(this, UserInfoActivity::class.java, emptyArray<Pair<String, Any?>>())
                     } else {
-                        n.b.a.h.a.c(this, MainActivity::class.java, emptyArray<Pair<String, Any?>>())
+                        AnkoInternals.internalStartActivity(this, MainActivity::class.java, emptyArray<Pair<String, Any?>>())
                     }
                     finish()
                 } else {
@@ -107,8 +110,8 @@ class LoginPhone2Activity : BaseActivity() {
             return
         }
         RetrofitUtil.retrofitService.sendPhoneCode(phone)
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetworkObserver({ bean ->
                 if (bean.code == 200) {
                     // The new token replaces the one from the intent, so the next check uses it.

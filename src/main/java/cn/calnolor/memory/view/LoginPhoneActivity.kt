@@ -12,6 +12,9 @@ import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.setChangeListener
 import cn.calnolor.memory.tool.setSpannableString
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.jetbrains.anko.internals.AnkoInternals
 
 /*
 登录页
@@ -27,7 +30,7 @@ class LoginPhoneActivity : BaseActivity() {
         // The spans are added in order to build one sentence. The link URLs are read from the
         // "key" store and are "" if they are absent.
         tvCheck.setSpannableString("《用户协议》", textColor = "#908BE8") {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this,
                 WebActivity::class.java,
                 arrayOf(
@@ -38,7 +41,7 @@ class LoginPhoneActivity : BaseActivity() {
         }
         tvCheck.setSpannableString("和", textColor = "#6E6E6E")
         tvCheck.setSpannableString("《隐私政策》", textColor = "#908BE8") {
-            n.b.a.h.a.c(
+            AnkoInternals.internalStartActivity(
                 this,
                 WebActivity::class.java,
                 arrayOf(
@@ -82,8 +85,8 @@ class LoginPhoneActivity : BaseActivity() {
             return
         }
         RetrofitUtil.retrofitService.sendPhoneCode(phone)
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetworkObserver({ bean ->
                 if (bean.code == 200) {
                     // bean.data goes out as keyExtra and becomes the token on the verify screen.
@@ -98,7 +101,7 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     fun navigateToVerify(msg: String) {
-        n.b.a.h.a.c(
+        AnkoInternals.internalStartActivity(
             this,
             LoginPhone2Activity::class.java,
             arrayOf(

@@ -18,7 +18,7 @@ import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.csj.BannerTool
 import cn.calnolor.memory.tool.csj.FeedTool2
 import cn.calnolor.memory.tool.csj.RewardTool
-import f.a.a.b.a
+import memory.ui.core.dialog.CustomDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
@@ -88,7 +88,7 @@ class LuckyActivity : BaseActivity() {
     }
 
     fun displayresult(data: LuckyBean.DataBean) {
-        a(
+        CustomDialog(
             this,
             R.layout.dialog_result_gift
         ) { dialog ->
@@ -106,7 +106,7 @@ class LuckyActivity : BaseActivity() {
 
             mIvReceive.clickWithTrigger {
                 if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-                    RewardTool.startReward(getActivity())
+                    RewardTool.startReward(activity)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(code: Int) {
                             // Only callback codes 4 or 5 claim the prize; callback_status is reset
@@ -140,7 +140,7 @@ class LuckyActivity : BaseActivity() {
             if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
                 if (SPUtils.getData("vip_member", 0) as Int == 0) {
                     FeedTool2.setFeedRecycler(tvFeed, this, 300, 200)
-                    BannerTool.setBanner(frameLayoutBanner, getActivity(), 300, 70)
+                    BannerTool.setBanner(frameLayoutBanner, activity, 300, 70)
                 }
             }
         }.show()
@@ -148,8 +148,8 @@ class LuckyActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun getLuckyInfo() {
-        RetrofitUtil.getRetrofitService()
-            .lucky()
+        RetrofitUtil.retrofitService
+            .listPrizes()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResultObserver<LuckyBean>({
@@ -167,8 +167,8 @@ class LuckyActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun getUserInfo() {
-        RetrofitUtil.getRetrofitService()
-            .user()
+        RetrofitUtil.retrofitService
+            .getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResultObserver<UserBean>({
@@ -185,8 +185,8 @@ class LuckyActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun subLuckyInfo(id: Int) {
-        RetrofitUtil.getRetrofitService()
-            .sub_lucky(id)
+        RetrofitUtil.retrofitService
+            .claimPrize(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResultObserver<Bean>({

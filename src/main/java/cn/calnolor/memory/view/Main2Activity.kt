@@ -30,7 +30,7 @@ import cn.calnolor.memory.tool.dp2px
 import cn.calnolor.memory.tool.loadCircleImage2
 import cn.calnolor.memory.tool.csj.FeedTool3
 
-import f.a.a.a.b
+import frame.app.ui.base.CommonAdapter
 
 import kotlinx.android.synthetic.main.activity_main2.*
 
@@ -41,7 +41,7 @@ class Main2Activity : BaseActivity() {
     private var horizontalScrollView: HorizontalScrollView? = null
     private var eventList = mutableListOf<EventModel>()
     private var userModel: UserModel? = null
-    private var adapter: b<EventModel>? = null
+    private var adapter: CommonAdapter<EventModel>? = null
     private var isCompleteState = true
     private var needsReload = true
 
@@ -64,7 +64,7 @@ class Main2Activity : BaseActivity() {
 
         ll_2.clickWithTrigger { startActivity<UserInfoActivity>() }
 
-        adapter = b(this, R.layout.item_data, eventList) { view: View, i: Int, eventModel: EventModel ->
+        adapter = CommonAdapter(this, R.layout.item_data, eventList) { view: View, i: Int, eventModel: EventModel ->
             val tv_event_name = view.findViewById<TextView>(R.id.tv_event_name)
             val tv_time = view.findViewById<TextView>(R.id.tv_time)
             val tv_days = view.findViewById<TextView>(R.id.tv_days)
@@ -141,7 +141,7 @@ class Main2Activity : BaseActivity() {
             // is.
             tv_days.text = Math.abs(days).toString()
             rel.clickWithTrigger {
-                activity!!.startActivity<EventDetailsActivity>(EventDetailsActivity.EXTRA_ID to eventModel.id)
+                activity!!.startActivity<EventDetailsActivity>(EventDetailsActivity.getExtraIdKey() to eventModel.id)
                 needsReload = true
             }
 
@@ -180,11 +180,11 @@ class Main2Activity : BaseActivity() {
             }
         })
         tv_add_event_name_1.clickWithTrigger {
-            startActivity<AddEventActivity>(AddEventActivity.EXTRA_NAME to "第一次相识")
+            startActivity<AddEventActivity>(AddEventActivity.KEY_NAME to "第一次相识")
             needsReload = true
         }
         tv_add_event_name_2.clickWithTrigger {
-            startActivity<AddEventActivity>(AddEventActivity.EXTRA_NAME to "第一次接吻")
+            startActivity<AddEventActivity>(AddEventActivity.KEY_NAME to "第一次接吻")
             needsReload = true
         }
     }
@@ -246,7 +246,7 @@ class Main2Activity : BaseActivity() {
 
         // eventList was replaced by a new list above, so the list given to the adapter when it was
         // built is no longer this one.
-        adapter!!.e(eventList)
+        adapter!!.setData(eventList)
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView
 import cn.calnolor.memory.R
 import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.base.BaseActivity
+import cn.calnolor.memory.net.ChatView
 import cn.calnolor.memory.self_view.FeedFrameLayout
 import cn.calnolor.memory.tool.ActiivtyStack
 import cn.calnolor.memory.tool.GetPhoneTool
@@ -44,7 +45,7 @@ class MainActivity : BaseActivity(){
     override fun getLayoutId() = R.layout.activity_main
 
     override fun initViews(){
-        MyApp.getInstanceDelegate().setAdEnabled(true)
+        MyApp.instanceDelegate.adEnabled = true
         if(intent.getBooleanExtra(loginExtraKey,false)){
             GetPhoneTool().initPhonePager(this@MainActivity)
         }else{
@@ -80,7 +81,7 @@ class MainActivity : BaseActivity(){
             val rlClose = bbb.findViewById<ImageView>(R.id.rl_close)
             val adContainerView = bbb.findViewById<FeedFrameLayout>(R.id.adContainerView)
             if((SPUtils.getData("csj_switch",1,"key")as Int)==1){
-                FeedTool2.setFeedRecycler(adContainerView,getActivity(),300,200)
+                FeedTool2.setFeedRecycler(adContainerView,activity,300,200)
             }
             rlClose.clickWithTrigger { bbb.dismiss() }
             tvConfirm.clickWithTrigger { GetPhoneTool().initPhonePager(this@MainActivity);bbb.dismiss() }
@@ -117,21 +118,21 @@ class MainActivity : BaseActivity(){
             }
             nextFragment = meFragment
         }
-        if (currentFragment != null) beginTransaction.m(
+        if (currentFragment != null) beginTransaction.hide(
             currentFragment!!
         )
 
         if (nextFragment!!.isAdded) {
-            beginTransaction.q(
+            beginTransaction.show(
                     nextFragment!!
             )
-            beginTransaction.g()
+            beginTransaction.commit()
         } else {
-            beginTransaction.b(
+            beginTransaction.add(
                 R.id.flContainer,
                 nextFragment!!
             )
-            beginTransaction.g()
+            beginTransaction.commit()
         }
         // After a switch both fields point at the shown tab, so activity results, permission
         // results and key events reach it.
@@ -157,7 +158,7 @@ class MainActivity : BaseActivity(){
             ActiivtyStack.getScreenManager().clearAllActivity()
         }
     }
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // On the money tab, key events go to the fragment and false is returned without calling
         // super.
         if(nextFragment==moneyFragment){
@@ -181,6 +182,22 @@ class MainActivity : BaseActivity(){
         // Checked on every resume, so the reminder starts only while "main_hsdk" is non-empty.
         if (!mainHsdk.isNullOrEmpty()){
             startDrinkWaterReminder()
+        }
+    }
+
+    private var chatView: ChatView? = null
+
+    /**
+     * Shows the floating view once; tapping it opens the "main_hsdk" page.
+     */
+    private fun startDrinkWaterReminder() {
+        if (chatView != null) return
+        chatView = ChatView(this).apply {
+            setOnClickListener {
+                startActivity(Intent(this@MainActivity, WebActivity::class.java)
+                    .putExtra(WebActivity.urlKey, SPUtils.getData("main_hsdk", "", "key") as String))
+            }
+            show()
         }
     }
 }

@@ -25,10 +25,9 @@ import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.imageToFile
 import cn.calnolor.memory.tool.loadCircleImage2
 import cn.calnolor.memory.tool.loadMainBgImage
-import frame.app.ui.base.BaseFragment
+import memory.ui.core.base.BaseFragment
 import frame.app.ui.base.CommonAdapter
-import frame.app.ui.dialog.CommonDialog
-import frame.app.ui.dialog.CustomDialog
+import memory.ui.core.dialog.CustomDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
@@ -208,7 +207,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun displayLove() {
-        CommonDialog(activity, R.layout.layout_love) { bbb ->
+        CustomDialog(activity, R.layout.layout_love) { bbb ->
             val rl_save: RelativeLayout = bbb.findViewById(R.id.rl_save)
             val iv_close: ImageView = bbb.findViewById(R.id.iv_close)
             val iv_head_left: ImageView = bbb.findViewById(R.id.iv_head_left)
@@ -281,7 +280,7 @@ class MainFragment : BaseFragment() {
     }
 
     fun getUserInfo() {
-        RetrofitUtil.getRetrofitService().getUserInfo()
+        RetrofitUtil.retrofitService.getUserInfo()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(ResultObserver({ bean ->
                 if (bean.code == 0) {

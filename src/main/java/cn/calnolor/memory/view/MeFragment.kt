@@ -9,9 +9,8 @@ import android.widget.RelativeLayout
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import base.common.ui.dialog.LoveDialog
-import base.common.ui.dialog.PickerDialog
-import base.common.ui.fragment.BaseFragment
+import memory.ui.core.dialog.CustomDialog
+import memory.ui.core.base.BaseFragment
 import cn.calnolor.memory.R
 import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.manager.UserModelManager
@@ -69,7 +68,7 @@ class MeFragment : BaseFragment() {
             setComplete(me_2.isSelected)
         }
         me_3.clickWithTrigger {
-            val dialog = PickerDialog(activity, R.layout.dialog_wheel_view) { bbb ->
+            val dialog = CustomDialog(activity, R.layout.dialog_wheel_view) { bbb ->
                 val saveBtn = bbb.findViewById<TextView>(R.id.saveBtn)
                 val wheel = bbb.findViewById<WheelView>(R.id.wheelView)
                 val items = ArrayList<String>().apply {
@@ -138,7 +137,7 @@ class MeFragment : BaseFragment() {
      * 历史爱恋
      */
     fun displayLove() {
-        val dialog = LoveDialog(activity, R.layout.dialog_love) { bbb ->
+        val dialog = CustomDialog(activity, R.layout.dialog_love) { bbb ->
             val ll_save = bbb.findViewById<RelativeLayout>(R.id.ll_save)
             val iv_dis = bbb.findViewById<ImageView>(R.id.iv_dis)
             val iv_head_left = bbb.findViewById<ImageView>(R.id.iv_head_left)

@@ -3,16 +3,16 @@ package cn.calnolor.memory.view
 import android.os.Build
 import android.webkit.WebView
 import cn.calnolor.memory.R
-import memory.ui.core.dialog.LoadingDialog
+import memory.ui.core.dialog.CustomDialog
 import memory.ui.core.fragment.MoneyFragment
 
 /**
  * owner must be assigned before invoke runs, or the lateinit access throws.
  */
-class MoneyDialogInit : (LoadingDialog) -> Unit {
+class MoneyDialogInit : (CustomDialog) -> Unit {
     lateinit var owner: MoneyFragment
 
-    override fun invoke(bbb: LoadingDialog) {
+    override fun invoke(bbb: CustomDialog) {
         val webView = bbb.findViewById<WebView>(R.id.wv_loading)
         webView.settings.javaScriptEnabled = true
         webView.settings.blockNetworkImage = false

@@ -20,8 +20,8 @@ import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.csj.RewardTool
 import cn.calnolor.memory.tool.loadRoundCornerImage2
 
-import f.a.a.a.b
-import f.a.a.b.a
+import frame.app.ui.base.CommonAdapter
+import memory.ui.core.dialog.CustomDialog
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
@@ -39,14 +39,14 @@ class ProductsActivity : BaseActivity() {
      * request fails.
      */
     var products: List<ProductBean.DataBean> = ArrayList()
-    private var adapter: b<ProductBean.DataBean>? = null
+    private var adapter: CommonAdapter<ProductBean.DataBean>? = null
 
     @SuppressLint("NewApi")
     override fun initViews() {
         super.initViews()
         //获取CSJ开关状态  0 关闭  1 打开
         SPUtils.getData("csj_switch", 1, "key") as Int
-        adapter = b<ProductBean.DataBean>(this, R.layout.item_products_grid, products) { view, _, data ->
+        adapter = CommonAdapter<ProductBean.DataBean>(this, R.layout.item_products_grid, products) { view, _, data ->
             val name = view.findViewById(R.id.tv_p_name) as TextView
             val icon = view.findViewById(R.id.iv_p_icon) as ImageView
             val button = view.findViewById(R.id.btn_p_get) as TextView
@@ -94,8 +94,8 @@ class ProductsActivity : BaseActivity() {
     }
 
     fun loadProducts() {
-        val channel = ChannelName.getChNkjdahg(MyApp.getInstance())
-        RetrofitUtil.getRetrofitService().listProducts(10, 1, 50, channel)
+        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        RetrofitUtil.retrofitService.listProducts(10, 1, 50, channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<ProductBean> {
@@ -105,7 +105,7 @@ class ProductsActivity : BaseActivity() {
                     // An empty list is stored but not handed to the adapter, so the rows already
                     // shown remain.
                     if (products.size > 0) {
-                        adapter!!.e(products)
+                        adapter!!.setData(products)
                     }
                 }
             }, IgnoreErrorConsumer.instance)
@@ -122,7 +122,7 @@ class ProductsActivity : BaseActivity() {
             if (ProductTool { }.isUnlock(data)) {
                 showUnlockDialog(this, data)
             } else {
-                startActivity<Web3Activity>(Web3Activity.WEB_URL to data.link, Web3Activity.WEB_NAME to data.name)
+                startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
             }
         }
     }
@@ -131,7 +131,7 @@ class ProductsActivity : BaseActivity() {
      * 显示解锁对话框
      */
     fun showUnlockDialog(activity: Activity, data: ProductBean.DataBean) {
-        a(activity, R.layout.dialog_unlock) { bbb ->
+        CustomDialog(activity, R.layout.dialog_unlock) { bbb ->
             val cancel = bbb.findViewById<TextView>(R.id.btn_unlock_cancel)
             val sure = bbb.findViewById<TextView>(R.id.btn_unlock_sure)
             cancel.clickWithTrigger { bbb.dismiss() }
@@ -148,7 +148,7 @@ class ProductsActivity : BaseActivity() {
                             // The stored key includes the phone number, so each number keeps its
                             // own value.
                             SPUtils.putData("unlock_all_id$phoneInfo", "#${data.id}#", "key")
-                            startActivity<Web3Activity>(Web3Activity.WEB_URL to data.link, Web3Activity.WEB_NAME to data.name)
+                            startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
                             // Reloads so the list picks up the new unlock state.
                             loadProducts()
                             bbb.dismiss()
@@ -156,7 +156,7 @@ class ProductsActivity : BaseActivity() {
                     })
                 } else {
                     ProductTool { }.postUV(data.id)
-                    startActivity<Web3Activity>(Web3Activity.WEB_URL to data.link, Web3Activity.WEB_NAME to data.name)
+                    startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
                     bbb.dismiss()
                 }
             }

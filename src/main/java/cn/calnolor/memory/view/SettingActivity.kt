@@ -18,6 +18,8 @@ import cn.calnolor.memory.tool.csj.AdHalfScreenTool
 import cn.calnolor.memory.tool.csj.BannerTool2
 import cn.calnolor.memory.tool.csj.FeedTool2
 import cn.calnolor.memory.tool.csj.RewardTool
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
 
 class SettingActivity : BaseActivity() {
@@ -107,7 +109,7 @@ class SettingActivity : BaseActivity() {
                 } else {
                     SPUtils.clearData()
                     ActiivtyStack.getScreenManager().clearAllActivity()
-                    startActivity<MainActivity>(MainActivity.loginKey to true)
+                    startActivity<MainActivity>(MainActivity.loginExtraKey to true)
                 }
             }
             return
@@ -122,7 +124,7 @@ class SettingActivity : BaseActivity() {
                     if (which == 5 || which == 4) {
                         SPUtils.clearData()
                         ActiivtyStack.getScreenManager().clearAllActivity()
-                        startActivity<MainActivity>(MainActivity.loginKey to true)
+                        startActivity<MainActivity>(MainActivity.loginExtraKey to true)
                     }
                     Log.e("123456", "exitUser: ---2--$exitStage")
 
@@ -161,7 +163,7 @@ class SettingActivity : BaseActivity() {
             // MainActivity with loginKey.
             SPUtils.clearData()
             ActiivtyStack.getScreenManager().clearAllActivity()
-            startActivity<MainActivity>(MainActivity.loginKey to true)
+            startActivity<MainActivity>(MainActivity.loginExtraKey to true)
         }
     }
 
@@ -171,12 +173,12 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun loadProducts() {
-        val channel = ChannelName.getChNkjdahg(MyApp.getInstanceDelegate())
-        RetrofitUtil.getRetrofitService()
+        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        RetrofitUtil.retrofitService
             .listProducts(10, 1, 10, channel)
-            .j(i.a.a.l.a.a())
-            .c(i.a.a.a.b.b.b())
-            .g({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it.msg == "ok") {
                     products = it.data
                 }

@@ -21,7 +21,7 @@ import cn.calnolor.memory.tool.TimeTool
 import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.dp2px
 import cn.calnolor.memory.tool.csj.RewardTool
-import f.a.a.a.b
+import frame.app.ui.base.CommonAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
@@ -33,10 +33,10 @@ class SignActivity : BaseActivity() {
         return R.layout.activity_sign
     }
 
-    private var weekAdapter: b<CalendarBean>? = null
-    private var pagerAdapter: b<List<CalendarBean>>? = null
+    private var weekAdapter: CommonAdapter<CalendarBean>? = null
+    private var pagerAdapter: CommonAdapter<List<CalendarBean>>? = null
     private var currentPage = 0 // 用来记录当前页
-    private var bottomAdapter: b<SignBottomBean.DataBean>? = null
+    private var bottomAdapter: CommonAdapter<SignBottomBean.DataBean>? = null
     private var months: List<List<CalendarBean>> = ArrayList()
 
     private var bottomData: List<SignBottomBean.DataBean> = ArrayList()
@@ -110,7 +110,7 @@ class SignActivity : BaseActivity() {
 
     // 加载签到底部信息
     fun getBottomInfo() {
-        RetrofitUtil.getRetrofitService().getSignBottom()
+        RetrofitUtil.retrofitService.getSignReward()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -121,7 +121,7 @@ class SignActivity : BaseActivity() {
                             bottomData = data
                             // setBottom runs in initData before any request is made, so
                             // bottomAdapter is already set when this response arrives.
-                            bottomAdapter!!.e(bottomData)
+                            bottomAdapter!!.setData(bottomData)
                         }
                     }
                 }, { msg ->
@@ -131,7 +131,7 @@ class SignActivity : BaseActivity() {
 
     // 加载签到日历信息
     fun getSignInfo(string: String) {
-        RetrofitUtil.getRetrofitService().getSignList(string)
+        RetrofitUtil.retrofitService.getSignMonth(string)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -143,7 +143,7 @@ class SignActivity : BaseActivity() {
                             // weekAdapter holds the calendar of whichever page was bound most
                             // recently, because each bind in setViewpageAdapter replaces it.
                             weekAdapter?.run {
-                                val signList = c()
+                                val signList = getData()
                                 for (bean in signList) {
                                     val convertedTimestamp =
                                         TimeTool().timestampToTime2(bean.time.toString(), "yyyy-MM-dd")
@@ -177,7 +177,7 @@ class SignActivity : BaseActivity() {
     // 加载用户信息并更新UI
     fun getUserInfo() {
 
-        RetrofitUtil.getRetrofitService().getUserInfo()
+        RetrofitUtil.retrofitService.getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -201,7 +201,7 @@ class SignActivity : BaseActivity() {
     }
 
     fun goSign() {
-        RetrofitUtil.getRetrofitService().sign()
+        RetrofitUtil.retrofitService.signIn()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -224,7 +224,7 @@ class SignActivity : BaseActivity() {
     fun setVp() {
         months = UserTool.getMonthAll()!! // 获取所有月份数据
 
-        pagerAdapter = b(
+        pagerAdapter = CommonAdapter(
             this,
             R.layout.vp_sign,
             months,
@@ -316,7 +316,7 @@ class SignActivity : BaseActivity() {
      */
     private fun setViewpageAdapter(view: View, i: Int, list: List<CalendarBean>) {
         val rvMonth = view.findViewById<View>(R.id.rv_month) as RecyclerView
-        weekAdapter = b(
+        weekAdapter = CommonAdapter(
             this, R.layout.item_sign, list, ({ v, index, item ->
 
                 val tvtime = v.findViewById<TextView>(R.id.tv_time)
@@ -352,7 +352,7 @@ class SignActivity : BaseActivity() {
         val e = bottomData
 
         bottomAdapter =
-            (b(this ,
+            (CommonAdapter(this ,
                 R.layout.item_sign_i ,
                 e ,
                 { view , i , item ->

@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Handler
 import android.util.DisplayMetrics
+import android.widget.ImageView
 import cn.calnolor.memory.R
 import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.base.BaseActivity
 import cn.calnolor.memory.bean.CsjSwitchBean
+import cn.calnolor.memory.bean.H5AllBean
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.net.RetrofitUtil
@@ -31,7 +33,7 @@ class StartActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         val height4 = SPUtils.getData("start_top_b", R.mipmap.start_top_b3.toString(), "key")
-        loadMainBgImage(findViewById(R.id.iv_start), height4)
+        findViewById<ImageView>(R.id.iv_start).loadMainBgImage(height4)
         applyLogo()
         val ph = SPUtils.getData("phone", "") as String
         UserTool.addNewUser(ph)
@@ -39,7 +41,7 @@ class StartActivity : BaseActivity() {
         // goNext runs 200 ms after initViews, on the main thread, and the app's ad flag is turned
         // off just before it.
         Handler().postDelayed({
-            MyApp.instanceDelegate.setAdEnabled(false)
+            MyApp.instanceDelegate.adEnabled = false
             goNext()
         }, 200)
     }
@@ -56,6 +58,7 @@ class StartActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun goNext() {
+        getH5AppUrl()
         // "csj_switch" defaults to 1, so a fresh install always asks the server; a stored 0 skips
         // the request and waits 1200 ms instead.
         if (SPUtils.getData(
@@ -64,7 +67,7 @@ class StartActivity : BaseActivity() {
                 "key"
             ) == 1
         ) {
-            RetrofitUtil.getRetrofitService().getCsjSwitch(
+            RetrofitUtil.retrofitService.getCsjSwitch(
                 packageName,
                 MyApp.instanceDelegate.getVersionCode(this),
                 ChannelName.getChNkjdahg(this)
@@ -102,6 +105,26 @@ class StartActivity : BaseActivity() {
                 navigateNext()
             }, 1200)
         }
+    }
+
+    /**
+     * Stores the page URLs from the server in the "key" store; a failed request keeps the stored ones.
+     */
+    @SuppressLint("CheckResult")
+    private fun getH5AppUrl() {
+        RetrofitUtil.retrofitService.getH5AppUrl(packageName)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ResultObserver<H5AllBean>({
+                if (it.code == 200) {
+                    SPUtils.putData("main_flzx", it.data.main_flzx, "key")
+                    SPUtils.putData("main_hsdk", it.data.main_hsdk, "key")
+                    SPUtils.putData("user_agreement", it.data.user_agreement, "key")
+                    SPUtils.putData("privacy_agreement", it.data.privacy_agreement, "key")
+                }
+            }, {
+                SPUtils.logE(it)
+            }))
     }
 
     /**

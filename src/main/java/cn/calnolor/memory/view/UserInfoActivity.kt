@@ -28,8 +28,7 @@ import cn.calnolor.memory.tool.setSpannableString
 import cn.calnolor.memory.tool.csj.FeedTool2
 import cn.calnolor.memory.tool.time.TimeWheelView
 
-import common.ui.widget.dialog.ConfirmDialog
-import common.ui.widget.dialog.LayoutDialog
+import memory.ui.core.dialog.CustomDialog
 
 import com.umeng.commonsdk.UMConfigure
 
@@ -60,7 +59,7 @@ class UserInfoActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        MyApp.getInstance().adEnabled = true
+        MyApp.instanceDelegate.adEnabled = true
         val csjVipSwitch2 = SPUtils.getData("csj_switch", 1, "key") as Int
         val vipMember = SPUtils.getData("vip_member", 0) as Int
         if (csjVipSwitch2 == 1 && vipMember == 0) {
@@ -179,7 +178,7 @@ class UserInfoActivity : BaseActivity() {
 
 
     private fun showTimePicker() {
-        LayoutDialog(this, R.layout.dialog_time_picker) { bbb ->
+        CustomDialog(this, R.layout.dialog_time_picker) { bbb ->
             val ttl = bbb.findViewById<TextView>(R.id.tv_title)
             val sub = bbb.findViewById<TextView>(R.id.tv_sub)
             val twv = bbb.findViewById<TimeWheelView>(R.id.twv)
@@ -209,7 +208,7 @@ class UserInfoActivity : BaseActivity() {
 
 
     private fun showAgreementDialog() {
-        ConfirmDialog(this, R.layout.dialog_user_agreement) { bbb ->
+        CustomDialog(this, R.layout.dialog_user_agreement) { bbb ->
             val dca = bbb.findViewById<TextView>(R.id.dl_content_agreement)
             val dcSub = bbb.findViewById<TextView>(R.id.dl_sub_agreement)
             val dcExit = bbb.findViewById<TextView>(R.id.dl_exit_agreement)
@@ -253,10 +252,10 @@ class UserInfoActivity : BaseActivity() {
     }
 
 
-    inner class UpdateNameDialog : (LayoutDialog) -> Unit {
+    inner class UpdateNameDialog : (CustomDialog) -> Unit {
         var i = 0
 
-        override fun invoke(ttt: LayoutDialog) {
+        override fun invoke(ttt: CustomDialog) {
             val dcu = ttt.findViewById<TextView>(R.id.dc_up_exit)
             val dcs = ttt.findViewById<TextView>(R.id.dc_up_sub)
             val dce = ttt.findViewById<EditText>(R.id.dc_et)
@@ -358,7 +357,7 @@ class UserInfoActivity : BaseActivity() {
         UserModelManager().update(userModel)
 
         // The model is updated before MainActivity starts and the start event is sent.
-        startActivity(Intent(getActivity(), MainActivity::class.java))
+        startActivity(Intent(activity, MainActivity::class.java))
         UserTool.subStartEvent(phone)
 
         finish()

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import f.a.a.a.b
+import frame.app.ui.base.CommonAdapter
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -35,7 +35,7 @@ import unnamed.ResultObserver
 
 class VIPActivity : BaseActivity() {
 
-    private lateinit var adapter: b<VIPBean.DataBean>
+    private lateinit var adapter: CommonAdapter<VIPBean.DataBean>
     private var vipList: List<VIPBean.DataBean> = ArrayList()
 
     private var selectedVip :VIPBean.DataBean?=null
@@ -54,7 +54,7 @@ class VIPActivity : BaseActivity() {
         wxApi =  WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        adapter = b(
+        adapter = CommonAdapter(
             this@VIPActivity,
             R.layout.item_vip,
             vipList,
@@ -137,7 +137,7 @@ class VIPActivity : BaseActivity() {
     }
 
     fun getUserInfo(){
-        RetrofitUtil.getRetrofitService()
+        RetrofitUtil.retrofitService
             .getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -168,8 +168,8 @@ class VIPActivity : BaseActivity() {
     }
 
     fun getVIP(){
-        RetrofitUtil.getRetrofitService()
-            .getVipList()
+        RetrofitUtil.retrofitService
+            .listVipPackages()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -284,8 +284,8 @@ class VIPActivity : BaseActivity() {
     }
 
     fun payVIP(vipId:Int) {
-        RetrofitUtil.getRetrofitService()
-            .getWxPayOrder(vipId)
+        RetrofitUtil.retrofitService
+            .buyVip(vipId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

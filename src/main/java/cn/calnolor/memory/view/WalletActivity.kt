@@ -9,6 +9,7 @@ import cn.calnolor.memory.base.BaseActivity
 import cn.calnolor.memory.bean.JBRewordsBean
 import cn.calnolor.memory.tool.TimeTool
 import cn.calnolor.memory.tool.clickWithTrigger
+import frame.app.ui.base.CommonAdapter
 import org.jetbrains.anko.startActivity
 
 /**
@@ -20,7 +21,7 @@ class WalletActivity : BaseActivity() {
         return R.layout.activity_wallet
     }
 
-    private var adapter: f.a.a.a.b<JBRewordsBean.DataBean>? = null
+    private var adapter: CommonAdapter<JBRewordsBean.DataBean>? = null
     private var dataList: MutableList<JBRewordsBean.DataBean> = ArrayList()
 
 
@@ -28,7 +29,7 @@ class WalletActivity : BaseActivity() {
         super.initViews()
 
         findViewById<RecyclerView>(R.id.rv_data1).layoutManager = LinearLayoutManager(activity)
-        adapter = f.a.a.a.b<JBRewordsBean.DataBean>(this, R.layout.item_jb_history, dataList) { view, _, item ->
+        adapter = CommonAdapter<JBRewordsBean.DataBean>(this, R.layout.item_jb_history, dataList) { view, _, item ->
             val tvName = view.findViewById<View>(R.id.tv_item_1) as TextView
             val tvTime = view.findViewById<View>(R.id.tv_item_2) as TextView
             val tvGift = view.findViewById<View>(R.id.tv_item_3) as TextView

@@ -15,9 +15,10 @@ import cn.calnolor.memory.tool.RecyclerViewTool
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.clickWithTrigger
 import cn.calnolor.memory.tool.imageToFile
-import cn.calnolor.memory.tool.loadRoundCornerImage
+import cn.calnolor.memory.tool.loadRoundCornerImage2
 import cn.calnolor.memory.tool.csj.AdHalfScreenTool
 import cn.calnolor.memory.tool.csj.BannerTool
+import frame.app.ui.base.CommonAdapter
 import java.io.BufferedInputStream
 import java.io.InputStream
 
@@ -47,11 +48,11 @@ class WallpaperActivity : BaseActivity() {
         displayBg = userinfo.displayBg
 
 
-        adapter = f.a.a.a.b<String>(this, R.layout.item_wp, wallpapers) { view, position, item ->
+        adapter = CommonAdapter<String>(this, R.layout.item_wp, wallpapers) { view, position, item ->
 
             val ivBg = view.findViewById<View>(R.id.iv_bg) as ImageView
             val dis = view.findViewById<View>(R.id.iv_selected) as ImageView
-            loadRoundCornerImage(ivBg, item)
+            ivBg.loadRoundCornerImage2(item)
 
             if (item==displayBg){
                 dis.visibility=View.VISIBLE
@@ -73,7 +74,7 @@ class WallpaperActivity : BaseActivity() {
 
         RecyclerViewTool.setAdapterRv3(adapter, activity, findViewById(R.id.rv_w), 3)
 
-        adapter.e(bgList)
+        adapter.setData(bgList)
 
 
         findViewById<ImageView>(R.id.iv_add_bg).clickWithTrigger {
@@ -102,7 +103,7 @@ class WallpaperActivity : BaseActivity() {
     }
 
 
-    private lateinit var adapter: f.a.a.a.b<String>
+    private lateinit var adapter: CommonAdapter<String>
     private var wallpapers = mutableListOf<String>()
     /**
      * Stays 0 until some bound row matches displayBg.
@@ -145,7 +146,7 @@ class WallpaperActivity : BaseActivity() {
                     // in bgList.
                     val newPath = imageToFile(anImage!!, this)
                     bgList.add(newPath!!)
-                    adapter.e(bgList)
+                    adapter.setData(bgList)
                 }
             }
         }

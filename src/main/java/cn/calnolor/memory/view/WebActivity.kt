@@ -19,6 +19,7 @@ import cn.calnolor.memory.R
 import cn.calnolor.memory.base.BaseActivity
 import cn.calnolor.memory.tool.JsInteration
 import cn.calnolor.memory.tool.SPUtils
+import memory.ui.core.dialog.CustomDialog
 
 @SuppressLint("Registered")
 class WebActivity : BaseActivity() {
@@ -45,14 +46,10 @@ class WebActivity : BaseActivity() {
         webSetting.javaScriptEnabled = true
         //不支持缩放
         webSetting.setSupportZoom(false)
-        webView.isVerticalScrollbarOverlay = false
+        webView.setVerticalScrollbarOverlay(false)
         //自动适应屏幕
         webSetting.useWideViewPort = true
         webSetting.allowFileAccessFromFileURLs = false
-        //webView启用的缓存数据
-        webSetting.setAppCacheEnabled(true)
-        //缓存路径
-        webSetting.setAppCachePath(cacheDir.path)
         webSetting.useWideViewPort = true
         //以概览模式加载页面
         webSetting.loadWithOverviewMode = true
@@ -107,6 +104,7 @@ class WebActivity : BaseActivity() {
         }
         url?.also {
             if (it.isNotEmpty()) {
+                dialog = CustomDialog(this, R.layout.dialog_web_loading, DialogWebViewInit(this)).apply { show() }
                 webView.loadUrl(it)
             } else {
                 finish()

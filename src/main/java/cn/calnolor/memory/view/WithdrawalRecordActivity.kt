@@ -13,11 +13,11 @@ import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.TimeTool
 import cn.calnolor.memory.tool.csj.AdHalfScreenTool
 import cn.calnolor.memory.tool.csj.BannerTool
-import f.a.a.a.b
+import frame.app.ui.base.CommonAdapter
 
 class WithdrawalRecordActivity : BaseActivity() {
 
-    private var adapter: b<WithdrawalRecordBean.DataBean>? = null
+    private var adapter: CommonAdapter<WithdrawalRecordBean.DataBean>? = null
 
 
     override fun getLayoutId(): Int {
@@ -38,8 +38,8 @@ class WithdrawalRecordActivity : BaseActivity() {
             this
         }
         val recyclerView = findCachedView(R.id.rv_dataw) as RecyclerView
-        recyclerView.layoutManager = LinearLayoutManager(getActivity())
-        adapter = b(this, 2131427434, items) { view: View, _: Int, item: WithdrawalRecordBean.DataBean ->
+        recyclerView.layoutManager = LinearLayoutManager(activity)
+        adapter = CommonAdapter(this, 2131427434, items) { view: View, _: Int, item: WithdrawalRecordBean.DataBean ->
             val tvType = view.findViewById<View>(R.id.tv_type) as TextView
             val tvTime = view.findViewById<View>(R.id.tv_time) as TextView
             val tvGains = view.findViewById<View>(R.id.tv_gains) as TextView

@@ -35,7 +35,7 @@ public class AdFullScreenTool {
         // Loading is asynchronous and the ad arrives later in onFullScreenVideoAdLoad. The value
         // returned is whatever ad was held before this call, which is null right after
         // startFullScreen.
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance2());
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstanceDelegate());
         // When no ad id is stored, the empty default is used.
         String codeID = SPUtils.Companion.getData("full_screen_codeid", "" ,"key_csj");
          adSlot = new AdSlot.Builder()
@@ -117,14 +117,14 @@ public class AdFullScreenTool {
 
      private static void setSp(int position){
         // 1 完成 ;2 跳过
-        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstanceDelegate().getPackageName());
     }
 
     // 开始全屏
     public static void startFullScreen(Activity activity){
         // callback_status is reset to 0 before each attempt. The video callbacks then set it to 1
         // or 2.
-        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstanceDelegate().getPackageName());
         if (mttFullVideoAd != null) {
             mttFullVideoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             // Each ad is shown once. The fields are then cleared and a new ad is loaded, so the

@@ -41,7 +41,7 @@ public class AdFullScreenTool2 {
     public static TTFullScreenVideoAd setFullScreen() {
         // Asynchronous. The value returned is the ad held before this call; the new ad is stored
         // later in onFullScreenVideoAdLoad.
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance2());
+        mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstanceDelegate());
         String codeID = SPUtils.Companion.getData("full_screen_codeid", "" ,"key_csj");
          adSlot = new AdSlot.Builder()
                 .setCodeId(codeID)//获取全屏视频广告id
@@ -183,13 +183,13 @@ public class AdFullScreenTool2 {
 
      private static void setSp(int position){
         // 1 完成 ;2 跳过
-        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstanceDelegate().getPackageName());
     }
 
     // 开始全屏
     public static void startFullScreen(Activity activity){
         // Reset to 0 before showing. 1 or 2 is written when the video completes or is skipped.
-        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstanceDelegate().getPackageName());
         if (mttFullVideoAd != null) {
             mttFullVideoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             // The ad is shown once and dropped. No new load starts here, so the next call takes

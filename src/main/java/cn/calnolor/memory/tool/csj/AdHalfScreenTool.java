@@ -35,10 +35,10 @@ public class AdHalfScreenTool {
     public static TTFullScreenVideoAd setHalfScreen() {
         TTAdManager ttAdManager = TTAdManagerHolder.get();
 //step3:创建TTAdNative对象，用于调用广告请求接口
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance2());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstanceDelegate());
         // A new TTAdNative is created for every load and is not kept, unlike in the full-screen
         // tools.
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstance2());
+        TTAdNative mTTAdNative = ttAdManager.createAdNative(MyApp.Companion.getInstanceDelegate());
         String codeID = SPUtils.Companion.getData("half_screen_codeid", "" ,"key_csj");
         mTTAdNative.loadFullScreenVideoAd(new AdSlot.Builder()
                 .setAdLoadType(TTAdLoadType.LOAD)
@@ -184,13 +184,13 @@ public class AdHalfScreenTool {
 
      private static void setSp(int position){
         // 1 完成 ;2 跳过 ; 4 加载失败
-        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,position,MyApp.Companion.getInstanceDelegate().getPackageName());
     }
 
     // 开始全屏
     public static void startHalfScreen(Activity activity){
         // callback_status stays 0 until a video callback or a load error overwrites it.
-        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData( "callback_status" ,0,MyApp.Companion.getInstanceDelegate().getPackageName());
         if (mttFullVideoAd != null) {
             mttFullVideoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             // The ad is shown once and then dropped. A new load starts in both branches, so an ad

@@ -33,8 +33,8 @@ public class RewardTool {
     public static void setReward() {
         TTAdManager manager = TTAdManagerHolder.get();
         // The application instance is used for loading; an Activity is needed only at show time.
-        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstance2());
-        TTAdNative mTTAdNative = manager.createAdNative(MyApp.Companion.getInstance2());
+        TTAdManagerHolder.get().requestPermissionIfNecessary(MyApp.Companion.getInstanceDelegate());
+        TTAdNative mTTAdNative = manager.createAdNative(MyApp.Companion.getInstanceDelegate());
 
         //创建广告请求参数AdSlot
         String codeid = SPUtils.Companion.getData("reward_codeid", "", "key_csj");//穿山甲广告id
@@ -182,7 +182,7 @@ public class RewardTool {
     private static void setSp(int type) {
         // Stored in the preference file named by the package name. The values are 0 from
         // startReward, then 1, 2 or 4.
-        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", type, MyApp.Companion.getInstanceDelegate().getPackageName());
     }
 
     public interface OnListener {
@@ -191,7 +191,7 @@ public class RewardTool {
 
     public static void startReward(Activity activity) {
         // Reset to 0 before each show so a result from an earlier show is not read as this one's.
-        SPUtils.Companion.putData("callback_status", 0, MyApp.Companion.getInstance2().getPackageName());
+        SPUtils.Companion.putData("callback_status", 0, MyApp.Companion.getInstanceDelegate().getPackageName());
         if (mttRewardVideoAd != null) {
             mttRewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
             // Cleared so the same ad is not shown twice. Until the next load finishes, startReward

@@ -39,10 +39,10 @@ public class SplashTool {
     public static boolean isGo;
     private static void goToMainActivity(Activity activity) {
         // While the app reports ads enabled, this returns without navigating or finishing.
-        if (MyApp.Companion.getInstance().getAdEnabled()){
+        if (MyApp.Companion.getInstanceDelegate().getAdEnabled()){
             return;
         }
-        String phone = SPUtils.Companion.getData("phone", "", MyApp.Companion.getInstance().getPackageName());
+        String phone = SPUtils.Companion.getData("phone", "", MyApp.Companion.getInstanceDelegate().getPackageName());
         UserModel useerBean = UserTool.INSTANCE.getUseerBean(phone);
         // A null user or a start time of 0 sends the user to UserInfoActivity instead of
         // MainActivity.
@@ -189,8 +189,8 @@ public class SplashTool {
     }
     public static void loadSplashAd(Activity activity, LinearLayout chooseLayout, FrameLayout splashContainer, FrameLayout skipContainer, View skipTv) {
 
-        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstance());
-        Context context=MyApp.Companion.getInstance();
+        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(MyApp.Companion.getInstanceDelegate());
+        Context context=MyApp.Companion.getInstanceDelegate();
         // Click-eye support is reset before each load, so a flag left from an earlier ad is not
         // used.
         SplashClickEyeManager.getInstance().setSupportSplashClickEye(false);

@@ -49,6 +49,7 @@ public class TTAdManagerHolder {
                     Log.i(TAG, "fail:  code = " + code + " msg = " + msg);
                 }
             });
+            sInit = true;
         }
     }
 

@@ -1,0 +1,5 @@
+package cn.calnolor.memory.bean
+
+class ShanYanLoginBean : Bean() {
+    var token: String = ""
+}

@@ -1,0 +1,10 @@
+package cn.calnolor.memory.tool.csj;
+
+/**
+ * Per-ad reward details; RewardTool makes a fresh one for every loaded reward video.
+ */
+public class RewardAdvancedInfo {
+
+    public RewardAdvancedInfo() {
+    }
+}

@@ -1,0 +1,74 @@
+package cn.calnolor.memory.tool.csj;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.sdk.openadsdk.TTSplashAd;
+
+/**
+ * Holds the splash ad and its view for the click-eye (small window) mode, and the backend switch
+ * for it. One instance per process.
+ */
+public class SplashClickEyeManager {
+
+    private static SplashClickEyeManager sInstance;
+
+    private boolean mSupportSplashClickEye;
+    private TTSplashAd mSplashAd;
+    private View mSplashView;
+    private View mDecorView;
+
+    public static SplashClickEyeManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new SplashClickEyeManager();
+        }
+        return sInstance;
+    }
+
+    public interface AnimationCallBack {
+        void animationStart(int animationTime);
+
+        void animationEnd();
+    }
+
+    public void setSupportSplashClickEye(boolean isSupport) {
+        mSupportSplashClickEye = isSupport;
+    }
+
+    public boolean isSupportSplashClickEye() {
+        return mSupportSplashClickEye;
+    }
+
+    public void setSplashInfo(TTSplashAd splashAd, View splashView, View decorView) {
+        mSplashAd = splashAd;
+        mSplashView = splashView;
+        mDecorView = decorView;
+    }
+
+    /**
+     * Moves the splash view out of its parent into the target group, reporting start and end
+     * through the callback. Returns the group the view went to, or null when a part is missing.
+     */
+    public ViewGroup startSplashClickEyeAnimation(View splash, ViewGroup decorView, ViewGroup splashViewContainer, AnimationCallBack callBack) {
+        if (splash == null || splashViewContainer == null) {
+            return null;
+        }
+        if (callBack != null) {
+            callBack.animationStart(0);
+        }
+        if (splash.getParent() instanceof ViewGroup) {
+            ((ViewGroup) splash.getParent()).removeView(splash);
+        }
+        splashViewContainer.addView(splash);
+        if (callBack != null) {
+            callBack.animationEnd();
+        }
+        return splashViewContainer;
+    }
+
+    public void clearSplashStaticData() {
+        mSplashAd = null;
+        mSplashView = null;
+        mDecorView = null;
+    }
+}

@@ -1,0 +1,27 @@
+package cn.calnolor.memory.tool.csj;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen size helpers for the splash ad request.
+ */
+public class UIUtils {
+
+    public static float getScreenWidthDp(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels / dm.density;
+    }
+
+    public static int getScreenWidthInPx(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static float px2dip(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the real ad SDK (com.bytedance.sdk.openadsdk), which is not served here; only the members the app calls.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Every load fills with one placeholder ad (or adCount of them), answered later on the main looper. */
+public class TTAdNative {
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
+    public void loadFullScreenVideoAd(AdSlot adSlot, final FullScreenVideoAdListener listener) {
+        final TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFullScreenVideoAdLoad(ad);
+            }
+        });
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFullScreenVideoCached();
+                listener.onFullScreenVideoCached(ad);
+            }
+        });
+    }
+
+    public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
+        final TTRewardVideoAd ad = new TTRewardVideoAd();
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardVideoAdLoad(ad);
+            }
+        });
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardVideoCached();
+                listener.onRewardVideoCached(ad);
+            }
+        });
+    }
+
+    public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
+        final List<TTNativeExpressAd> ads = new ArrayList<>();
+        for (int i = 0; i < Math.max(1, adSlot.adCount); i++) {
+            ads.add(new TTNativeExpressAd(context, adSlot.expressWidth, adSlot.expressHeight));
+        }
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNativeExpressAdLoad(ads);
+            }
+        });
+    }
+
+    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        loadNativeExpressAd(adSlot, listener);
+    }
+
+    /** The timeout is not needed: the placeholder always arrives. */
+    public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
+        final TTSplashAd ad = new TTSplashAd(context);
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSplashAdLoad(ad);
+            }
+        });
+    }
+}
