@@ -109,6 +109,11 @@ public class StubServer {
         return visits.getOrDefault(productId, 0);
     }
 
+    public synchronized int orders(String phone) {
+        User u = users.get(phone);
+        return u == null ? 0 : u.orders.size();
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         System.out.println("Backend stand-in listening at " + s.baseUrl());

@@ -11,7 +11,8 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Wraps EventModelDao. insert and both delete methods run on a new thread and return before the
- * database work finishes. query, update and the list lookups run on the caller's thread.
+ * database work finishes; insert and delete(Long) return their thread, so a caller that needs
+ * the change can join it. query, update and the list lookups run on the caller's thread.
  */
 public class EventModelManager {
     
@@ -39,8 +40,8 @@ public class EventModelManager {
         }).start();
     }
 
-    public void insert(EventModel info) {
-        new Thread(new Runnable() {
+    public Thread insert(EventModel info) {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (info.getId() == null) {
@@ -67,8 +68,9 @@ public class EventModelManager {
                     }
                 }
             }
-        }).start();
-
+        });
+        thread.start();
+        return thread;
     }
 
     /**
@@ -171,10 +173,11 @@ public class EventModelManager {
     }
 
     /**
-     * Asynchronous like the other delete. An id with no stored event is ignored.
+     * Asynchronous like the other delete, and returns its thread like insert. An id with no stored
+     * event is ignored.
      */
-    public void delete(Long id) {
-        new Thread(new Runnable() {
+    public Thread delete(Long id) {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 EventModel infoData = query(id);
@@ -182,8 +185,9 @@ public class EventModelManager {
                     mInfoDao.deleteByKey(infoData.getId());
                 }
             }
-        }).start();
-
+        });
+        thread.start();
+        return thread;
     }
 
 }

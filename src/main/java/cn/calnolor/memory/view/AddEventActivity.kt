@@ -315,11 +315,11 @@ class AddEventActivity : BaseActivity() {
                 SPUtils.toastLong("事件已存在,请勿重复添加")
                 return
             }
-            EventModelManager().insert(eventModel)
+            EventModelManager().insert(eventModel).join()
         }
 
-        // The row is queried again to get its id after insert, because insert() returns nothing
-        // used here.
+        // The row is queried again to get its id once the insert thread has finished, because
+        // insert() does not return the id.
         val data2 = EventModelManager().queryPhone_CreateTime(phone, time, eventTime, name)
 
         //是否替换首页事件

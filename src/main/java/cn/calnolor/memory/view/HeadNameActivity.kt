@@ -178,7 +178,9 @@ class HeadNameActivity: BaseActivity() {
                 "$t.jpg"
             )
             val values = ContentValues()
-            values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            // From Android 14 MediaStore refuses _data; it then files the entry under Pictures by its name.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+                values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, "$t.jpg")
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
             cropOutputUri = contentResolver.insert(

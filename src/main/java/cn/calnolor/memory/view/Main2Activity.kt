@@ -108,7 +108,8 @@ class Main2Activity : BaseActivity() {
             iv_del.clickWithTrigger {
                 val dialog = LoandingDialog(this@Main2Activity)
                 dialog.show()
-                EventModelManager().delete(eventModel.id)
+                // Joined so that the reload below no longer lists the deleted event.
+                EventModelManager().delete(eventModel.id).join()
                 refreshEvents()
                 horizontal.fullScroll(ScrollView.FOCUS_LEFT)
                 Handler().postDelayed({ dialog.dismiss() }, 1000)

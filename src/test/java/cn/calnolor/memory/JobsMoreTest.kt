@@ -1,0 +1,355 @@
+package cn.calnolor.memory
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.calnolor.memory.manager.UserTool
+import cn.calnolor.memory.net.RetrofitUtil
+import cn.calnolor.memory.self_view.FeedFrameLayout
+import cn.calnolor.memory.tool.JsInteration
+import cn.calnolor.memory.tool.ProductTool
+import cn.calnolor.memory.tool.SPUtils
+import cn.calnolor.memory.tool.csj.AdFullScreenTool
+import cn.calnolor.memory.tool.csj.AdHalfScreenTool
+import cn.calnolor.memory.tool.csj.RewardTool
+import cn.calnolor.memory.view.CancellationActivity
+import cn.calnolor.memory.view.LoginPhoneActivity
+import cn.calnolor.memory.view.MainActivity
+import cn.calnolor.memory.view.ProductsActivity
+import cn.calnolor.memory.view.SettingActivity
+import cn.calnolor.memory.view.WalletActivity
+import cn.calnolor.memory.view.Web3Activity
+import cn.calnolor.memory.view.WebActivity
+import cn.calnolor.memory.view.WithdrawalActivity
+import cn.calnolor.memory.view.WithdrawalRecordActivity
+import memory.ui.core.fragment.MoneyFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Jobs 15-19, 21 and 22 (settings, cancellation, web pages, products, wallet, money tab, ads). */
+@RunWith(RobolectricTestRunner::class)
+class JobsMoreTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Backend.server
+        // The ad tools keep one static listener; drop the one a screen of an earlier test left.
+        AdHalfScreenTool.setOnListener(null)
+        RewardTool.setOnListener(null)
+        AdFullScreenTool.setOnListener(null)
+    }
+
+    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+
+    private fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
+
+    private fun Dialog.text(id: Int) = v<TextView>(id).text.toString()
+
+    /** The next shown dialog after [old] (network and ads answer in between). */
+    private fun nextDialog(old: Dialog?): Dialog {
+        var d: Dialog? = null
+        assertTrue(Backend.waitFor { d = ShadowDialog.getLatestDialog(); d != null && d !== old && d!!.isShowing })
+        return d!!
+    }
+
+    private fun started(a: Activity, cls: Class<*>): Intent {
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(cls.name, next?.component?.className)
+        return next
+    }
+
+    private fun assertLoggedOut(a: Activity) {
+        assertTrue(Backend.waitFor { a.isFinishing })
+        assertEquals("", SPUtils.getData("token", ""))
+        assertTrue(started(a, MainActivity::class.java).getBooleanExtra(MainActivity.loginExtraKey, false))
+    }
+
+    private fun web(url: String, hide: Boolean = false) = Robolectric.buildActivity(
+        WebActivity::class.java,
+        Intent(app, WebActivity::class.java).putExtra(WebActivity.urlKey, url).putExtra(WebActivity.hideKey, hide)
+    ).setup()
+
+    /** What the launcher and the login screens leave behind: the local user copied to [phone], a token the server issued. */
+    private fun signIn(phone: String): String {
+        val api = RetrofitUtil.retrofitService
+        val key = api.sendPhoneCode(phone).blockingFirst().data
+        val token = api.loginByShanYan(key, Backend.server.codeFor(phone), phone, app.packageName, "test", 30).blockingFirst().token
+        SPUtils.putData("token", token)
+        SPUtils.putData("phone", phone)
+        UserTool.addNewUser("")
+        UserTool.addNewUser(phone)
+        return token
+    }
+
+    private fun page(name: String) = Backend.server.baseUrl() + "pages/$name.html"
+
+    // 15
+    @Test
+    fun settingsOpenAgreementsAndLogoutRunsThroughStagedDialogs() {
+        SPUtils.putData("privacy_agreement", page("privacy_agreement"), "key")
+        SPUtils.putData("user_agreement", page("user_agreement"), "key")
+        SPUtils.putData("token", "tok15")
+        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        a.v<TextView>(R.id.tv_setting_1).performClick()
+        assertEquals(page("privacy_agreement"), started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey))
+        a.v<TextView>(R.id.tv_setting_2).performClick()
+        assertEquals(page("user_agreement"), started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey))
+
+        assertTrue(Backend.waitFor { a.products.isNotEmpty() })
+        a.v<TextView>(R.id.tv_setting_4).performClick() // half-screen ad, then stage 2
+        var d: Dialog? = null
+        for (progress in listOf("0/2", "1/2")) {
+            d = nextDialog(d)
+            assertEquals(progress, d.text(R.id.tv_progress))
+            assertEquals("继续退出", d.text(R.id.tv_right))
+            assertEquals("tok15", SPUtils.getData("token", ""))
+            d.v<TextView>(R.id.tv_right).performClick() // reward ad, next stage
+        }
+        assertLoggedOut(a)
+    }
+
+    // 16
+    @Test
+    fun cancellationCountsDownThenStagedFlowLogsOut() {
+        SPUtils.putData("token", "tok16")
+        val s = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        idle() // the settings screen preloads the half-screen ad
+        s.v<TextView>(R.id.tv_setting_5).performClick()
+        val intent = started(s, CancellationActivity::class.java)
+        assertTrue(s.isFinishing)
+        val a = Robolectric.buildActivity(CancellationActivity::class.java, intent).setup().get()
+        val sub = a.v<TextView>(R.id.tv_sub)
+        idle(1500)
+        assertFalse(sub.isEnabled)
+        assertTrue(sub.text.endsWith("s)"))
+        idle(10_000)
+        assertTrue(sub.isEnabled)
+        assertEquals("我同意以上条款，并申请注销", sub.text.toString())
+
+        assertTrue(Backend.waitFor { a.dataList.isNotEmpty() })
+        sub.performClick()
+        var d: Dialog? = null
+        for (progress in listOf("0/3", "1/3", "2/3")) {
+            d = nextDialog(d)
+            assertEquals(progress, d.text(R.id.tv_progress))
+            assertEquals("继续注销", d.text(R.id.tv_right))
+            d.v<TextView>(R.id.tv_right).performClick()
+        }
+        assertLoggedOut(a)
+    }
+
+    // 17
+    @Test
+    fun webPagesShowUrlTitleLoadingAndBridgeAndLeave() {
+        val a = web(page("user_agreement"), hide = true).get()
+        val view = a.v<WebView>(R.id.webView)
+        assertEquals(page("user_agreement"), shadowOf(view).lastLoadedUrl)
+        assertTrue(shadowOf(view).getJavascriptInterface("android") is JsInteration)
+        assertEquals(View.VISIBLE, a.v<View>(R.id.rl_top).visibility)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        assertNotNull(loading.v<WebView>(R.id.wv_loading))
+        shadowOf(view).webChromeClient.onReceivedTitle(view, "用户协议")
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        assertEquals("用户协议", a.v<TextView>(R.id.tv_title).text.toString())
+        assertFalse(loading.isShowing)
+        assertEquals(View.GONE, a.v<View>(R.id.pb_p).visibility)
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(a.isFinishing)
+
+        val link = Backend.server.baseUrl() + "pages/product/1.html"
+        val p = Robolectric.buildActivity(
+            Web3Activity::class.java,
+            Intent(app, Web3Activity::class.java).putExtra(Web3Activity.KEY_URL, link).putExtra(Web3Activity.KEY_TITLE, "示例产品一")
+        ).setup().get()
+        assertEquals("示例产品一", p.v<TextView>(R.id.tv_title).text.toString())
+        assertEquals(link, shadowOf(p.v<WebView>(R.id.webView)).lastLoadedUrl)
+        p.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertFalse(p.isFinishing)
+        val exit = nextDialog(loading)
+        exit.v<TextView>(R.id.tv_exit).performClick()
+        assertTrue(p.isFinishing)
+    }
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    // 18
+    @Test
+    fun lockedProductUnlocksThroughRewardAdOpensAndReportsVisit() {
+        val phone = "13900000018"
+        SPUtils.putData("token", "tok18")
+        SPUtils.putData("phone", phone)
+        val a = Robolectric.buildActivity(ProductsActivity::class.java).setup().get()
+        val rv = a.v<RecyclerView>(R.id.rv_product_all)
+        assertTrue(Backend.waitFor { rv.adapter!!.itemCount == 5 })
+        val before = Backend.server.visits("2")
+        assertEquals("立即解锁", row(rv, 1).findViewById<TextView>(R.id.btn_p_get)!!.text.toString())
+        row(rv, 1).performClick()
+        nextDialog(null).v<TextView>(R.id.btn_unlock_sure).performClick()
+        assertTrue(Backend.waitFor { SPUtils.getData("unlock_all_id$phone", "", "key") == "#2#" })
+        assertEquals(
+            Backend.server.baseUrl() + "pages/product/2.html",
+            started(a, Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
+        )
+        assertTrue(Backend.waitFor { Backend.server.visits("2") > before })
+        assertTrue(Backend.waitFor { row(rv, 1).findViewById<TextView>(R.id.btn_p_get)!!.text.toString() == "去拿钱" })
+    }
+
+    // 19
+    @Test
+    fun walletLeadsToWithdrawalAndItsRecords() {
+        val w = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        assertEquals(0, w.v<RecyclerView>(R.id.rv_data1).adapter!!.itemCount)
+        w.v<TextView>(R.id.tv_tx).performClick()
+        val wd = Robolectric.buildActivity(WithdrawalActivity::class.java, started(w, WithdrawalActivity::class.java)).setup().get()
+        wd.v<TextView>(R.id.tv_resord).performClick()
+        val r = Robolectric.buildActivity(WithdrawalRecordActivity::class.java, started(wd, WithdrawalRecordActivity::class.java))
+            .setup().get()
+        assertEquals(0, r.v<RecyclerView>(R.id.rv_dataw).adapter!!.itemCount)
+    }
+
+    // 21
+    @Test
+    fun moneyTabShowsFlzxPageBehindLoadingDialog() {
+        SPUtils.putData("main_flzx", page("main_flzx"), "key")
+        val token = signIn("13900000021")
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = a.v<TextView>(R.id.tv_money)
+        assertEquals(View.VISIBLE, tab.visibility)
+        tab.performClick()
+        idle()
+        assertTrue(tab.isSelected)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        assertNotNull(loading.v<WebView>(R.id.wv_loading))
+        val money = a.supportFragmentManager.fragments.first { it is MoneyFragment }
+        val view = money.requireView().findViewById<WebView>(R.id.webView)!!
+        assertEquals(page("main_flzx") + "?phone=13900000021&token=$token", shadowOf(view).lastLoadedUrl)
+        shadowOf(view).webViewClient.onPageFinished(view, page("main_flzx"))
+        assertFalse(loading.isShowing)
+    }
+
+    // 22
+    @Test
+    fun adFramesFillWithPlaceholderAndRewardResultReachesThePage() {
+        SPUtils.putData("csj_switch", 1, "key")
+        SPUtils.putData("user_agreement", page("user_agreement"), "key")
+        val s = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        idle()
+        assertEquals("广告", (s.v<FrameLayout>(R.id.fl_setting_1).getChildAt(0) as TextView).text.toString())
+        assertEquals("广告", (s.v<FeedFrameLayout>(R.id.ffl_setting_1).frameLayout.getChildAt(0) as TextView).text.toString())
+
+        s.v<TextView>(R.id.tv_setting_2).performClick()
+        val c = Robolectric.buildActivity(WebActivity::class.java, started(s, WebActivity::class.java)).setup()
+        val view = c.get().v<WebView>(R.id.webView)
+        (shadowOf(view).getJavascriptInterface("android") as JsInteration).startFullScreenAd("3")
+        idle()
+        assertEquals(1, SPUtils.getData<Int>("callback_status", 0)) // the reward video completed
+        c.pause().resume() // back from the ad
+        assertEquals("javascript:getStatus('1')", shadowOf(view).lastLoadedUrl)
+        assertEquals(0, SPUtils.getData<Int>("callback_status", 0))
+    }
+
+    // Rules: the JS bridge methods that change state.
+    @Test
+    fun jsBridgeAnswersAdsOffOpensOnlyWebLinksAndLogsOut() {
+        SPUtils.putData("csj_switch", 0, "key")
+        SPUtils.putData("token", "tokjs")
+        val a = web(page("main_flzx")).get()
+        val view = a.v<WebView>(R.id.webView)
+        val js = shadowOf(view).getJavascriptInterface("android") as JsInteration
+        js.startFullScreenAd("3")
+        idle()
+        assertEquals("javascript:getStatus('1')", shadowOf(view).lastLoadedUrl)
+        js.startH5("tel:10086")
+        assertNull(shadowOf(a).nextStartedActivity)
+        js.startH5("https://example.com/a")
+        val link = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE))
+        js.goWalletActivity()
+        started(a, WalletActivity::class.java)
+        js.loginActivity()
+        idle()
+        started(a, LoginPhoneActivity::class.java)
+        assertEquals("", SPUtils.getData("token", ""))
+        assertTrue(a.isFinishing)
+    }
+
+    // Rules: ProductTool's staged exit dialog.
+    @Test
+    fun exitDialogCancelOpensWelfarePageAndIdleDialogRedirectsAfterSixSeconds() {
+        SPUtils.putData("main_flzx", "http://flzx.test/", "key")
+        SPUtils.putData("token", "tok31")
+        SPUtils.putData("phone", "13900000031")
+        val a = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        var left = -1
+        ProductTool { left = it }.displayExit(5, a)
+        val d = nextDialog(null)
+        d.v<TextView>(R.id.tv_exit).performClick()
+        assertEquals(
+            "http://flzx.test/?phone=13900000031&token=tok31",
+            started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey)
+        )
+        assertTrue(d.isShowing)
+        assertEquals(-1, left)
+        d.v<TextView>(R.id.tv_right).performClick()
+        assertFalse(d.isShowing)
+        assertEquals(5, left)
+
+        val before = Backend.server.visits("1")
+        ProductTool { left = it }.displayExit(3, a)
+        val idleDialog = nextDialog(d)
+        idle(7000)
+        assertEquals( // the latest start first: the product page over the products list
+            Backend.server.baseUrl() + "pages/product/1.html",
+            started(a, Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
+        )
+        started(a, ProductsActivity::class.java)
+        assertFalse(idleDialog.isShowing)
+        assertEquals(5, left)
+        assertTrue(Backend.waitFor { Backend.server.visits("1") > before })
+    }
+
+    // Rules: with ads off, logout needs a second tap instead of the staged dialogs.
+    @Test
+    fun logoutWithAdsOffAsksForSecondTap() {
+        SPUtils.putData("csj_switch", 0, "key")
+        SPUtils.putData("token", "tok32")
+        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val out = a.v<TextView>(R.id.tv_setting_4)
+        out.performClick()
+        assertEquals("再次点击退出登录", ShadowToast.getTextOfLatestToast())
+        assertEquals("tok32", SPUtils.getData("token", ""))
+        idle(1000)
+        out.performClick()
+        assertLoggedOut(a)
+    }
+}

@@ -1,0 +1,165 @@
+package cn.calnolor.memory
+
+import cn.calnolor.memory.bean.CalendarBean
+import cn.calnolor.memory.bean.ProductBean
+import cn.calnolor.memory.manager.EventModelManager
+import cn.calnolor.memory.manager.StringConverter
+import cn.calnolor.memory.manager.UserModelManager
+import cn.calnolor.memory.manager.UserTool
+import cn.calnolor.memory.model.EventModel
+import cn.calnolor.memory.tool.ProductTool
+import cn.calnolor.memory.tool.SPUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.ZoneId
+
+/** The rules the event and calendar jobs rest on: UserTool, StringConverter, EventModelManager, ProductTool. */
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+
+    @Test
+    fun monthGridsPadToWholeWeeksAcrossYearEndsAndLeapYears() {
+        // Leap February 2024 runs Thursday to Thursday: four January cells before, two March cells after.
+        val feb = UserTool.getMonth(2024, 2)
+        assertEquals(35, feb.size)
+        assertEquals(listOf("28", "29", "30", "31"), feb.take(4).map { it.displayTime })
+        assertEquals(epoch(2024, 1, 28), feb[0].time)
+        assertEquals(29, feb.count { it.status })
+        assertEquals(epoch(2024, 2, 29), feb[32].time)
+        assertEquals(listOf("1", "2"), feb.takeLast(2).map { it.displayTime })
+        assertEquals(epoch(2024, 3, 2), feb.last().time)
+        assertEquals(28, UserTool.getMonth(2023, 2).count { it.status })
+
+        // January's padding reaches back into last year, December's forward into the next.
+        val jan = UserTool.getMonth(2024, 1)
+        assertEquals(epoch(2023, 12, 31), jan[0].time)
+        assertFalse(jan[0].status)
+        val dec = UserTool.getMonth(2023, 12)
+        assertEquals(42, dec.size)
+        assertEquals(epoch(2023, 11, 26), dec[0].time)
+        assertEquals(epoch(2024, 1, 1), dec[36].time)
+        assertEquals(epoch(2024, 1, 6), dec.last().time)
+
+        // February 2015 starts on a Sunday and ends on a Saturday: no padding at all.
+        assertTrue(UserTool.getMonth(2015, 2).let { it.size == 28 && it.all(CalendarBean::status) })
+
+        // getMonthAll gives last month's grid, then this month's.
+        val now = YearMonth.now()
+        val two = UserTool.getMonthAll()
+        assertEquals(2, two.size)
+        assertEquals(now.minusMonths(1).lengthOfMonth(), two[0].count { it.status })
+        assertEquals(epoch(now.minusMonths(1).atDay(1)), two[0].first { it.status }.time)
+        assertEquals(epoch(now.atEndOfMonth()), two[1].last { it.status }.time)
+        assertEquals("2025年1月", UserTool.getMonthAll("2024年12月", 1))
+        assertEquals("2023年12月", UserTool.getMonthAll("2024年01月", -1))
+    }
+
+    @Test
+    fun milestonesWrapYearEndsRollLeapDaysAndAreUpdatedNotDuplicated() {
+        UserTool.addNewUser("")
+        assertTrue(Backend.waitFor { UserModelManager().query("") != null && events().size == 1 })
+        startOn(2019, 12, 15)
+        assertTrue(Backend.waitFor { events().size == 6 })
+        assertEquals(epoch(2020, 1, 15), happen("恋爱1个月"))
+        assertEquals(epoch(2020, 6, 15), happen("恋爱半年"))
+        assertEquals(epoch(2020, 12, 15), happen("恋爱1周年"))
+        assertEquals(epoch(2021, 12, 15), happen("恋爱2周年"))
+        assertEquals(epoch(2022, 12, 15), happen("恋爱3周年"))
+        val now = System.currentTimeMillis() / 1000
+        for (name in listOf("恋爱1个月", "恋爱半年", "恋爱1周年", "恋爱2周年")) {
+            assertEquals(name, happen(name) <= now, event(name).isComplete)
+        }
+        assertFalse(event("恋爱3周年").isComplete)
+
+        // A new start date on a leap day rewrites the same six rows; 29 February of a common year rolls to 1 March.
+        startOn(2024, 2, 29)
+        assertEquals(6, events().size)
+        assertEquals(epoch(2024, 3, 29), happen("恋爱1个月"))
+        assertEquals(epoch(2024, 8, 29), happen("恋爱半年"))
+        assertEquals(epoch(2025, 3, 1), happen("恋爱1周年"))
+        assertEquals(epoch(2024, 2, 29), event("恋爱1周年").eventTime)
+    }
+
+    @Test
+    fun backgroundListsRoundTripThroughText() {
+        val c = StringConverter()
+        assertEquals("a><b><", c.convertToDatabaseValue(listOf("a", "b")))
+        val back = c.convertToEntityProperty("a><b><")
+        assertEquals(listOf("a", "b"), back)
+        back.add("c")
+        assertNull(c.convertToDatabaseValue(null))
+        assertNull(c.convertToEntityProperty(null))
+
+        UserTool.addNewUser("")
+        assertTrue(Backend.waitFor { UserModelManager().query("") != null })
+        val user = UserModelManager().query("")
+        val list = user.bgList + "/data/img_1.png"
+        user.bgList = list
+        UserModelManager().update(user)
+        assertEquals(list, UserModelManager().query("").bgList)
+        assertEquals(R.drawable.bg_1.toString(), list[0])
+    }
+
+    @Test
+    fun eventSortIdsCountPerPhoneAndOnlyFalseFiltersCompletion() {
+        add("p", "A", created = 3, happens = 30, complete = true)
+        add("p", "B", created = 1, happens = 20, complete = false)
+        add("p", "C", created = 2, happens = 10, complete = false)
+        add("q", "D", created = 4, happens = 40, complete = false)
+        val m = EventModelManager()
+        assertEquals(listOf("A" to 1, "B" to 2, "C" to 3), m.queryAll_phone("p").map { it.eventName to it.sortId })
+        assertEquals(1, m.queryAll_phone("q").single().sortId)
+        assertEquals(listOf("C", "B", "A"), m.queryAll_HappenTime_iscomplete("p", true).map { it.eventName })
+        assertEquals(listOf("C", "B"), m.queryAll_HappenTime_iscomplete("p", false).map { it.eventName })
+        assertEquals(listOf("B", "C", "A"), m.queryAll_CreateTime_iscomplete("p", true).map { it.eventName })
+        assertEquals(listOf("B", "C"), m.queryAll_CreateTime_iscomplete("p", false).map { it.eventName })
+    }
+
+    @Test
+    fun productUnlocksMatchWholeIdsOfThisPhoneOnly() {
+        SPUtils.putData("phone", "13800000001")
+        SPUtils.putData("unlock_all_id13800000001", "#12#", "key")
+        val tool = ProductTool {}
+        assertFalse(tool.isUnlock(product(12, locked = true)))
+        assertTrue(tool.isUnlock(product(1, locked = true)))
+        assertTrue(tool.isUnlock(product(2, locked = true)))
+        assertFalse(tool.isUnlock(product(5, locked = false)))
+        SPUtils.putData("phone", "13800000002")
+        assertTrue(tool.isUnlock(product(12, locked = true)))
+    }
+
+    private fun events() = EventModelManager().queryAll_phone("")
+    private fun event(name: String) = events().single { it.eventName == name }
+    private fun happen(name: String) = event(name).happenTime
+    private fun epoch(date: LocalDate) = date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+    private fun epoch(y: Int, m: Int, d: Int) = epoch(LocalDate.of(y, m, d))
+
+    /** What UserInfoActivity's save does: store the start date, then subStartEvent. */
+    private fun startOn(y: Int, m: Int, d: Int) {
+        val user = UserModelManager().query("")
+        user.startTime = epoch(y, m, d)
+        UserModelManager().update(user)
+        UserTool.subStartEvent("")
+    }
+
+    private fun add(phone: String, name: String, created: Long, happens: Long, complete: Boolean) {
+        val before = EventModelManager().queryAll_phone(phone).size
+        EventModelManager().insert(EventModel().apply {
+            this.phone = phone; eventName = name; createTime = created; eventTime = created; happenTime = happens
+            isComplete = complete
+        })
+        assertTrue(Backend.waitFor { EventModelManager().queryAll_phone(phone).size == before + 1 })
+    }
+
+    private fun product(id: Int, locked: Boolean) = ProductBean.DataBean().apply {
+        this.id = id
+        is_lock = if (locked) 1 else 0
+    }
+}
