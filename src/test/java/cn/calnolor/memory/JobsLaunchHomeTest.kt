@@ -13,6 +13,7 @@ import android.widget.TextView
 import cn.calnolor.memory.manager.EventModelManager
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.manager.UserTool
+import cn.calnolor.memory.net.ChatView
 import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.self_view.WheelView
 import cn.calnolor.memory.tool.SPUtils
@@ -25,6 +26,7 @@ import cn.calnolor.memory.view.MeFragment
 import cn.calnolor.memory.view.StartActivity
 import cn.calnolor.memory.view.UserInfoActivity
 import cn.calnolor.memory.view.VIPActivity
+import cn.calnolor.memory.view.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -168,9 +170,18 @@ class JobsLaunchHomeTest {
     @Test
     fun mainTabsGateMeTabAndCloseOnSecondBack() {
         localUser()
+        SPUtils.putData("main_hsdk", "http://127.0.0.1/hsdk", "key")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm))
         assertEquals(View.GONE, main.view<View>(R.id.tv_money).visibility)
+        // With "main_hsdk" set, the floating reminder shows and opens that page.
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val windows = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        val reminder = windows.filterIsInstance<ChatView>().single()
+        assertEquals(View.VISIBLE, reminder.visibility)
+        reminder.performClick()
+        assertEquals("http://127.0.0.1/hsdk", next()!!.getStringExtra(WebActivity.urlKey))
 
         main.view<View>(R.id.tv_me).performClick()
         nextIs(LoginPhoneActivity::class.java)
