@@ -15,8 +15,12 @@ final class StandIn {
     private StandIn() {
     }
 
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    /** Posts each step on its own, in the order given. */
+    static void post(Runnable... steps) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        for (Runnable step : steps) {
+            handler.post(step);
+        }
     }
 
     /** A solid-colour view with the word 广告; sizes in dp, 0 or less meaning match / wrap. */

@@ -4,8 +4,6 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    TTAdConfig config;
-
     TTAdManager() {
     }
 

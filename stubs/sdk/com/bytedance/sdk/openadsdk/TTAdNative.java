@@ -48,51 +48,28 @@ public class TTAdNative {
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public void loadFullScreenVideoAd(AdSlot adSlot, final FullScreenVideoAdListener listener) {
-        final TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFullScreenVideoAdLoad(ad);
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFullScreenVideoCached();
-                listener.onFullScreenVideoCached(ad);
-            }
+    public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
+        TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+        StandIn.post(() -> listener.onFullScreenVideoAdLoad(ad), () -> {
+            listener.onFullScreenVideoCached();
+            listener.onFullScreenVideoCached(ad);
         });
     }
 
-    public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
-        final TTRewardVideoAd ad = new TTRewardVideoAd();
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardVideoAdLoad(ad);
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardVideoCached();
-                listener.onRewardVideoCached(ad);
-            }
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        TTRewardVideoAd ad = new TTRewardVideoAd();
+        StandIn.post(() -> listener.onRewardVideoAdLoad(ad), () -> {
+            listener.onRewardVideoCached();
+            listener.onRewardVideoCached(ad);
         });
     }
 
-    public void loadNativeExpressAd(AdSlot adSlot, final NativeExpressAdListener listener) {
-        final List<TTNativeExpressAd> ads = new ArrayList<>();
+    public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        List<TTNativeExpressAd> ads = new ArrayList<>();
         for (int i = 0; i < Math.max(1, adSlot.adCount); i++) {
             ads.add(new TTNativeExpressAd(context, adSlot.expressWidth, adSlot.expressHeight));
         }
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onNativeExpressAdLoad(ads);
-            }
-        });
+        StandIn.post(() -> listener.onNativeExpressAdLoad(ads));
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
@@ -100,13 +77,8 @@ public class TTAdNative {
     }
 
     /** The timeout is not needed: the placeholder always arrives. */
-    public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
-        final TTSplashAd ad = new TTSplashAd(context);
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSplashAdLoad(ad);
-            }
-        });
+    public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
+        TTSplashAd ad = new TTSplashAd(context);
+        StandIn.post(() -> listener.onSplashAdLoad(ad));
     }
 }

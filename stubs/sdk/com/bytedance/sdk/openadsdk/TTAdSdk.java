@@ -16,17 +16,11 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
-    /** Records the config and reports success later on the main looper. */
-    public static void init(Context context, TTAdConfig config, final InitCallback callback) {
-        MANAGER.config = config;
+    /** Reports success later on the main looper. */
+    public static void init(Context context, TTAdConfig config, InitCallback callback) {
         sInitSuccess = true;
         if (callback != null) {
-            StandIn.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.success();
-                }
-            });
+            StandIn.post(callback::success);
         }
     }
 

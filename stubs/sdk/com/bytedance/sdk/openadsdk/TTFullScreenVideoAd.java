@@ -35,23 +35,8 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String customScenes) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdShow();
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onVideoComplete();
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdClose();
-            }
-        });
+        StandIn.post(() -> { if (listener != null) listener.onAdShow(); },
+                () -> { if (listener != null) listener.onVideoComplete(); },
+                () -> { if (listener != null) listener.onAdClose(); });
     }
 }

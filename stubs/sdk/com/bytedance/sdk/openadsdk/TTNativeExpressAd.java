@@ -53,16 +53,13 @@ public class TTNativeExpressAd {
     }
 
     public void render() {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (expressView == null) {
-                    expressView = StandIn.placeholder(context, widthDp, heightDp);
-                }
-                if (listener != null) {
-                    listener.onRenderSuccess(expressView, widthDp, heightDp);
-                    listener.onAdShow(expressView, getInteractionType());
-                }
+        StandIn.post(() -> {
+            if (expressView == null) {
+                expressView = StandIn.placeholder(context, widthDp, heightDp);
+            }
+            if (listener != null) {
+                listener.onRenderSuccess(expressView, widthDp, heightDp);
+                listener.onAdShow(expressView, getInteractionType());
             }
         });
     }

@@ -35,29 +35,9 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity, TTAdConstant.RitScenes scenes, String customScenes) {
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdShow();
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onVideoComplete();
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onRewardVerify(true, 1, "reward", 0, "");
-            }
-        });
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdClose();
-            }
-        });
+        StandIn.post(() -> { if (listener != null) listener.onAdShow(); },
+                () -> { if (listener != null) listener.onVideoComplete(); },
+                () -> { if (listener != null) listener.onRewardVerify(true, 1, "reward", 0, ""); },
+                () -> { if (listener != null) listener.onAdClose(); });
     }
 }

@@ -32,16 +32,10 @@ public class TTSplashAd {
     }
 
     /** Reports the show on the main looper once the listener is set. */
-    public void setSplashInteractionListener(final AdInteractionListener listener) {
-        if (listener == null) {
-            return;
+    public void setSplashInteractionListener(AdInteractionListener listener) {
+        if (listener != null) {
+            StandIn.post(() -> listener.onAdShow(splashView, 2));
         }
-        StandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow(splashView, 2);
-            }
-        });
     }
 
     public void setSplashClickEyeListener(ISplashClickEyeListener listener) {

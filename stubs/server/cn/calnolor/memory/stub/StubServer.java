@@ -3,7 +3,7 @@
  * at its path (JDK com.sun.net.httpserver, JSON through Gson), keeps its state in memory and takes its
  * fixed data (prizes, VIP plans, products, sign rewards, pages, is_ad) from data.json beside this file.
  * It also serves the placeholder image and the plain HTML pages those data name.
- * Tests: new StubServer(0).start(), point the app at baseUrl() (system property memory.base_url), stop().
+ * Tests: new StubServer(0).start(), then point the app at baseUrl() (system property memory.base_url).
  * By hand: main([port]), port 8080 by default.
  */
 package cn.calnolor.memory.stub;
@@ -20,8 +20,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +47,6 @@ public class StubServer {
         int coins;
         boolean vip;
         final TreeSet<LocalDate> days = new TreeSet<>();
-        final List<String> prizes = new ArrayList<>();
         final List<String> orders = new ArrayList<>();
     }
 
@@ -65,9 +62,8 @@ public class StubServer {
     private byte[] png;
 
     public StubServer(int port) throws IOException {
-        String file = System.getProperty("memory.stub.data", "stubs/server/cn/calnolor/memory/stub/data.json");
-        InputStream in = StubServer.class.getResourceAsStream("data.json");
-        try (Reader r = new InputStreamReader(in != null ? in : Files.newInputStream(Paths.get(file)), StandardCharsets.UTF_8)) {
+        // Read from the source tree (the build does not copy it): runs start in the project folder.
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs/server/cn/calnolor/memory/stub/data.json"), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(r, JsonObject.class);
         }
         isAd = data.get("is_ad").getAsInt();
@@ -80,16 +76,8 @@ public class StubServer {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     // For tests only; no endpoint reaches these.
@@ -271,7 +259,6 @@ public class StubServer {
         u.coins -= cost;
         if (prize == null) return reply(0, "已放弃奖品");
         u.coins += prize.get("coins").getAsInt();
-        u.prizes.add(prize.get("name").getAsString());
         return reply(0, "领取成功：" + prize.get("name").getAsString());
     }
 

@@ -18,9 +18,6 @@ import cn.calnolor.memory.model.UserModel;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig eventModelDaoConfig;
-    private final DaoConfig userModelDaoConfig;
-
     private final EventModelDao eventModelDao;
     private final UserModelDao userModelDao;
 
@@ -28,10 +25,10 @@ public class DaoSession extends AbstractDaoSession {
             daoConfigMap) {
         super(db);
 
-        eventModelDaoConfig = daoConfigMap.get(EventModelDao.class).clone();
+        DaoConfig eventModelDaoConfig = daoConfigMap.get(EventModelDao.class).clone();
         eventModelDaoConfig.initIdentityScope(type);
 
-        userModelDaoConfig = daoConfigMap.get(UserModelDao.class).clone();
+        DaoConfig userModelDaoConfig = daoConfigMap.get(UserModelDao.class).clone();
         userModelDaoConfig.initIdentityScope(type);
 
         eventModelDao = new EventModelDao(eventModelDaoConfig, this);

@@ -37,10 +37,6 @@ public class EventModelDao extends AbstractDao<EventModel, Long> {
     }
 
 
-    public EventModelDao(DaoConfig config) {
-        super(config);
-    }
-
     public EventModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -27,8 +27,9 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     // Scroll position in px: item i sits in the centre when pos == i * itemHeight.
     private var pos = 0
 
-    private val maxPos get() = maxOf(items.size - 1, 0) * itemHeight
-    private val centerIndex get() = ((pos + itemHeight / 2) / itemHeight).coerceIn(0, maxOf(items.size - 1, 0))
+    private val maxIndex get() = maxOf(items.size - 1, 0)
+    private val maxPos get() = maxIndex * itemHeight
+    private val centerIndex get() = ((pos + itemHeight / 2) / itemHeight).coerceIn(0, maxIndex)
 
     fun addItem(item: String) {
         items.add(item)
@@ -37,7 +38,7 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setCenterItem(index: Int) {
         scroller.forceFinished(true)
-        pos = index.coerceIn(0, maxOf(items.size - 1, 0)) * itemHeight
+        pos = index.coerceIn(0, maxIndex) * itemHeight
         invalidate()
     }
 

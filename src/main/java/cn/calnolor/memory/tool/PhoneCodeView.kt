@@ -3,10 +3,8 @@ package cn.calnolor.memory.tool
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
-import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.EditText
@@ -51,15 +49,10 @@ class PhoneCodeView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         addView(row, LayoutParams(LayoutParams.MATCH_PARENT, boxHeight))
         addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, boxHeight))
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                val str = s.toString()
-                boxes.forEachIndexed { i, box -> box.text = str.getOrNull(i)?.toString() ?: "" }
-                listener?.onInput(str)
-            }
-        })
+        editText.setChangeListener { str ->
+            boxes.forEachIndexed { i, box -> box.text = str.getOrNull(i)?.toString() ?: "" }
+            listener?.onInput(str)
+        }
     }
 
     fun setOnInputListener(listener: OnInputListener) {

@@ -33,11 +33,7 @@ class TimeTool {
 
     /** The weekday ("星期一" … "星期日") of a second timestamp given as text. */
     fun timestampToweek(time: String): String {
-        return try {
-            SimpleDateFormat("EEEE", Locale.CHINA).format(Date(time.toLong() * 1000))
-        } catch (e: Exception) {
-            ""
-        }
+        return timestampToTime2(time, "EEEE") ?: ""
     }
 
     /** The number of days in month (1-12) of year. */

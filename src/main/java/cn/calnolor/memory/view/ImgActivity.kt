@@ -22,8 +22,8 @@ class ImgActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        val bgList = UserModelManager().query(SPUtils.getData("phone", "") as String).bgList
-        val theme = SPUtils.getData("bitmap", "") as String
+        val bgList = UserModelManager().query(SPUtils.getData("phone", "")).bgList
+        val theme = SPUtils.getData("bitmap", "")
         val adapter = CommonAdapter<String>(this, R.layout.item_wp, bgList) { view, _, item ->
             view.findViewById<ImageView>(R.id.iv_bg).loadRoundCornerImage2(item)
             view.findViewById<ImageView>(R.id.iv_selected).visibility =

@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(){
         chatView = ChatView(this).apply {
             setOnClickListener {
                 startActivity(Intent(this@MainActivity, WebActivity::class.java)
-                    .putExtra(WebActivity.urlKey, SPUtils.getData("main_hsdk", "", "key") as String))
+                    .putExtra(WebActivity.urlKey, SPUtils.getData("main_hsdk", "", "key")))
             }
             show()
         }

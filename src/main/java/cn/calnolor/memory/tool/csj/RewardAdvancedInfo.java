@@ -4,7 +4,4 @@ package cn.calnolor.memory.tool.csj;
  * Per-ad reward details; RewardTool makes a fresh one for every loaded reward video.
  */
 public class RewardAdvancedInfo {
-
-    public RewardAdvancedInfo() {
-    }
 }

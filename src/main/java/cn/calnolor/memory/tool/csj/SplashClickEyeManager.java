@@ -6,17 +6,14 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 /**
- * Holds the splash ad and its view for the click-eye (small window) mode, and the backend switch
- * for it. One instance per process.
+ * The click-eye (small window) mode of the splash ad: its backend switch and the view move. Nothing
+ * reads the splash ad or its views back, so they are not kept. One instance per process.
  */
 public class SplashClickEyeManager {
 
     private static SplashClickEyeManager sInstance;
 
     private boolean mSupportSplashClickEye;
-    private TTSplashAd mSplashAd;
-    private View mSplashView;
-    private View mDecorView;
 
     public static SplashClickEyeManager getInstance() {
         if (sInstance == null) {
@@ -40,9 +37,6 @@ public class SplashClickEyeManager {
     }
 
     public void setSplashInfo(TTSplashAd splashAd, View splashView, View decorView) {
-        mSplashAd = splashAd;
-        mSplashView = splashView;
-        mDecorView = decorView;
     }
 
     /**
@@ -67,8 +61,5 @@ public class SplashClickEyeManager {
     }
 
     public void clearSplashStaticData() {
-        mSplashAd = null;
-        mSplashView = null;
-        mDecorView = null;
     }
 }
