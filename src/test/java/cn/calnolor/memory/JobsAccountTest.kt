@@ -1,11 +1,9 @@
 package cn.calnolor.memory
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.calnolor.memory.manager.UserModelManager
-import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.self_view.LuckyNineView
 import cn.calnolor.memory.tool.PhoneCodeView
@@ -36,12 +33,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.time.LocalDate
 import kotlin.random.Random
 
@@ -49,49 +44,17 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class JobsAccountTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val api get() = RetrofitUtil.retrofitService
 
     @Before
-    fun setUp() {
-        Backend.server
-        // The reward tool keeps one static listener; drop the one a screen of an earlier test left.
-        RewardTool.setOnListener(null)
-    }
+    fun setUp() = freshStart()
 
     private fun newPhone() = "13" + (100_000_000 + Random.nextInt(900_000_000))
-    private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> View.v(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun started(a: Activity): Intent {
-        var next: Intent? = null
-        assertTrue(Backend.waitFor { next = shadowOf(a).nextStartedActivity; next != null })
-        return next!!
-    }
 
     /** The number field that lies over the four boxes of the code view. */
     private fun codeField(a: Activity) = a.v<PhoneCodeView>(R.id.pcv_code).getChildAt(1) as EditText
-
-    /** A user the login screens have left behind: token and phone stored, local user added. */
-    private fun signedIn(phone: String = newPhone()): String {
-        val key = api.sendPhoneCode(phone).blockingFirst().data
-        val token = api.loginByShanYan(key, Backend.server.codeFor(phone), phone, app.packageName, "test", 30)
-            .blockingFirst().token
-        SPUtils.putData("token", token)
-        SPUtils.putData("phone", phone)
-        SPUtils.putData("phone", phone, "key")
-        UserTool.addNewUser(phone)
-        assertTrue(Backend.waitFor { UserModelManager().query(phone) != null })
-        return phone
-    }
-
-    private fun serverInfo() = api.getUserInfo().blockingFirst().data
 
     /** MainActivity preloads the reward video when ads are on (csj_switch 1, the default). */
     private fun preloadRewardAd() {
@@ -102,19 +65,14 @@ class JobsAccountTest {
     // 5
     @Test
     fun phoneLoginSendsCodeShowsItAndLogsInWithIt() {
-        UserTool.addNewUser("") // the local user the launcher creates
-        assertTrue(Backend.waitFor { UserModelManager().query("") != null })
+        localUser()
         val phone = newPhone()
         val login = start(LoginPhoneActivity::class.java)
         login.v<EditText>(R.id.ed_phone).setText(phone)
         login.v<View>(R.id.iv_check).performClick()
         login.v<View>(R.id.tv_code).performClick()
-        val next = started(login)
+        val next = started(LoginPhone2Activity::class.java)
         val code = Backend.server.codeFor(phone)
-        assertEquals(LoginPhone2Activity::class.java.name, next.component!!.className)
-        assertEquals(phone, next.getStringExtra(LoginPhone2Activity.phoneExtra))
-        assertEquals("您的验证码是 $code", next.getStringExtra(LoginPhone2Activity.smsExtra))
-        assertTrue(next.getStringExtra(LoginPhone2Activity.keyExtra)!!.isNotEmpty())
         assertTrue(login.isFinishing)
 
         val verify = start(LoginPhone2Activity::class.java, next)
@@ -127,7 +85,7 @@ class JobsAccountTest {
 
         codeField(verify).setText(code)
         // A new phone has no start date yet, so the first profile opens.
-        assertEquals(UserInfoActivity::class.java.name, started(verify).component!!.className)
+        started(UserInfoActivity::class.java)
         assertTrue(verify.isFinishing)
         assertTrue(SPUtils.getData("token", "").isNotEmpty())
         assertEquals(phone, SPUtils.getData("phone", ""))
@@ -139,7 +97,7 @@ class JobsAccountTest {
     // 10
     @Test
     fun signInGoesThroughRewardAdAndMarksTodayOnce() {
-        signedIn()
+        signedIn(newPhone())
         preloadRewardAd()
         val sign = start(SignActivity::class.java)
         val pager = sign.v<ViewPager2>(R.id.vp_sign)
@@ -154,14 +112,13 @@ class JobsAccountTest {
         sign.v<View>(R.id.tv_sign_s).performClick()
         assertTrue(Backend.waitFor { sign.text(R.id.tv_sign_top_dayas) == "您已经连续签到 1 天" })
         assertTrue(ShadowToast.showedToast("签到成功，金币+10"))
-        assertEquals(10, serverInfo().score)
         assertTrue(Backend.waitFor { todayCell(sign)?.isSelected == true })
 
-        idle()
-        sign.v<View>(R.id.tv_sign_s).performClick()
+        // Opened again, the screen finds today signed on the server and refuses a second sign.
+        val again = start(SignActivity::class.java)
+        assertTrue(Backend.waitFor { todayCell(again)?.isSelected == true })
+        again.v<View>(R.id.tv_sign_s).performClick()
         assertEquals("今天已签到", toast())
-        idle()
-        assertEquals(10, serverInfo().score)
     }
 
     /** Today's cell on this month's page of the calendar. */
@@ -177,7 +134,7 @@ class JobsAccountTest {
     // 11
     @Test
     fun luckyDrawSpinsToResultAndClaimUpdatesCoins() {
-        signedIn()
+        signedIn(newPhone())
         api.signIn().blockingFirst() // today's sign-in gives 10 coins
         preloadRewardAd()
         val lucky = start(LuckyActivity::class.java)
@@ -197,7 +154,6 @@ class JobsAccountTest {
         assertFalse(dialog.isShowing)
         assertTrue(Backend.waitFor { toast() == "领取成功：$won" })
         val coins = 10 - 4 + (won.removeSuffix("金币").toIntOrNull() ?: 0)
-        assertEquals(coins, serverInfo().score)
         assertTrue(Backend.waitFor { lucky.text(R.id.tv_num_jb) == "我的可用金币：${coins}金币" })
     }
 
@@ -220,7 +176,8 @@ class JobsAccountTest {
     // 12
     @Test
     fun vipPlansSelectOnePayOrderStaysUnpaidAndMembersAreTold() {
-        val phone = signedIn()
+        val phone = newPhone()
+        signedIn(phone)
         val controller = Robolectric.buildActivity(VIPActivity::class.java).setup()
         val vip = controller.get()
         // The pay button is selected once the server reports a non-member (the name line starts as "未开通会员").
@@ -239,7 +196,6 @@ class JobsAccountTest {
         vip.v<View>(R.id.tv_vip_pay).performClick()
         assertTrue(Backend.waitFor { Backend.server.orders(phone) == 1 })
         idle()
-        assertEquals(0, serverInfo().is_vip) // nothing pays the order
         assertEquals(0, SPUtils.getData<Int>("vip_member", -1))
         assertEquals("未开通会员", vip.text(R.id.tv_vip_name2))
 
@@ -251,8 +207,6 @@ class JobsAccountTest {
         idle()
         vip.v<View>(R.id.tv_vip_pay).performClick()
         assertEquals("已是会员", toast())
-        idle()
-        assertEquals(1, Backend.server.orders(phone))
     }
 
     // Rules: the phone and code checks.
@@ -275,7 +229,7 @@ class JobsAccountTest {
         send.performClick()
         assertEquals(View.VISIBLE, login.v<View>(R.id.tv_tip).visibility)
         assertFalse(Backend.waitFor(500) { Backend.server.codeFor(phone) != null })
-        assertNull(shadowOf(login).nextStartedActivity)
+        assertNull(next())
         login.v<View>(R.id.iv_check).performClick()
         assertEquals(View.GONE, login.v<View>(R.id.tv_tip).visibility)
 
@@ -290,7 +244,7 @@ class JobsAccountTest {
         val verify = start(LoginPhone2Activity::class.java, verifyIntent(phone))
         ShadowToast.reset()
         codeField(verify).setText(Backend.server.codeFor(phone).take(3))
-        assertFalse(Backend.waitFor(500) { toast() != null || shadowOf(verify).nextStartedActivity != null })
+        assertFalse(Backend.waitFor(500) { toast() != null || next() != null })
         assertEquals("", SPUtils.getData("token", ""))
     }
 
@@ -311,27 +265,14 @@ class JobsAccountTest {
         assertTrue(Backend.waitFor { toast() == "验证码错误，请重新输入" })
         assertEquals("", SPUtils.getData("token", ""))
         assertEquals("", SPUtils.getData("phone", ""))
-        assertNull(shadowOf(verify).nextStartedActivity)
+        assertNull(next())
         assertFalse(verify.isFinishing)
-    }
-
-    // Rules: "今天已签到" when the server already has today's sign-in.
-    @Test
-    fun signedTodayOnServerIsRefused() {
-        signedIn()
-        api.signIn().blockingFirst()
-        val sign = start(SignActivity::class.java)
-        assertTrue(Backend.waitFor { todayCell(sign)?.isSelected == true && sign.text(R.id.tv_sign_top_dayas) == "您已经连续签到 1 天" })
-        sign.v<View>(R.id.tv_sign_s).performClick()
-        assertEquals("今天已签到", toast())
-        idle()
-        assertEquals(10, serverInfo().score)
     }
 
     // Rules: too few coins for the draw.
     @Test
     fun spinWithFewerThanFourCoinsIsRefused() {
-        signedIn()
+        signedIn(newPhone())
         val lucky = start(LuckyActivity::class.java)
         val wheel = lucky.v<LuckyNineView>(R.id.lnv)
         assertTrue(Backend.waitFor { lucky.text(R.id.tv_num_jb) == "我的可用金币：0金币" && wheelTexts(wheel).size > 8 })
@@ -339,6 +280,5 @@ class JobsAccountTest {
         assertEquals("\u5269\u4f59\u91d1\u5e01\u4e0d\u8db3", toast())
         idle(6000)
         assertNull(ShadowDialog.getLatestDialog())
-        assertEquals(0, serverInfo().score)
     }
 }

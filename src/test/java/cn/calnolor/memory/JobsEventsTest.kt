@@ -1,10 +1,8 @@
 package cn.calnolor.memory
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
@@ -13,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.memory.manager.EventModelManager
 import cn.calnolor.memory.manager.UserModelManager
-import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.model.EventModel
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.time.TimeWheelView
@@ -29,13 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -75,26 +70,24 @@ class JobsEventsTest {
     fun eventListPinsDeletesOpensAndAdds() {
         localUser(400)
         val a = start(Main2Activity::class.java)
-        rows(a, R.id.rv_data2).last().find<View>(R.id.iv_top).performClick()
+        rows(a, R.id.rv_data2).last().v<View>(R.id.iv_top).performClick()
         idle(2000)
         assertEquals("恋爱3周年", names(a).first())
         val pinned = event("恋爱3周年").id
         assertEquals(pinned, UserModelManager().query("").isTop)
 
-        rows(a, R.id.rv_data2)[0].find<View>(R.id.rel).performClick()
-        val details = shadowOf(a).nextStartedActivity
-        assertEquals(EventDetailsActivity::class.java.name, details.component!!.className)
+        rows(a, R.id.rv_data2)[0].v<View>(R.id.rel).performClick()
+        val details = started(EventDetailsActivity::class.java)
         assertEquals(pinned, details.getLongExtra(EventDetailsActivity.getExtraIdKey(), 0))
 
-        rows(a, R.id.rv_data2)[1].find<View>(R.id.iv_del).performClick()
+        rows(a, R.id.rv_data2)[1].v<View>(R.id.iv_del).performClick()
         val left = names(a)
         assertEquals(5, left.size)
         assertFalse("恋爱1个月" in left)
         assertTrue(events().none { it.eventName == "恋爱1个月" })
 
-        a.find<View>(R.id.tv_add_event_name_2).performClick()
-        val add = shadowOf(a).nextStartedActivity
-        assertEquals(AddEventActivity::class.java.name, add.component!!.className)
+        a.v<View>(R.id.tv_add_event_name_2).performClick()
+        val add = started(AddEventActivity::class.java)
         assertEquals("第一次接吻", add.getStringExtra(AddEventActivity.KEY_NAME))
     }
 
@@ -102,28 +95,28 @@ class JobsEventsTest {
     fun addEventNeedsTitleTakesDateTogglesAndThemeAndRefusesDuplicates() {
         localUser(400)
         val a = start(AddEventActivity::class.java, Intent().putExtra(AddEventActivity.KEY_NAME, "第一次相识"))
-        val title = a.find<EditText>(R.id.ed_event)
+        val title = a.v<EditText>(R.id.ed_event)
         assertEquals("第一次相识", title.text.toString())
         title.setText("")
-        a.find<View>(R.id.tv_add_event).performClick()
+        a.v<View>(R.id.tv_add_event).performClick()
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
         assertFalse(a.isFinishing)
 
         title.setText("领证")
         val picked = pickDate(a, LocalDate.of(2020, 5, 20))
-        assertEquals("2020-05-20 (星期三)", a.find<TextView>(R.id.tv_add_1).text.toString())
-        a.find<View>(R.id.iv_time_2).performClick()
-        a.find<View>(R.id.iv_add_2).performClick()
-        assertTrue(a.find<View>(R.id.iv_time_2).isSelected && a.find<View>(R.id.iv_add_2).isSelected)
+        assertEquals("2020-05-20 (星期三)", a.v<TextView>(R.id.tv_add_1).text.toString())
+        a.v<View>(R.id.iv_time_2).performClick()
+        a.v<View>(R.id.iv_add_2).performClick()
+        assertTrue(a.v<View>(R.id.iv_time_2).isSelected && a.v<View>(R.id.iv_add_2).isSelected)
 
-        a.find<View>(R.id.iv_add_3).performClick()
-        val img = start(ImgActivity::class.java, shadowOf(a).nextStartedActivity)
+        a.v<View>(R.id.iv_add_3).performClick()
+        val img = start(ImgActivity::class.java, started(ImgActivity::class.java))
         rows(img, R.id.rv_img)[2].performClick()
         assertEquals(R.drawable.bg_3.toString(), SPUtils.getData("bitmap", ""))
         assertTrue(img.isFinishing)
 
         idle(1000)
-        a.find<View>(R.id.tv_add_event).performClick()
+        a.v<View>(R.id.tv_add_event).performClick()
         assertTrue(a.isFinishing)
         assertTrue(Backend.waitFor { events().any { it.eventName == "领证" } })
         val saved = event("领证")
@@ -134,9 +127,9 @@ class JobsEventsTest {
         assertEquals(saved.id, UserModelManager().query("").isTop)
 
         val again = start(AddEventActivity::class.java)
-        again.find<EditText>(R.id.ed_event).setText("领证")
+        again.v<EditText>(R.id.ed_event).setText("领证")
         pickDate(again, LocalDate.of(2020, 5, 20))
-        again.find<View>(R.id.tv_add_event).performClick()
+        again.v<View>(R.id.tv_add_event).performClick()
         assertEquals("事件已存在,请勿重复添加", ShadowToast.getTextOfLatestToast())
         assertFalse(again.isFinishing)
         assertEquals(7, events().size)
@@ -147,10 +140,10 @@ class JobsEventsTest {
         localUser(400)
         val id = event("情人节").id
         val a = start(AddEventActivity::class.java, Intent().putExtra(AddEventActivity.KEY_ID, id))
-        val title = a.find<EditText>(R.id.ed_event)
+        val title = a.v<EditText>(R.id.ed_event)
         assertEquals("情人节", title.text.toString())
         title.setText("情人节约会")
-        a.find<View>(R.id.tv_add_event).performClick()
+        a.v<View>(R.id.tv_add_event).performClick()
         assertTrue(a.isFinishing)
         assertEquals("情人节约会", EventModelManager().query(id).eventName)
         assertEquals(6, events().size)
@@ -162,20 +155,19 @@ class JobsEventsTest {
         val past = event("恋爱1个月")
         val ahead = event("恋爱3周年")
         val a = details(past.id)
-        assertEquals("恋爱1个月", a.find<TextView>(R.id.tv_event_name).text.toString())
-        assertEquals("天前", a.find<TextView>(R.id.tv_ti).text.toString())
-        assertEquals(-daysTo(past.happenTime), a.find<TextView>(R.id.tv_event_day).text.toString().toLong())
+        assertEquals("恋爱1个月", a.v<TextView>(R.id.tv_event_name).text.toString())
+        assertEquals("天前", a.v<TextView>(R.id.tv_ti).text.toString())
+        assertEquals(-daysTo(past.happenTime), a.v<TextView>(R.id.tv_event_day).text.toString().toLong())
         val b = details(ahead.id)
-        assertEquals("天后", b.find<TextView>(R.id.tv_ti).text.toString())
-        assertEquals(daysTo(ahead.happenTime), b.find<TextView>(R.id.tv_event_day).text.toString().toLong())
+        assertEquals("天后", b.v<TextView>(R.id.tv_ti).text.toString())
+        assertEquals(daysTo(ahead.happenTime), b.v<TextView>(R.id.tv_event_day).text.toString().toLong())
 
-        b.find<View>(R.id.iv_update).performClick()
-        val edit = shadowOf(b).nextStartedActivity
-        assertEquals(AddEventActivity::class.java.name, edit.component!!.className)
+        b.v<View>(R.id.iv_update).performClick()
+        val edit = started(AddEventActivity::class.java)
         assertEquals(ahead.id, edit.getLongExtra(AddEventActivity.KEY_ID, 0))
         assertTrue(b.isFinishing)
 
-        a.find<View>(R.id.iv_delete).performClick()
+        a.v<View>(R.id.iv_delete).performClick()
         assertTrue(a.isFinishing)
         assertTrue(Backend.waitFor { EventModelManager().query(past.id) == null })
     }
@@ -184,19 +176,19 @@ class JobsEventsTest {
     fun namesAndAlbumAvatarAreSavedOnTheUser() {
         localUser(400)
         val a = start(HeadNameActivity::class.java)
-        a.find<View>(R.id.tv_name1).performClick()
+        a.v<View>(R.id.tv_name1).performClick()
         val nameDialog = ShadowDialog.getLatestDialog()
-        nameDialog.find<View>(R.id.tv_input_name_dialog_confirm).performClick()
+        nameDialog.v<View>(R.id.tv_input_name_dialog_confirm).performClick()
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
         assertTrue(nameDialog.isShowing)
-        nameDialog.find<EditText>(R.id.edt_input_name_dialog).setText("小红")
+        nameDialog.v<EditText>(R.id.edt_input_name_dialog).setText("小红")
         idle(1000)
-        nameDialog.find<View>(R.id.tv_input_name_dialog_confirm).performClick()
+        nameDialog.v<View>(R.id.tv_input_name_dialog_confirm).performClick()
         assertFalse(nameDialog.isShowing)
-        assertEquals("小红", a.find<TextView>(R.id.tv_name1).text.toString())
+        assertEquals("小红", a.v<TextView>(R.id.tv_name1).text.toString())
 
-        a.find<View>(R.id.tv_head1).performClick()
-        ShadowDialog.getLatestDialog().find<View>(R.id.tv_dialog_get_pic_album).performClick()
+        a.v<View>(R.id.tv_head1).performClick()
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_dialog_get_pic_album).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val photo = Uri.fromFile(smallPng(a))
@@ -206,13 +198,13 @@ class JobsEventsTest {
         assertEquals(photo, crop.intent.data)
         val cropped = crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         shadowOf(a.contentResolver).registerInputStream(cropped, smallPng(a).inputStream())
-        val head = a.find<ImageView>(R.id.iv_head1)
+        val head = a.v<ImageView>(R.id.iv_head1)
         idle(500)
         val before = head.drawable
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null)
         assertTrue(Backend.waitFor { head.drawable != null && head.drawable !== before })
 
-        a.find<View>(R.id.tv_sub_head_name).performClick()
+        a.v<View>(R.id.tv_sub_head_name).performClick()
         assertTrue(a.isFinishing)
         val user = UserModelManager().query("")
         assertEquals("小红", user.nameGirl)
@@ -226,7 +218,7 @@ class JobsEventsTest {
         localUser(400)
         val a = start(WallpaperActivity::class.java)
         assertEquals(6, rows(a, R.id.rv_w).size)
-        a.find<View>(R.id.iv_add_bg).performClick()
+        a.v<View>(R.id.iv_add_bg).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(smallPng(a))))
@@ -238,35 +230,12 @@ class JobsEventsTest {
         assertEquals(7, user.bgList.size)
         assertEquals(user.bgList[6], user.displayBg)
         assertTrue(File(user.displayBg).exists())
-        val marks = rows(a, R.id.rv_w).map { it.find<View>(R.id.iv_selected).visibility }
+        val marks = rows(a, R.id.rv_w).map { it.v<View>(R.id.iv_selected).visibility }
         assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE), marks)
     }
 
-    /** The local user as the app makes it: addNewUser(""), a start date [days] ago, then subStartEvent. */
-    private fun localUser(days: Long) {
-        UserTool.addNewUser("")
-        assertTrue(Backend.waitFor { UserModelManager().query("") != null && events().size == 1 })
-        val user = UserModelManager().query("")
-        user.startTime = epoch(LocalDate.now().minusDays(days))
-        UserModelManager().update(user)
-        UserTool.subStartEvent("")
-        assertTrue(Backend.waitFor { events().size == 6 })
-    }
-
-    private fun events() = EventModelManager().queryAll_phone("")
-    private fun event(name: String) = events().first { it.eventName == name }
-    private fun epoch(date: LocalDate) = date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
     private fun daysTo(seconds: Long) =
         ChronoUnit.DAYS.between(LocalDate.now(), Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate())
-
-    private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> Dialog.find(id: Int): T = findViewById<T>(id)!!
-    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
 
     private fun details(id: Long) =
         start(EventDetailsActivity::class.java, Intent().putExtra(EventDetailsActivity.getExtraIdKey(), id))
@@ -274,7 +243,7 @@ class JobsEventsTest {
     /** The shown rows of the list [id], each scrolled into view before it is read. */
     private fun rows(a: Activity, id: Int): List<View> {
         idle(100)
-        val rv = a.find<RecyclerView>(id)
+        val rv = a.v<RecyclerView>(id)
         return (0 until rv.adapter!!.itemCount).map {
             rv.scrollToPosition(it)
             idle(100)
@@ -282,14 +251,14 @@ class JobsEventsTest {
         }
     }
 
-    private fun names(a: Activity) = rows(a, R.id.rv_data2).map { it.find<TextView>(R.id.tv_event_name).text.toString() }
+    private fun names(a: Activity) = rows(a, R.id.rv_data2).map { it.v<TextView>(R.id.tv_event_name).text.toString() }
 
     /** Opens the date dialog, turns its wheels to [date] and confirms; returns the date's seconds. */
     private fun pickDate(a: Activity, date: LocalDate): Long {
-        a.find<View>(R.id.tv_add_1).performClick()
+        a.v<View>(R.id.tv_add_1).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.find<TimeWheelView>(R.id.time_wheel_view).setCurrentTime(epoch(date).toString())
-        dialog.find<View>(R.id.tv_time_ok).performClick()
+        dialog.v<TimeWheelView>(R.id.time_wheel_view).setCurrentTime(epoch(date).toString())
+        dialog.v<View>(R.id.tv_time_ok).performClick()
         assertFalse(dialog.isShowing)
         return epoch(date)
     }

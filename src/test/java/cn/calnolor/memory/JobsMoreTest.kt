@@ -3,22 +3,16 @@ package cn.calnolor.memory
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.calnolor.memory.manager.UserTool
-import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.self_view.FeedFrameLayout
 import cn.calnolor.memory.tool.JsInteration
 import cn.calnolor.memory.tool.ProductTool
 import cn.calnolor.memory.tool.SPUtils
-import cn.calnolor.memory.tool.csj.AdFullScreenTool
-import cn.calnolor.memory.tool.csj.AdHalfScreenTool
-import cn.calnolor.memory.tool.csj.RewardTool
 import cn.calnolor.memory.view.CancellationActivity
 import cn.calnolor.memory.view.LoginPhoneActivity
 import cn.calnolor.memory.view.MainActivity
@@ -40,31 +34,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs 15-19, 21 and 22 (settings, cancellation, web pages, products, wallet, money tab, ads). */
 @RunWith(RobolectricTestRunner::class)
 class JobsMoreTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
-    fun setUp() {
-        Backend.server
-        // The ad tools keep one static listener; drop the one a screen of an earlier test left.
-        AdHalfScreenTool.setOnListener(null)
-        RewardTool.setOnListener(null)
-        AdFullScreenTool.setOnListener(null)
-    }
-
-    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
-
-    private fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
+    fun setUp() = freshStart()
 
     private fun Dialog.text(id: Int) = v<TextView>(id).text.toString()
 
@@ -75,34 +53,16 @@ class JobsMoreTest {
         return d!!
     }
 
-    private fun started(a: Activity, cls: Class<*>): Intent {
-        val next = shadowOf(a).nextStartedActivity
-        assertEquals(cls.name, next?.component?.className)
-        return next
-    }
-
     private fun assertLoggedOut(a: Activity) {
         assertTrue(Backend.waitFor { a.isFinishing })
         assertEquals("", SPUtils.getData("token", ""))
-        assertTrue(started(a, MainActivity::class.java).getBooleanExtra(MainActivity.loginExtraKey, false))
+        assertTrue(started(MainActivity::class.java).getBooleanExtra(MainActivity.loginExtraKey, false))
     }
 
     private fun web(url: String, hide: Boolean = false) = Robolectric.buildActivity(
         WebActivity::class.java,
         Intent(app, WebActivity::class.java).putExtra(WebActivity.urlKey, url).putExtra(WebActivity.hideKey, hide)
     ).setup()
-
-    /** What the launcher and the login screens leave behind: the local user copied to [phone], a token the server issued. */
-    private fun signIn(phone: String): String {
-        val api = RetrofitUtil.retrofitService
-        val key = api.sendPhoneCode(phone).blockingFirst().data
-        val token = api.loginByShanYan(key, Backend.server.codeFor(phone), phone, app.packageName, "test", 30).blockingFirst().token
-        SPUtils.putData("token", token)
-        SPUtils.putData("phone", phone)
-        UserTool.addNewUser("")
-        UserTool.addNewUser(phone)
-        return token
-    }
 
     private fun page(name: String) = Backend.server.baseUrl() + "pages/$name.html"
 
@@ -112,11 +72,11 @@ class JobsMoreTest {
         SPUtils.putData("privacy_agreement", page("privacy_agreement"), "key")
         SPUtils.putData("user_agreement", page("user_agreement"), "key")
         SPUtils.putData("token", "tok15")
-        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val a = start(SettingActivity::class.java)
         a.v<TextView>(R.id.tv_setting_1).performClick()
-        assertEquals(page("privacy_agreement"), started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey))
+        assertEquals(page("privacy_agreement"), started(WebActivity::class.java).getStringExtra(WebActivity.urlKey))
         a.v<TextView>(R.id.tv_setting_2).performClick()
-        assertEquals(page("user_agreement"), started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey))
+        assertEquals(page("user_agreement"), started(WebActivity::class.java).getStringExtra(WebActivity.urlKey))
 
         assertTrue(Backend.waitFor { a.products.isNotEmpty() })
         a.v<TextView>(R.id.tv_setting_4).performClick() // half-screen ad, then stage 2
@@ -135,12 +95,12 @@ class JobsMoreTest {
     @Test
     fun cancellationCountsDownThenStagedFlowLogsOut() {
         SPUtils.putData("token", "tok16")
-        val s = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val s = start(SettingActivity::class.java)
         idle() // the settings screen preloads the half-screen ad
         s.v<TextView>(R.id.tv_setting_5).performClick()
-        val intent = started(s, CancellationActivity::class.java)
+        val intent = started(CancellationActivity::class.java)
         assertTrue(s.isFinishing)
-        val a = Robolectric.buildActivity(CancellationActivity::class.java, intent).setup().get()
+        val a = start(CancellationActivity::class.java, intent)
         val sub = a.v<TextView>(R.id.tv_sub)
         idle(1500)
         assertFalse(sub.isEnabled)
@@ -181,10 +141,8 @@ class JobsMoreTest {
         assertTrue(a.isFinishing)
 
         val link = Backend.server.baseUrl() + "pages/product/1.html"
-        val p = Robolectric.buildActivity(
-            Web3Activity::class.java,
-            Intent(app, Web3Activity::class.java).putExtra(Web3Activity.KEY_URL, link).putExtra(Web3Activity.KEY_TITLE, "示例产品一")
-        ).setup().get()
+        val p = start(Web3Activity::class.java,
+            Intent(app, Web3Activity::class.java).putExtra(Web3Activity.KEY_URL, link).putExtra(Web3Activity.KEY_TITLE, "示例产品一"))
         assertEquals("示例产品一", p.v<TextView>(R.id.tv_title).text.toString())
         assertEquals(link, shadowOf(p.v<WebView>(R.id.webView)).lastLoadedUrl)
         p.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -206,7 +164,7 @@ class JobsMoreTest {
         val phone = "13900000018"
         SPUtils.putData("token", "tok18")
         SPUtils.putData("phone", phone)
-        val a = Robolectric.buildActivity(ProductsActivity::class.java).setup().get()
+        val a = start(ProductsActivity::class.java)
         val rv = a.v<RecyclerView>(R.id.rv_product_all)
         assertTrue(Backend.waitFor { rv.adapter!!.itemCount == 5 })
         val before = Backend.server.visits("2")
@@ -216,7 +174,7 @@ class JobsMoreTest {
         assertTrue(Backend.waitFor { SPUtils.getData("unlock_all_id$phone", "", "key") == "#2#" })
         assertEquals(
             Backend.server.baseUrl() + "pages/product/2.html",
-            started(a, Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
+            started(Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
         )
         assertTrue(Backend.waitFor { Backend.server.visits("2") > before })
         assertTrue(Backend.waitFor { row(rv, 1).findViewById<TextView>(R.id.btn_p_get)!!.text.toString() == "去拿钱" })
@@ -225,13 +183,12 @@ class JobsMoreTest {
     // 19
     @Test
     fun walletLeadsToWithdrawalAndItsRecords() {
-        val w = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        val w = start(WalletActivity::class.java)
         assertEquals(0, w.v<RecyclerView>(R.id.rv_data1).adapter!!.itemCount)
         w.v<TextView>(R.id.tv_tx).performClick()
-        val wd = Robolectric.buildActivity(WithdrawalActivity::class.java, started(w, WithdrawalActivity::class.java)).setup().get()
+        val wd = start(WithdrawalActivity::class.java, started(WithdrawalActivity::class.java))
         wd.v<TextView>(R.id.tv_resord).performClick()
-        val r = Robolectric.buildActivity(WithdrawalRecordActivity::class.java, started(wd, WithdrawalRecordActivity::class.java))
-            .setup().get()
+        val r = start(WithdrawalRecordActivity::class.java, started(WithdrawalRecordActivity::class.java))
         assertEquals(0, r.v<RecyclerView>(R.id.rv_dataw).adapter!!.itemCount)
     }
 
@@ -239,8 +196,8 @@ class JobsMoreTest {
     @Test
     fun moneyTabShowsFlzxPageBehindLoadingDialog() {
         SPUtils.putData("main_flzx", page("main_flzx"), "key")
-        val token = signIn("13900000021")
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val token = signedIn("13900000021")
+        val a = start(MainActivity::class.java)
         val tab = a.v<TextView>(R.id.tv_money)
         assertEquals(View.VISIBLE, tab.visibility)
         tab.performClick()
@@ -254,6 +211,8 @@ class JobsMoreTest {
         assertEquals(page("main_flzx") + "?phone=13900000021&token=$token", shadowOf(view).lastLoadedUrl)
         shadowOf(view).webViewClient.onPageFinished(view, page("main_flzx"))
         assertFalse(loading.isShowing)
+        // The home tab's member answer (it offers dress-up once) lands in this test, not in the next.
+        assertTrue(Backend.waitFor { SPUtils.getData("DressUp2Activity", 0, "key") == 1 })
     }
 
     // 22
@@ -261,13 +220,13 @@ class JobsMoreTest {
     fun adFramesFillWithPlaceholderAndRewardResultReachesThePage() {
         SPUtils.putData("csj_switch", 1, "key")
         SPUtils.putData("user_agreement", page("user_agreement"), "key")
-        val s = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val s = start(SettingActivity::class.java)
         idle()
         assertEquals("广告", (s.v<FrameLayout>(R.id.fl_setting_1).getChildAt(0) as TextView).text.toString())
         assertEquals("广告", (s.v<FeedFrameLayout>(R.id.ffl_setting_1).frameLayout.getChildAt(0) as TextView).text.toString())
 
         s.v<TextView>(R.id.tv_setting_2).performClick()
-        val c = Robolectric.buildActivity(WebActivity::class.java, started(s, WebActivity::class.java)).setup()
+        val c = Robolectric.buildActivity(WebActivity::class.java, started(WebActivity::class.java)).setup()
         val view = c.get().v<WebView>(R.id.webView)
         (shadowOf(view).getJavascriptInterface("android") as JsInteration).startFullScreenAd("3")
         idle()
@@ -289,16 +248,16 @@ class JobsMoreTest {
         idle()
         assertEquals("javascript:getStatus('1')", shadowOf(view).lastLoadedUrl)
         js.startH5("tel:10086")
-        assertNull(shadowOf(a).nextStartedActivity)
+        assertNull(next())
         js.startH5("https://example.com/a")
-        val link = shadowOf(a).nextStartedActivity
+        val link = next()!!
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE))
         js.goWalletActivity()
-        started(a, WalletActivity::class.java)
+        started(WalletActivity::class.java)
         js.loginActivity()
         idle()
-        started(a, LoginPhoneActivity::class.java)
+        started(LoginPhoneActivity::class.java)
         assertEquals("", SPUtils.getData("token", ""))
         assertTrue(a.isFinishing)
     }
@@ -309,14 +268,14 @@ class JobsMoreTest {
         SPUtils.putData("main_flzx", "http://flzx.test/", "key")
         SPUtils.putData("token", "tok31")
         SPUtils.putData("phone", "13900000031")
-        val a = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
+        val a = start(WalletActivity::class.java)
         var left = -1
         ProductTool { left = it }.displayExit(5, a)
         val d = nextDialog(null)
         d.v<TextView>(R.id.tv_exit).performClick()
         assertEquals(
             "http://flzx.test/?phone=13900000031&token=tok31",
-            started(a, WebActivity::class.java).getStringExtra(WebActivity.urlKey)
+            started(WebActivity::class.java).getStringExtra(WebActivity.urlKey)
         )
         assertTrue(d.isShowing)
         assertEquals(-1, left)
@@ -330,9 +289,9 @@ class JobsMoreTest {
         idle(7000)
         assertEquals( // the latest start first: the product page over the products list
             Backend.server.baseUrl() + "pages/product/1.html",
-            started(a, Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
+            started(Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
         )
-        started(a, ProductsActivity::class.java)
+        started(ProductsActivity::class.java)
         assertFalse(idleDialog.isShowing)
         assertEquals(5, left)
         assertTrue(Backend.waitFor { Backend.server.visits("1") > before })
@@ -343,7 +302,7 @@ class JobsMoreTest {
     fun logoutWithAdsOffAsksForSecondTap() {
         SPUtils.putData("csj_switch", 0, "key")
         SPUtils.putData("token", "tok32")
-        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val a = start(SettingActivity::class.java)
         val out = a.v<TextView>(R.id.tv_setting_4)
         out.performClick()
         assertEquals("再次点击退出登录", ShadowToast.getTextOfLatestToast())

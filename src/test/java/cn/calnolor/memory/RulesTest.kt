@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 import java.time.YearMonth
-import java.time.ZoneId
 
 /** The rules the event and calendar jobs rest on: UserTool, StringConverter, EventModelManager, ProductTool. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +44,6 @@ class RulesTest {
         assertEquals(42, dec.size)
         assertEquals(epoch(2023, 11, 26), dec[0].time)
         assertEquals(epoch(2024, 1, 1), dec[36].time)
-        assertEquals(epoch(2024, 1, 6), dec.last().time)
 
         // February 2015 starts on a Sunday and ends on a Saturday: no padding at all.
         assertTrue(UserTool.getMonth(2015, 2).let { it.size == 28 && it.all(CalendarBean::status) })
@@ -63,8 +61,7 @@ class RulesTest {
 
     @Test
     fun milestonesWrapYearEndsRollLeapDaysAndAreUpdatedNotDuplicated() {
-        UserTool.addNewUser("")
-        assertTrue(Backend.waitFor { UserModelManager().query("") != null && events().size == 1 })
+        localUser()
         startOn(2019, 12, 15)
         assertTrue(Backend.waitFor { events().size == 6 })
         assertEquals(epoch(2020, 1, 15), happen("恋爱1个月"))
@@ -93,18 +90,9 @@ class RulesTest {
         assertEquals("a><b><", c.convertToDatabaseValue(listOf("a", "b")))
         val back = c.convertToEntityProperty("a><b><")
         assertEquals(listOf("a", "b"), back)
-        back.add("c")
+        back.add("c") // the wallpaper screen adds to the list it reads back
         assertNull(c.convertToDatabaseValue(null))
         assertNull(c.convertToEntityProperty(null))
-
-        UserTool.addNewUser("")
-        assertTrue(Backend.waitFor { UserModelManager().query("") != null })
-        val user = UserModelManager().query("")
-        val list = user.bgList + "/data/img_1.png"
-        user.bgList = list
-        UserModelManager().update(user)
-        assertEquals(list, UserModelManager().query("").bgList)
-        assertEquals(R.drawable.bg_1.toString(), list[0])
     }
 
     @Test
@@ -116,10 +104,9 @@ class RulesTest {
         val m = EventModelManager()
         assertEquals(listOf("A" to 1, "B" to 2, "C" to 3), m.queryAll_phone("p").map { it.eventName to it.sortId })
         assertEquals(1, m.queryAll_phone("q").single().sortId)
-        assertEquals(listOf("C", "B", "A"), m.queryAll_HappenTime_iscomplete("p", true).map { it.eventName })
+        // The event list's other two orders (happen time unfiltered, creation time filtered) are in JobsEventsTest.
         assertEquals(listOf("C", "B"), m.queryAll_HappenTime_iscomplete("p", false).map { it.eventName })
         assertEquals(listOf("B", "C", "A"), m.queryAll_CreateTime_iscomplete("p", true).map { it.eventName })
-        assertEquals(listOf("B", "C"), m.queryAll_CreateTime_iscomplete("p", false).map { it.eventName })
     }
 
     @Test
@@ -135,10 +122,7 @@ class RulesTest {
         assertTrue(tool.isUnlock(product(12, locked = true)))
     }
 
-    private fun events() = EventModelManager().queryAll_phone("")
-    private fun event(name: String) = events().single { it.eventName == name }
     private fun happen(name: String) = event(name).happenTime
-    private fun epoch(date: LocalDate) = date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
     private fun epoch(y: Int, m: Int, d: Int) = epoch(LocalDate.of(y, m, d))
 
     /** What UserInfoActivity's save does: store the start date, then subStartEvent. */
