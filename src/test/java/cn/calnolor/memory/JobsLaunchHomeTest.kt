@@ -184,7 +184,8 @@ class JobsLaunchHomeTest {
         assertEquals("按添加时间", UserModelManager().query(phone).sortType)
     }
 
-    // Job 14: a non-VIP is sent to VIPActivity; a VIP's icon choice is stored and the alias switched.
+    // Job 14: a non-VIP is sent to VIPActivity; a VIP's icon choice is stored and the alias switched,
+    // keeping the start background picked before.
     @Test
     fun dressUpSavesIconForVipOnly() {
         val plain = start(DressUp2Activity::class.java)
@@ -201,11 +202,14 @@ class JobsLaunchHomeTest {
         start(MainActivity::class.java)
         val offered = started(DressUp2Activity::class.java)
         assertEquals(1, SPUtils.getData<Int>("vip_member", 0))
+        val picked = R.drawable.dress_2_1.toString() // a start background picked earlier
+        SPUtils.putData("start_top_b", picked, "key")
         val dress = start(DressUp2Activity::class.java, offered)
         assertEquals(View.INVISIBLE, dress.v<View>(R.id.tv_vip_tip_1).visibility)
         dress.v<View>(R.id.riv_dress_3).performClick()
         dress.v<View>(R.id.tv_dress_sub).performClick()
         assertEquals("cn.calnolor.memory.c3", SPUtils.getData("logo", "", "key"))
+        assertEquals(picked, SPUtils.getData("start_top_b", "", "key"))
         val pm = app.packageManager
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
             pm.getComponentEnabledSetting(ComponentName(app, "cn.calnolor.memory.c3")))

@@ -121,6 +121,22 @@ class JobsMoreTest {
         assertLoggedOut(a)
     }
 
+    // Rules: with ads on, a VIP gets no half-screen ad, so the countdown starts at once.
+    @Test
+    fun cancellationForVipWithAdsOnCountsDownThenLogsOut() {
+        SPUtils.putData("token", "tok16v")
+        SPUtils.putData("vip_member", 1)
+        val a = start(CancellationActivity::class.java)
+        val sub = a.v<TextView>(R.id.tv_sub)
+        idle(11_000)
+        assertTrue(sub.isEnabled)
+        sub.performClick()
+        assertEquals("再次点击注销用户", ShadowToast.getTextOfLatestToast())
+        idle(1000)
+        sub.performClick()
+        assertLoggedOut(a)
+    }
+
     // 17
     @Test
     fun webPagesShowUrlTitleLoadingAndBridgeAndLeave() {
@@ -167,17 +183,27 @@ class JobsMoreTest {
         val a = start(ProductsActivity::class.java)
         val rv = a.v<RecyclerView>(R.id.rv_product_all)
         assertTrue(Backend.waitFor { rv.adapter!!.itemCount == 5 })
-        val before = Backend.server.visits("2")
-        assertEquals("立即解锁", row(rv, 1).findViewById<TextView>(R.id.btn_p_get)!!.text.toString())
-        row(rv, 1).performClick()
-        nextDialog(null).v<TextView>(R.id.btn_unlock_sure).performClick()
-        assertTrue(Backend.waitFor { SPUtils.getData("unlock_all_id$phone", "", "key") == "#2#" })
-        assertEquals(
-            Backend.server.baseUrl() + "pages/product/2.html",
-            started(Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
-        )
-        assertTrue(Backend.waitFor { Backend.server.visits("2") > before })
-        assertTrue(Backend.waitFor { row(rv, 1).findViewById<TextView>(R.id.btn_p_get)!!.text.toString() == "去拿钱" })
+        var dialog: Dialog? = null
+        // Product 2 (row 1), then product 4 (row 3): each reward ad opens its page once, and the
+        // first unlock stays when the second is stored.
+        for ((row, id, unlocked) in listOf(Triple(1, "2", "#2#"), Triple(3, "4", "#2##4#"))) {
+            val before = Backend.server.visits(id)
+            assertEquals("立即解锁", row(rv, row).findViewById<TextView>(R.id.btn_p_get)!!.text.toString())
+            row(rv, row).performClick()
+            dialog = nextDialog(dialog)
+            dialog.v<TextView>(R.id.btn_unlock_sure).performClick()
+            assertTrue(Backend.waitFor { SPUtils.getData("unlock_all_id$phone", "", "key") == unlocked })
+            assertEquals(
+                Backend.server.baseUrl() + "pages/product/$id.html",
+                started(Web3Activity::class.java).getStringExtra(Web3Activity.KEY_URL)
+            )
+            Backend.waitFor(1500) { false } // every ad callback and visit report
+            assertNull(next())
+            assertEquals(before + 2, Backend.server.visits(id)) // the click and the unlock
+        }
+        for (row in listOf(1, 3)) {
+            assertTrue(Backend.waitFor { row(rv, row).findViewById<TextView>(R.id.btn_p_get)!!.text.toString() == "去拿钱" })
+        }
     }
 
     // 19

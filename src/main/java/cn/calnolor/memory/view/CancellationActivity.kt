@@ -43,7 +43,7 @@ class CancellationActivity : BaseActivity() {
         super.initData()
 
         // With "csj_switch" on and no VIP, the countdown waits for the half-screen ad callback.
-        // With the switch off, it starts at once.
+        // Otherwise no half-screen ad is requested and it starts at once.
         if (SPUtils.getData("csj_switch", 1, "key") == 1) {
             if (SPUtils.getData("vip_member",0)==0){
                 BannerTool2.setBanner(findViewById<FrameLayout>(R.id.express_container33), this, 46, 0)
@@ -55,7 +55,7 @@ class CancellationActivity : BaseActivity() {
                         SPUtils.putData("callback_status",0)
                     }
                 })
-            }
+            } else {startCountdown()}
             RewardTool.setReward()
         }
         else{startCountdown()}

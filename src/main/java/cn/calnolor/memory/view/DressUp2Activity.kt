@@ -51,6 +51,7 @@ class DressUp2Activity : BaseActivity() {
         super.initData()
         launcherAlias = SPUtils.getData("logo", "cn.calnolor.memory.d", "key")
         startBgKey = SPUtils.getData("start_top_b", R.drawable.bg_main.toString(), "key")
+        pickedBgPath = startBgKey
         findViewById<RoundImageView>(R.id.riv_start_bg).loadMainBgImage(startBgKey)
         setLogo(launcherAlias)
 

@@ -187,6 +187,12 @@ class MainActivity : BaseActivity(){
 
     private var chatView: ChatView? = null
 
+    override fun onDestroy() {
+        // The reminder is a window of its own: removed with this screen so it does not leak.
+        chatView?.destory()
+        super.onDestroy()
+    }
+
     /**
      * Shows the floating view once; tapping it opens the "main_hsdk" page.
      */

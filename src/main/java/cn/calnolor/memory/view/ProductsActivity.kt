@@ -68,7 +68,6 @@ class ProductsActivity : BaseActivity() {
                 }
             }
             name.text = data.name
-            icon.loadRoundCornerImage2(data.icon)
             val isUnlock = ProductTool { }.isUnlock(data)
             button.isSelected = isUnlock
             if (isUnlock) {
@@ -142,12 +141,14 @@ class ProductsActivity : BaseActivity() {
                     RewardTool.startReward(activity)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(type: Int) {
-                            ProductTool { }.postUV(data.id)
                             SPUtils.putData("callback_status", 0)
+                            if (type != 4 && type != 5) return
+                            ProductTool { }.postUV(data.id)
                             val phoneInfo = SPUtils.getData("phone", "") as String
                             // The stored key includes the phone number, so each number keeps its
-                            // own value.
-                            SPUtils.putData("unlock_all_id$phoneInfo", "#${data.id}#", "key")
+                            // own list of unlocked ids.
+                            val unlocked = SPUtils.getData("unlock_all_id$phoneInfo", "", "key") as String
+                            SPUtils.putData("unlock_all_id$phoneInfo", unlocked + "#${data.id}#", "key")
                             startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
                             // Reloads so the list picks up the new unlock state.
                             loadProducts()
