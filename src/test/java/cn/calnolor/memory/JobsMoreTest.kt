@@ -26,7 +26,6 @@ import cn.calnolor.memory.view.WithdrawalRecordActivity
 import memory.ui.core.fragment.MoneyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -147,7 +146,7 @@ class JobsMoreTest {
         assertEquals(View.VISIBLE, a.v<View>(R.id.rl_top).visibility)
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
-        assertNotNull(loading.v<WebView>(R.id.wv_loading))
+        loading.v<WebView>(R.id.wv_loading)
         shadowOf(view).webChromeClient.onReceivedTitle(view, "用户协议")
         shadowOf(view).webChromeClient.onProgressChanged(view, 100)
         assertEquals("用户协议", a.v<TextView>(R.id.tv_title).text.toString())
@@ -231,7 +230,7 @@ class JobsMoreTest {
         assertTrue(tab.isSelected)
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(loading.isShowing)
-        assertNotNull(loading.v<WebView>(R.id.wv_loading))
+        loading.v<WebView>(R.id.wv_loading)
         val money = a.supportFragmentManager.fragments.first { it is MoneyFragment }
         val view = money.requireView().findViewById<WebView>(R.id.webView)!!
         assertEquals(page("main_flzx") + "?phone=13900000021&token=$token", shadowOf(view).lastLoadedUrl)

@@ -9,7 +9,6 @@ import cn.calnolor.memory.base.BaseActivity
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.net.Constant
-import cn.calnolor.memory.net.NetworkObserver
 import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.tool.ChannelName
 import cn.calnolor.memory.tool.PhoneCodeView
@@ -20,6 +19,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ApiService
+import unnamed.ResultObserver
 
 class LoginPhone2Activity : BaseActivity() {
 
@@ -68,7 +68,7 @@ class LoginPhone2Activity : BaseActivity() {
         // The token is the one passed in, or the one from the latest resend.
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NetworkObserver({ bean ->
+            .subscribe(ResultObserver({ bean ->
                 if (bean.code == 200) {
                     message = ""
                     UserModelManager().query(phone)
@@ -112,7 +112,7 @@ class LoginPhone2Activity : BaseActivity() {
         RetrofitUtil.retrofitService.sendPhoneCode(phone)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NetworkObserver({ bean ->
+            .subscribe(ResultObserver({ bean ->
                 if (bean.code == 200) {
                     // The new token replaces the one from the intent, so the next check uses it.
                     token = bean.data

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.calnolor.memory.R
 import cn.calnolor.memory.base.BaseActivity
-import cn.calnolor.memory.net.NetworkObserver
 import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.clickWithTrigger
@@ -15,6 +14,7 @@ import cn.calnolor.memory.tool.setSpannableString
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.internals.AnkoInternals
+import unnamed.ResultObserver
 
 /*
 登录页
@@ -87,7 +87,7 @@ class LoginPhoneActivity : BaseActivity() {
         RetrofitUtil.retrofitService.sendPhoneCode(phone)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(NetworkObserver({ bean ->
+            .subscribe(ResultObserver({ bean ->
                 if (bean.code == 200) {
                     // bean.data goes out as keyExtra and becomes the token on the verify screen.
                     code = bean.data
