@@ -9,10 +9,11 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO for the EVENT_MODEL table. Properties, createTable, both bindValues overloads and readEntity
+ * DAO for the EVENT_MODEL table. Properties, createTable, bindValues and readEntity
  * all use the order of EventModel's all-args constructor, not its field order.
  */
 public class EventModelDao extends AbstractDao<EventModel, Long> {
@@ -98,33 +99,7 @@ public class EventModelDao extends AbstractDao<EventModel, Long> {
     /** @inheritdoc */
     @Override
     public final void bindValues(SQLiteStatement stmt, EventModel entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getIsComplete() ? 1L: 0L);
-        stmt.bindLong(3, entity.getIsAdd1() ? 1L: 0L);
-        stmt.bindLong(4, entity.getSortId());
- 
-        String phone = entity.getPhone();
-        if (phone != null) {
-            stmt.bindString(5, phone);
-        }
- 
-        String eventName = entity.getEventName();
-        if (eventName != null) {
-            stmt.bindString(6, eventName);
-        }
-        stmt.bindLong(7, entity.getCreateTime());
-        stmt.bindLong(8, entity.getEventTime());
-        stmt.bindLong(9, entity.getHappenTime());
- 
-        String theme = entity.getTheme();
-        if (theme != null) {
-            stmt.bindString(10, theme);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /** @inheritdoc */
