@@ -23,8 +23,8 @@ class ResultObserver<T : Bean>(
     }
 
     override fun onError(e: Throwable?) {
-        // A throwable that is null or has no message never reaches onErr.
-        e?.message?.let { onErr.invoke(it) }
+        // A throwable without a message reaches onErr as its own text (its class name).
+        onErr.invoke(e?.message ?: e.toString())
     }
 
     override fun onComplete() {

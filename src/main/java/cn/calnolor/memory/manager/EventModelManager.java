@@ -11,8 +11,8 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Wraps EventModelDao. insert and both delete methods run on a new thread and return before the
- * database work finishes; insert and delete(Long) return their thread, so a caller that needs
- * the change can join it. query, update and the list lookups run on the caller's thread.
+ * database work finishes; inserts take turns. insert and delete(Long) return their thread, so a
+ * caller that needs the change can join it. query, update and the list lookups run on the caller's thread.
  */
 public class EventModelManager {
     
@@ -44,27 +44,31 @@ public class EventModelManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (info.getId() == null) {
-                    List<EventModel> list = queryAll_phone(info.getPhone());
-                    // sortId is one more than the number of events already stored for this phone.
-                    // With 3 existing events, the new one gets 4.
-                    int size = 1;
-                    if (list != null) {
-                        size = size + list.size();
-                    }
-                    info.setSortId(size);
-                    mInfoDao.insert(info);
-                } else {
-                    // Only insert when no record with this id exists yet
-                    EventModel infoData = query(info.getId());
-                    if (infoData == null) {
+                // One insert at a time, so back-to-back inserts count each other's rows and the id
+                // check sees an insert that ran before it.
+                synchronized (EventModelManager.class) {
+                    if (info.getId() == null) {
                         List<EventModel> list = queryAll_phone(info.getPhone());
+                        // sortId is one more than the number of events already stored for this phone.
+                        // With 3 existing events, the new one gets 4.
                         int size = 1;
                         if (list != null) {
                             size = size + list.size();
                         }
                         info.setSortId(size);
                         mInfoDao.insert(info);
+                    } else {
+                        // Only insert when no record with this id exists yet
+                        EventModel infoData = query(info.getId());
+                        if (infoData == null) {
+                            List<EventModel> list = queryAll_phone(info.getPhone());
+                            int size = 1;
+                            if (list != null) {
+                                size = size + list.size();
+                            }
+                            info.setSortId(size);
+                            mInfoDao.insert(info);
+                        }
                     }
                 }
             }

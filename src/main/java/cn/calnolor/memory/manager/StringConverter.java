@@ -12,6 +12,9 @@ public class StringConverter {
     public List<String> convertToEntityProperty(String databaseValue) {
         if (databaseValue == null) {
             return null;
+        } else if (databaseValue.isEmpty()) {
+            // An empty list was stored as "", which split would read back as one blank element.
+            return new ArrayList<>();
         } else {
             List<String> list = Arrays.asList(databaseValue.split("><"));
             // Copied into an ArrayList because Arrays.asList returns a fixed-size list, so the

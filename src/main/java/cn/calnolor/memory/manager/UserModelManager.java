@@ -43,9 +43,12 @@ public class UserModelManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UserModel infoData = query(info.getPhone());
-                if (infoData == null) {
-                    mInfoDao.insert(info);
+                // One check-and-insert at a time, so a second insert for the same phone sees the first.
+                synchronized (UserModelManager.class) {
+                    UserModel infoData = query(info.getPhone());
+                    if (infoData == null) {
+                        mInfoDao.insert(info);
+                    }
                 }
             }
         }).start();

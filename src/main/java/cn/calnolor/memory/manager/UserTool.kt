@@ -6,6 +6,7 @@ import cn.calnolor.memory.model.EventModel
 import cn.calnolor.memory.model.UserModel
 import cn.calnolor.memory.tool.SPUtils
 import cn.calnolor.memory.tool.TimeTool
+import java.util.Calendar
 
 object UserTool {
     fun getMonthAll(): MutableList<MutableList<CalendarBean>> {
@@ -137,8 +138,8 @@ object UserTool {
         bgList.add(R.drawable.bg_6.toString())
         userModel.bgList = bgList
         R.drawable.user.toString()
-        userModel.headMan = R.drawable.woman.toString()
-        userModel.headGirl = R.drawable.man.toString()
+        userModel.headMan = R.drawable.man.toString()
+        userModel.headGirl = R.drawable.woman.toString()
         userModel.nameGirl = "昵称1"
         userModel.nameMan = "昵称2"
         userModel.displayBg = R.drawable.bg_1.toString()
@@ -263,7 +264,7 @@ object UserTool {
         // Month 13 wraps to January of the following year.
         var re2Year = if (mo == 13) year + 1 else year
         var mo2 = if (mo == 13) 1 else mo
-        var ml = TimeTool().getTimestamp(re2Year.toString() + "-" + mo2 + "-" + day, "yyyy-MM-dd")
+        var ml = TimeTool().getTimestamp(re2Year.toString() + "-" + mo2 + "-" + dayIn(re2Year, mo2, day), "yyyy-MM-dd")
         eventModel1.createTime = nowTime
         eventModel1.eventTime = startTime
         eventModel1!!.happenTime = ml!!.toLong()
@@ -286,7 +287,7 @@ object UserTool {
         } else {
             year
         }
-        var mbcc = TimeTool().getTimestamp(dd.toString() + "-" + mo2y + "-" + day, "yyyy-MM-dd")
+        var mbcc = TimeTool().getTimestamp(dd.toString() + "-" + mo2y + "-" + dayIn(dd, mo2y, day), "yyyy-MM-dd")
         eventModel2.createTime = nowTime2
         eventModel2.eventTime = startTime
         eventModel2!!.happenTime = mbcc!!.toLong()
@@ -301,7 +302,7 @@ object UserTool {
         var eventModel3 = EventModel()
         eventModel3.isComplete = false
         var nowTime3 = System.currentTimeMillis() / 1000
-        var mbcc2 = TimeTool().getTimestamp((year + 1).toString() + "-" + month + "-" + day, "yyyy-MM-dd")
+        var mbcc2 = TimeTool().getTimestamp((year + 1).toString() + "-" + month + "-" + dayIn(year + 1, month, day), "yyyy-MM-dd")
         eventModel3.createTime = nowTime3
         eventModel3.eventTime = startTime
         eventModel3!!.happenTime = mbcc2!!.toLong()
@@ -315,7 +316,7 @@ object UserTool {
         var eventModel4 = EventModel()
         eventModel4.isComplete = false
         var nowTime4 = System.currentTimeMillis() / 1000
-        var mbcc4 = TimeTool().getTimestamp((year + 2).toString() + "-" + month + "-" + day, "yyyy-MM-dd")
+        var mbcc4 = TimeTool().getTimestamp((year + 2).toString() + "-" + month + "-" + dayIn(year + 2, month, day), "yyyy-MM-dd")
         eventModel4.createTime = nowTime4
         eventModel4.eventTime = startTime
         eventModel4!!.happenTime = mbcc4!!.toLong()
@@ -329,7 +330,7 @@ object UserTool {
         var eventModel5 = EventModel()
         eventModel5.isComplete = false
         var nowTime5 = System.currentTimeMillis() / 1000
-        var mbcc5 = TimeTool().getTimestamp((year + 3).toString() + "-" + month + "-" + day, "yyyy-MM-dd")
+        var mbcc5 = TimeTool().getTimestamp((year + 3).toString() + "-" + month + "-" + dayIn(year + 3, month, day), "yyyy-MM-dd")
         eventModel5.createTime = nowTime5
         eventModel5.eventTime = startTime
         eventModel5!!.happenTime = mbcc5!!.toLong()
@@ -339,6 +340,17 @@ object UserTool {
         eventModel5.phone = phone
         eventModel5.theme = R.drawable.bg_1.toString()
         subUpdateNewEvent(eventModel5)
+    }
+
+    /**
+     * The start date's [day], or the last day of [month] in [year] where that month is shorter, so
+     * a milestone of 31 January falls on the last day of February, not in March.
+     */
+    private fun dayIn(year: Int, month: Int, day: String?): Int {
+        val calendar = Calendar.getInstance()
+        calendar.clear()
+        calendar.set(year, month - 1, 1)
+        return minOf(day!!.toInt(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
     }
 
     /**

@@ -40,12 +40,12 @@ class ImgGetTool {
                     if (uriAuth != null && uriAuth.startsWith("file")) {
                         path = uri.path
                     }
-                    // For a content: uri the path comes from the "content7.0" extra, and the !!
-                    // throws if that extra is absent.
+                    // For a content: uri the path comes from the "content7.0" extra, or else from
+                    // the media store row behind the uri (getCamera's intent has no such extra).
                     if (uriAuth != null && uriAuth.startsWith("content")) {
                         val contentUri =
-                            sourceIntent.getParcelableExtra<Uri>("content7.0")!!
-                        path = contentUri.path
+                            sourceIntent.getParcelableExtra<Uri>("content7.0")
+                        path = contentUri?.path ?: ContentUtil.getPath(context, uri)
                     }
                 }
                 // Only an existing regular file returns here; otherwise the last assigned path is
@@ -120,8 +120,8 @@ class ImgGetTool {
             if (!file.exists()){
                 file.mkdirs()
             }
-            // The millisecond timestamp keeps each capture's file name distinct.
-            val outFile = File(file.path+ System.currentTimeMillis()+".jpg")
+            // The millisecond timestamp keeps each capture's file name distinct inside the folder.
+            val outFile = File(file, System.currentTimeMillis().toString()+".jpg")
             val imgUri: Uri?
             if (android.os.Build.VERSION.SDK_INT>23){
 
@@ -203,7 +203,7 @@ class ImgGetTool {
             if (!file.exists()){
                 file.mkdirs()
             }
-            val outFile = File(file.path+System.currentTimeMillis()+".jpg")
+            val outFile = File(file, System.currentTimeMillis().toString()+".jpg")
             val imgUri: Uri?
             if (android.os.Build.VERSION.SDK_INT>23){
 

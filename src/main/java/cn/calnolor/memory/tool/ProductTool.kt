@@ -242,7 +242,8 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     /**
-     * If the request fails or msg is not "ok", nothing changes and no dialog is shown.
+     * If the request fails, msg is not "ok" or the activity is finishing by then, nothing changes
+     * and no dialog is shown.
      */
     fun getData(type: Int, activity: Activity) {
         RetrofitUtil.retrofitService
@@ -253,7 +254,7 @@ class ProductTool(val init:(Int)->Unit) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<ProductBean> { bean ->
-                if (bean.msg == "ok") {
+                if (bean.msg == "ok" && !activity.isFinishing) {
                     // Type 1 refreshes the adapter list. Fewer than five items replace the list,
                     // which may then be null. Five or more add only the first four to the existing
                     // list.

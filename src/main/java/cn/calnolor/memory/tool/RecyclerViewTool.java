@@ -40,7 +40,9 @@ public class RecyclerViewTool {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        aaa++;
+                        synchronized (RecyclerViewTool.class) {
+                            aaa++;
+                        }
                         updateItem(adapter, fromPosition, toPosition);
                     }
                 }).start();

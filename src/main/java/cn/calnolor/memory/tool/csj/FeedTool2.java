@@ -26,7 +26,6 @@ import java.util.List;
  */
 public class FeedTool2 {
 
-    private static TTNativeExpressAd mTTAd;
     /**
      * Static and never reset here, so the downloading log fires at most once per process, across
      * all ads loaded through this class.
@@ -208,9 +207,9 @@ public class FeedTool2 {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                // Only the first ad is used, matching setAdCount(1). Each load replaces the static
-                // reference.
-                mTTAd = ads.get(0);
+                // Only the first ad is used, matching setAdCount(1). It is held by its listeners and
+                // views alone, so it goes with the screen that shows it.
+                TTNativeExpressAd mTTAd = ads.get(0);
                 // The container is shown before rendering, but the frame content changes only in
                 // onRenderSuccess.
                 layout.setLinearLayoutVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ import java.util.List;
  */
 public class FeedTool3 {
 
-    private static TTNativeExpressAd mTTAd;
     /**
      * Static and never reset here, so the downloading log fires at most once per process for this
      * class.
@@ -206,8 +205,9 @@ public class FeedTool3 {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                // Only the first ad is used; each load replaces the static reference.
-                mTTAd = ads.get(0);
+                // Only the first ad is used. It is held by its listeners and views alone, so it
+                // goes with the screen that shows it.
+                TTNativeExpressAd mTTAd = ads.get(0);
                 layout.setLinearLayoutVisibility(View.VISIBLE);
                 bindAdListener(mTTAd, layout.getFrameLayout(), activity);
                 // Set right before render() so the fail log times the render alone.

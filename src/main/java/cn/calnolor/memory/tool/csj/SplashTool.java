@@ -38,8 +38,10 @@ public class SplashTool {
     private static boolean mIsSplashClickEye;
     public static boolean isGo;
     private static void goToMainActivity(Activity activity) {
-        // While the app reports ads enabled, this returns without navigating or finishing.
-        if (MyApp.Companion.getInstanceDelegate().getAdEnabled()){
+        // While the app reports ads enabled (the next screen is up), and once the splash has
+        // finished, this returns without navigating: the load callbacks, both timers and the skip
+        // button all lead here, and only the first of them may open the next screen.
+        if (MyApp.Companion.getInstanceDelegate().getAdEnabled() || activity.isFinishing()){
             return;
         }
         String phone = SPUtils.Companion.getData("phone", "", MyApp.Companion.getInstanceDelegate().getPackageName());
@@ -319,8 +321,8 @@ public class SplashTool {
 
     /**
      * This 5-second timer labels the button with the truncated whole seconds left, so 4700 ms
-     * shows "跳过(4s)". When truncation gives 0, it navigates instead of relabeling. onFinish does
-     * nothing.
+     * shows "跳过(4s)". When truncation gives 0, it navigates instead of relabeling; onFinish
+     * navigates too, for a countdown whose last tick fell on a whole second.
      */
     public static void startTime(Activity activity, TextView tv){
         new CountDownTimer(AD_TIME_OUT,1000) {
@@ -343,12 +345,13 @@ public class SplashTool {
 
             @Override  //固定格式，必须重写
             public void onFinish() {
+                goToMainActivity(activity);
             }
         }.start();
     }
     /**
-     * This does the same truncation as the labeled overload but updates no view, serving only as a
-     * time-limited exit.
+     * This does the same truncation and the same exit on finish as the labeled overload but
+     * updates no view, serving only as a time-limited exit.
      */
     private static void startTime(Activity activity, int time){
         new CountDownTimer(time,1000) {
@@ -369,6 +372,7 @@ public class SplashTool {
 
             @Override  //固定格式，必须重写
             public void onFinish() {
+                goToMainActivity(activity);
             }
         }.start();
     }
