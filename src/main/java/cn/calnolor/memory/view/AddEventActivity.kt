@@ -25,6 +25,7 @@ import memory.ui.core.dialog.CustomDialog
 import kotlinx.android.synthetic.main.activity_add_event.*
 import org.jetbrains.anko.startActivity
 import java.io.BufferedInputStream
+import java.io.InputStream
 
 class AddEventActivity : BaseActivity() {
 
@@ -165,9 +166,8 @@ class AddEventActivity : BaseActivity() {
         when {
             // Only successful results for request code 11 are handled; other codes fall through.
             requestCode == 11 && resultCode == Activity.RESULT_OK -> {
-                val uri = data!!.data!!
-                //保存图片到路径
-                val btp = decodeBitmap(uri)!!
+                //保存图片到路径; a result without an image, or one that cannot be decoded, is ignored
+                val btp = decodeBitmap(data?.data) ?: return
                 val imagePath = imageToFile(btp, this)
 
                 imagePaths.add(imagePath!!)
@@ -177,8 +177,9 @@ class AddEventActivity : BaseActivity() {
 
     private fun decodeBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var inputStream: InputStream? = null
         try {
-            val inputStream = contentResolver.openInputStream(uri!!)
+            inputStream = contentResolver.openInputStream(uri!!)
             val bis = BufferedInputStream(inputStream)
 
             // 通过options来设置图片的解析方式
@@ -196,6 +197,9 @@ class AddEventActivity : BaseActivity() {
             inputStream!!.reset()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // Closing the content stream releases the buffered wrapper around it too.
+            inputStream?.close()
         }
 
         return bitmap
@@ -325,9 +329,11 @@ class AddEventActivity : BaseActivity() {
         //是否替换首页事件
         if (iv_add_2.isSelected &&
             data2 != null && data2.size > 0) {
-            // isTop is written only when the toggle is selected; leaving it unselected leaves the
-            // user's current value unchanged.
+            // isTop is written when the toggle is selected. Left unselected, it keeps the user's
+            // current value, unless this edit turned the toggle off on the home-page event itself.
             user.isTop = data2[0].id
+        } else if (!iv_add_2.isSelected && event != null && user.isTop == event!!.id) {
+            user.isTop = -1L
         }
 
         UserModelManager().update(user)

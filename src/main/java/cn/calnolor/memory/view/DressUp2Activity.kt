@@ -114,9 +114,8 @@ class DressUp2Activity : BaseActivity() {
     private fun loadBitmap(uri: Uri?): Bitmap? {
         var image: Bitmap? = null
         try {
-            val `is` = this.contentResolver.openInputStream(uri!!)
-            image = BitmapFactory.decodeStream(`is`)
-            `is`!!.reset()
+            // use closes the stream; decoding reads it once, so it needs no reset.
+            image = this.contentResolver.openInputStream(uri!!)!!.use { `is` -> BitmapFactory.decodeStream(`is`) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -208,8 +207,9 @@ class DressUp2Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
-            val bitmap = loadBitmap(data!!.data!!)
-            val kg = imageToFile(bitmap!!, this)
+            // A result without an image, or one that cannot be decoded, changes nothing.
+            val bitmap = loadBitmap(data?.data) ?: return
+            val kg = imageToFile(bitmap, this)
             // A null path clears pickedBgPath so it is not stored, though the preview still shows
             // the bitmap.
             if (kg != null) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.widget.EditText
@@ -30,11 +31,14 @@ import memory.ui.core.dialog.CustomDialog
 
 import java.io.BufferedInputStream
 import java.io.File
+import java.io.InputStream
 
 class HeadNameActivity: BaseActivity() {
 
     private var photoUri: Uri ?= null
     private var cropOutputUri: Uri ?= null
+    // The file the running crop writes; it becomes the slot's head path only once the crop returns an image.
+    private var cropPath = ""
 
     private var girlSlot = true
     private var headGirlPath = ""
@@ -60,18 +64,17 @@ class HeadNameActivity: BaseActivity() {
         phoneNumber = SPUtils.getData("phone","") as String
         val customer = UserModelManager().query(phoneNumber)
 
-        // A head path is copied only together with a non-empty name, so a stored head with no name
-        // starts as an empty path here.
+        // Names are copied only when set; the stored heads always are, so saving keeps them.
         if (!customer.nameGirl.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_name1).text = customer.nameGirl
             nameGirl = customer.nameGirl
-            headGirlPath = customer.headGirl
         }
+        headGirlPath = customer.headGirl ?: ""
         if (!customer.nameMan.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tv_name2).text = customer.nameMan
             nameMan = customer.nameMan
-            headManPath = customer.headMan
         }
+        headManPath = customer.headMan ?: ""
 
         findViewById<ImageView>(R.id.iv_head1).loadCircleImage2(customer.headGirl)
         findViewById<ImageView>(R.id.iv_head2).loadCircleImage2(customer.headMan)
@@ -98,10 +101,11 @@ class HeadNameActivity: BaseActivity() {
 
     fun loadBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var inputStream: InputStream? = null
         try {
             // Any failure, including a null uri, is caught and printed, and the method then
             // returns null or whatever was decoded before the failure.
-            val inputStream = contentResolver.openInputStream(uri!!)
+            inputStream = contentResolver.openInputStream(uri!!)
             val inputStream2 = BufferedInputStream(inputStream)
             val options = BitmapFactory.Options()
             options.inSampleSize = 2
@@ -111,6 +115,8 @@ class HeadNameActivity: BaseActivity() {
             inputStream!!.reset()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
         return bitmap
     }
@@ -121,22 +127,38 @@ class HeadNameActivity: BaseActivity() {
         // album, and 13 the crop result.
         if (requestCode == 10 && resultCode == RESULT_OK){
             // The camera result carries no URI, so this reuses the one that getCamera returned
-            // when the capture was started.
-            cropImage(photoUri!!)
+            // when the capture was started (kept across a recreation by onSaveInstanceState).
+            cropImage(photoUri ?: return)
         } else if (requestCode == 11 && resultCode == RESULT_OK) {
-            photoUri = data!!.data
+            photoUri = data?.data ?: return
             cropImage(photoUri!!)
         }else if (requestCode == 13 && resultCode == RESULT_OK ) {
             // The crop screen wrote its output to cropOutputUri, which cropImage set before
             // launching it.
             val bitmap = loadBitmap(cropOutputUri)
             // The girlSlot value set when a picker option was tapped decides which avatar view
-            // shows the crop.
+            // shows the crop, and which head path takes the cropped file once it holds an image.
             if (girlSlot)
                 findViewById<ImageView>(R.id.iv_head1).loadCircleImage(bitmap)
             else
                 findViewById<ImageView>(R.id.iv_head2).loadCircleImage(bitmap)
+            if (bitmap != null) {
+                if (girlSlot) headGirlPath = cropPath else headManPath = cropPath
+            }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The camera may outlive this activity: keep where the photo goes and for which slot.
+        outState.putParcelable("photoUri", photoUri)
+        outState.putBoolean("girlSlot", girlSlot)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoUri = savedInstanceState.getParcelable("photoUri")
+        girlSlot = savedInstanceState.getBoolean("girlSlot", true)
     }
 
     fun showImagePicker(isGirl: Boolean) {
@@ -191,12 +213,9 @@ class HeadNameActivity: BaseActivity() {
             file = File(Environment.getExternalStorageDirectory(), "$t.jpg")
             cropOutputUri = Uri.fromFile(file)
         }
-        // The stored head path is updated here when the crop starts, not when it returns, so
-        // saving later keeps this path even if the crop was cancelled.
-        if (girlSlot)
-            headGirlPath = file.path
-        else
-            headManPath = file.path
+        // The head path takes this file only when the crop returns an image, so a cancelled
+        // crop keeps the previous head.
+        cropPath = file.path
         val intent = Intent("com.android.camera.action.CROP").apply {
             setDataAndType(uri,"image/*")
             putExtra("crop",false)

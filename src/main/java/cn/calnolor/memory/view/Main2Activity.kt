@@ -199,7 +199,9 @@ class Main2Activity : BaseActivity() {
         val long = userModel!!.startTime
         val date = TimeTool().getTimestampTime2(long).toString()
         // Only the first five characters get a view; for example "365" fills tv_num1 to tv_num3,
-        // and a sixth digit would be dropped.
+        // and a sixth digit would be dropped. Views past the count's length are hidden, so a
+        // shorter count than last time shows no stale digits.
+        listOf(tv_num1, tv_num2, tv_num3, tv_num4, tv_num5).drop(date.length).forEach { it.visibility = View.GONE }
         for (i in 0 until date.length) {
             if (i == 0) {
                 tv_num1.visibility = View.VISIBLE

@@ -31,6 +31,7 @@ import memory.ui.core.dialog.CustomDialog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.jetbrains.anko.startActivity
+import java.io.InputStream
 import unnamed.ResultObserver
 
 /**
@@ -122,6 +123,9 @@ class MainFragment : BaseFragment() {
             // Held in a field so onActivityResult can append to it after the picker returns, while
             // the dialog is still open.
             bgList = user.bgList
+            // A picture added last time but not confirmed is not in the reloaded list, so a
+            // selection past its end falls back to the first background.
+            if (currentIndex >= bgList.size) currentIndex = 0
             adapter = CommonAdapter(activity, R.layout.item_dress_bg, bgList) { view, position, item ->
                 val iv_select = view.findViewById<View>(R.id.iv_select) as ImageView
                 val iv_bg = view.findViewById<View>(R.id.iv_bg) as ImageView
@@ -163,8 +167,8 @@ class MainFragment : BaseFragment() {
         // Request code 11 matches the ImgGetTool().getImg(activity, 11) call in displayBg, so this
         // only runs for a picture chosen from the background dialog.
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
-            val uri = data!!.data!!
-            val bmp = decodeUri(uri)!!
+            // A result without an image, or one that cannot be decoded, is ignored.
+            val bmp = decodeUri(data?.data) ?: return
             val imgPath = imageToFile(bmp, activity)
             // The new path is appended to the list the open dialog is showing, and no database
             // write happens here; it is saved only if the user taps confirm.
@@ -265,16 +269,19 @@ class MainFragment : BaseFragment() {
      */
     fun decodeUri(selectedImage: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var inputStream: InputStream? = null
         try {
             // Exceptions are logged and swallowed. The result keeps whatever was decoded before
             // the failure, so null means no image was produced.
             val resolver = activity.contentResolver
-            val inputStream = resolver.openInputStream(selectedImage!!)
+            inputStream = resolver.openInputStream(selectedImage!!)
             bitmap = BitmapFactory.decodeStream(inputStream)
             inputStream!!.reset()
 
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
         return bitmap
     }

@@ -38,6 +38,7 @@ import org.jetbrains.anko.startActivity
 
 import java.io.BufferedInputStream
 import java.io.File
+import java.io.InputStream
 
 class UserInfoActivity : BaseActivity() {
 
@@ -48,6 +49,8 @@ class UserInfoActivity : BaseActivity() {
     private var isLeftSide = true
     private var girlHeadPath = ""
     private var manHeadPath = ""
+    // The file the running crop writes; it becomes the side's head path only once the crop returns an image.
+    private var cropPath = ""
     private var girlName = ""
     private var manName = ""
 
@@ -85,9 +88,8 @@ class UserInfoActivity : BaseActivity() {
         val phone = SPUtils.getData("phone", "") as String?
         if (!phone.isNullOrEmpty()) {
             val userModel = UserModelManager().query(phone)
-            // This local value shadows the field, so the field stays 0 and saving still requires
-            // picking a date.
-            val startTime = userModel.startTime
+            // The stored date is kept in the field, so saving without picking again keeps it.
+            startTime = userModel.startTime
             val dateStr = TimeTool().timestampToTime2(startTime.toString(), "yyyy年MM月dd日")
             val week = TimeTool().timestampToweek(startTime.toString())
             val dateWeek = "$dateStr  $week"
@@ -107,8 +109,9 @@ class UserInfoActivity : BaseActivity() {
      */
     private fun decodeBitmap(uri: Uri?): Bitmap? {
         var bitmap: Bitmap? = null
+        var stream: InputStream? = null
         try {
-            val stream = contentResolver.openInputStream(uri!!)
+            stream = contentResolver.openInputStream(uri!!)
             val decodeStream = BufferedInputStream(stream)
             val options = BitmapFactory.Options()
             // Width and height are each halved, so a 1000x800 image decodes to 500x400, a quarter
@@ -125,6 +128,8 @@ class UserInfoActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            stream?.close()
         }
         return bitmap
     }
@@ -137,7 +142,8 @@ class UserInfoActivity : BaseActivity() {
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             startCrop(pickedUri!!)
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
-            val dataUri: Uri? = data!!.data
+            // A result without an image is ignored.
+            val dataUri: Uri? = data?.data ?: return
             pickedUri = dataUri
             startCrop(pickedUri!!)
         } else if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
@@ -148,6 +154,9 @@ class UserInfoActivity : BaseActivity() {
                 iv_left.loadCircleImage(bitmap)
             } else {
                 iv_right.loadCircleImage(bitmap)
+            }
+            if (bitmap != null) {
+                if (isLeftSide) girlHeadPath = cropPath else manHeadPath = cropPath
             }
         }
     }
@@ -192,8 +201,8 @@ class UserInfoActivity : BaseActivity() {
 
             sub.clickWithTrigger {
                 val showCenterTime = twv.displayCenterTime
-                // The only place the startTime field is set; saveUserInfo refuses to save while it
-                // is 0, so a date must be picked here first.
+                // Besides the stored date of a returning user, the only place the startTime field
+                // is set; saveUserInfo refuses to save while it is 0.
                 startTime = twv.longTime
 
                 val week = TimeTool().timestampToweek(startTime.toString())
@@ -321,11 +330,9 @@ class UserInfoActivity : BaseActivity() {
             )
             captureUri = Uri.fromFile(file)
         }
-        // The file path is kept per side and written to the model only when saveUserInfo runs.
-        when (isLeftSide) {
-            true -> girlHeadPath = file.path
-            false -> manHeadPath = file.path
-        }
+        // The file path is kept per side once the crop returns an image (see onActivityResult),
+        // and written to the model only when saveUserInfo runs.
+        cropPath = file.path
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri)
         intent.putExtra("return-data", false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

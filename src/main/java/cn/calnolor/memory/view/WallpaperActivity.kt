@@ -86,9 +86,10 @@ class WallpaperActivity : BaseActivity() {
     //获取解码后的图片
     fun decodeBitmap(uri: Uri?): Bitmap? {
         var bm: Bitmap? = null
+        var `is`: InputStream? = null
         try {
             val resolver: ContentResolver = contentResolver
-            val `is`: InputStream? = resolver.openInputStream(uri!!)
+            `is` = resolver.openInputStream(uri!!)
             val bis = BufferedInputStream(`is`)
             val options = BitmapFactory.Options()
             options.inSampleSize = 2
@@ -98,6 +99,8 @@ class WallpaperActivity : BaseActivity() {
             `is`!!.reset()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            `is`?.close()
         }
         return bm
     }
@@ -138,13 +141,13 @@ class WallpaperActivity : BaseActivity() {
             // 11 is the request code passed to ImgGetTool().getImg for the add button.
             11 -> {
                 if (resultCode == RESULT_OK) {
-                    val uri = data!!.data!!
-                    val anImage: Bitmap? = decodeBitmap(uri)
+                    // A result without an image, or one that cannot be decoded, is ignored.
+                    val anImage: Bitmap = decodeBitmap(data?.data) ?: return
 
 
                     // The picked image is written to a file and its path, not the bitmap, is kept
                     // in bgList.
-                    val newPath = imageToFile(anImage!!, this)
+                    val newPath = imageToFile(anImage, this)
                     bgList.add(newPath!!)
                     adapter.setData(bgList)
                 }
