@@ -28,6 +28,7 @@ import java.io.FileOutputStream
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.Base64
 
 /** The backend stand-in on a free port of this machine, shared by the tests of one JVM. */
 object Backend {
@@ -126,4 +127,11 @@ fun signedIn(phone: String): String {
     SPUtils.putData("phone", phone, "key")
     assertTrue(Backend.waitFor { UserModelManager().query(phone) != null && events(phone).size == events().size })
     return token
+}
+
+/** A one-pixel PNG in [a]'s cache, as a gallery would hand it over. */
+fun smallPng(a: Activity) = File(a.cacheDir, "pick.png").apply {
+    writeBytes(Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+    ))
 }

@@ -1,5 +1,6 @@
 package cn.calnolor.memory
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +37,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
-import java.util.Base64
 
 /** Jobs 6-9 and 20: the event list, adding/editing an event, its details, names and avatars, wallpaper. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,7 +81,11 @@ class JobsEventsTest {
         val details = started(EventDetailsActivity::class.java)
         assertEquals(pinned, details.getLongExtra(EventDetailsActivity.getExtraIdKey(), 0))
 
+        // The start date moved to 10 days ago: the reload after a delete shows two digits, no third.
+        UserModelManager().update(UserModelManager().query("").apply { startTime = epoch(LocalDate.now().minusDays(10)) })
         rows(a, R.id.rv_data2)[1].v<View>(R.id.iv_del).performClick()
+        assertEquals("10", a.v<TextView>(R.id.tv_num1).text.toString() + a.v<TextView>(R.id.tv_num2).text)
+        assertEquals(View.GONE, a.v<View>(R.id.tv_num3).visibility)
         val left = names(a)
         assertEquals(5, left.size)
         assertFalse("恋爱1个月" in left)
@@ -125,6 +130,14 @@ class JobsEventsTest {
         assertTrue(saved.isAdd1)
         assertEquals(R.drawable.bg_3.toString(), saved.theme)
         assertEquals(saved.id, UserModelManager().query("").isTop)
+
+        // Edited with the home-page toggle turned off, it gives up the home page.
+        val edit = start(AddEventActivity::class.java, Intent().putExtra(AddEventActivity.KEY_ID, saved.id))
+        assertTrue(edit.v<View>(R.id.iv_add_2).isSelected)
+        edit.v<View>(R.id.iv_add_2).performClick()
+        edit.v<View>(R.id.tv_add_event).performClick()
+        assertTrue(edit.isFinishing)
+        assertEquals(-1L, UserModelManager().query("").isTop)
 
         val again = start(AddEventActivity::class.java)
         again.v<EditText>(R.id.ed_event).setText("领证")
@@ -175,6 +188,7 @@ class JobsEventsTest {
     @Test
     fun namesAndAlbumAvatarAreSavedOnTheUser() {
         localUser(400)
+        UserModelManager().update(UserModelManager().query("").apply { nameMan = "" }) // a head with no name yet
         val a = start(HeadNameActivity::class.java)
         a.v<View>(R.id.tv_name1).performClick()
         val nameDialog = ShadowDialog.getLatestDialog()
@@ -204,13 +218,35 @@ class JobsEventsTest {
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null)
         assertTrue(Backend.waitFor { head.drawable != null && head.drawable !== before })
 
+        // The other slot's crop is cancelled: its stored head stays.
+        a.v<View>(R.id.tv_head2).performClick()
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_dialog_get_pic_album).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+
         a.v<View>(R.id.tv_sub_head_name).performClick()
         assertTrue(a.isFinishing)
         val user = UserModelManager().query("")
         assertEquals("小红", user.nameGirl)
-        assertEquals("昵称2", user.nameMan)
+        assertEquals("", user.nameMan)
         assertTrue(user.headGirl, user.headGirl.endsWith(".jpg"))
-        assertEquals(R.drawable.woman.toString(), user.headMan)
+        assertEquals(R.drawable.man.toString(), user.headMan)
+    }
+
+    @Test
+    fun cameraPhotoReachesTheCropAfterTheScreenIsRecreated() {
+        localUser(400)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(HeadNameActivity::class.java).setup()
+        screen.get().v<View>(R.id.tv_head2).performClick()
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_dialog_get_pic_camera).performClick()
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        screen.recreate()
+        shadowOf(screen.get()).callOnActivityResult(10, Activity.RESULT_OK, null)
+        val crop = shadowOf(screen.get()).nextStartedActivityForResult
+        assertEquals(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), crop.intent.data)
     }
 
     @Test
@@ -261,11 +297,5 @@ class JobsEventsTest {
         dialog.v<View>(R.id.tv_time_ok).performClick()
         assertFalse(dialog.isShowing)
         return epoch(date)
-    }
-
-    private fun smallPng(a: Activity) = File(a.cacheDir, "pick.png").apply {
-        writeBytes(Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
-        ))
     }
 }

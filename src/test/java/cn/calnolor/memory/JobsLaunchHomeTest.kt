@@ -1,16 +1,23 @@
 package cn.calnolor.memory
 
+import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.net.ChatView
 import cn.calnolor.memory.net.RetrofitUtil
 import cn.calnolor.memory.self_view.WheelView
 import cn.calnolor.memory.tool.SPUtils
+import cn.calnolor.memory.tool.csj.SplashTool
 import cn.calnolor.memory.tool.time.TimeWheelView
+import androidx.recyclerview.widget.RecyclerView
 import cn.calnolor.memory.view.DressUp2Activity
 import cn.calnolor.memory.view.LoginPhoneActivity
 import cn.calnolor.memory.view.MainActivity
@@ -22,13 +29,17 @@ import cn.calnolor.memory.view.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.util.Calendar
 
 /** Jobs 1-4, 13 and 14 (launch, first profile, main tabs, home, me tab, dress up) and their rules. */
@@ -49,10 +60,37 @@ class JobsLaunchHomeTest {
         assertTrue(Backend.waitFor { SPUtils.getData("user_agreement", "", "key").endsWith("pages/user_agreement.html") })
         assertTrue(SPUtils.getData("main_flzx", "", "key").endsWith("pages/main_flzx.html"))
         assertEquals(1, SPUtils.getData<Int>("csj_switch", 0, "key"))
-        // Nobody taps: the splash's 5 s countdown alone ends the launch.
+        // Nobody taps: the splash's 5 s countdown alone ends the launch, once: the 8 s timer
+        // running beside it opens nothing more.
         idle(6000)
         started(UserInfoActivity::class.java)
         assertTrue(launcher.isFinishing)
+        idle(4000)
+        assertNull(next())
+    }
+
+    // Rules: a countdown whose last tick falls on a whole second still ends the launch.
+    @Test
+    fun splashCountdownEndingOnAWholeSecondOpensNextScreen() {
+        localUser()
+        val splash = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SplashTool.startTime(splash, TextView(splash))
+        idle(6000)
+        started(UserInfoActivity::class.java)
+        assertTrue(splash.isFinishing)
+    }
+
+    // Rules: an ad switch answer other than 200 moves on like ads off.
+    @Test
+    fun launchMovesOnWhenTheAdSwitchAnswerIsNot200() {
+        Backend.server.setAdSwitchCode(500)
+        try {
+            val launcher = start(StartActivity::class.java)
+            started(UserInfoActivity::class.java)
+            assertTrue(launcher.isFinishing)
+        } finally {
+            Backend.server.setAdSwitchCode(200)
+        }
     }
 
     // Job 1: once a start date is stored, launch goes to the main screen (stored ad switch 0: no splash).
@@ -98,6 +136,19 @@ class JobsLaunchHomeTest {
         assertTrue(Backend.waitFor { events().size == 6 })
         val names = events().map { it.eventName }
         assertTrue(names.containsAll(listOf("恋爱1个月", "恋爱半年", "恋爱1周年", "恋爱2周年", "恋爱3周年")))
+    }
+
+    // Job 2 reopened from the event list: a signed-in user's stored date is shown and saved again as it is.
+    @Test
+    fun returningUserSavesTheStoredStartDate() {
+        localUser(10)
+        val phone = "13755501002"
+        signedIn(phone)
+        val stored = UserModelManager().query(phone).startTime
+        val info = start(UserInfoActivity::class.java)
+        info.v<View>(R.id.tv_sub).performClick()
+        started(MainActivity::class.java)
+        assertEquals(stored, UserModelManager().query(phone).startTime)
     }
 
     // Job 3: no token — new-user dialog, money tab hidden, me tab opens phone login, back twice closes.
@@ -153,6 +204,38 @@ class JobsLaunchHomeTest {
         assertTrue(ShadowDialog.getLatestDialog() === card)
     }
 
+    // Job 4 for a member: a gallery picture joins the background dialog; an unreadable pick is
+    // ignored, and a picture left unconfirmed is gone when the dialog opens again.
+    @Test
+    fun memberBackgroundDialogTakesGalleryPicturesAndConfirms() {
+        localUser(10)
+        val phone = "13755501044"
+        signedIn(phone)
+        Backend.server.setVip(phone, true)
+        val main = start(MainActivity::class.java)
+        assertTrue(Backend.waitFor { SPUtils.getData("vip_member", 0) == 1 })
+        main.v<View>(R.id.iv_bg).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.v<RecyclerView>(R.id.rv)
+        dialog.v<View>(R.id.iv_add_bg).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(main.cacheDir, "gone.png"))))
+        assertEquals(6, list.adapter!!.itemCount)
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(smallPng(main))))
+        assertEquals(7, list.adapter!!.itemCount)
+        dialog.v<View>(R.id.iv_close).performClick()
+        // greenDAO holds its cached users weakly: once this one is let go, the next query reads
+        // the stored list, without the unconfirmed picture.
+        MyApp.instanceDelegate.getDaoSession().userModelDao.detachAll()
+
+        idle(600)
+        main.v<View>(R.id.iv_bg).performClick()
+        ShadowDialog.getLatestDialog().v<View>(R.id.tv_confirm).performClick()
+        val user = UserModelManager().query(phone)
+        assertEquals(6, user.bgList.size)
+        assertEquals(R.drawable.bg_1.toString(), user.displayBg)
+    }
+
     // Job 13: logged in, the me tab shows the server's counts; the toggle and the sort type are stored.
     @Test
     fun meTabShowsServerCountsAndStoresChoices() {
@@ -182,6 +265,22 @@ class JobsLaunchHomeTest {
         ShadowDialog.getLatestDialog().v<View>(R.id.saveBtn).performClick()
         assertEquals("按添加时间", main.v<TextView>(R.id.me_3).text.toString())
         assertEquals("按添加时间", UserModelManager().query(phone).sortType)
+
+        // The service page's link to an app that is not installed leaves the tab as it is.
+        shadowOf(app).checkActivities(true)
+        val web = main.v<WebView>(R.id.webView)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "weixin://dl/business"))
+    }
+
+    // Job 13: a token without a stored phone still opens the me tab.
+    @Test
+    fun meTabOpensWithoutStoredPhone() {
+        localUser()
+        signedIn("13755501113")
+        SPUtils.putData("phone", "")
+        val main = start(MainActivity::class.java)
+        main.v<View>(R.id.tv_me).performClick()
+        assertTrue(Backend.waitFor { main.supportFragmentManager.fragments.any { it is MeFragment && it.isVisible } })
     }
 
     // Job 14: a non-VIP is sent to VIPActivity; a VIP's icon choice is stored and the alias switched,
@@ -194,6 +293,12 @@ class JobsLaunchHomeTest {
         started(VIPActivity::class.java)
         assertFalse(plain.isFinishing)
         assertEquals("", SPUtils.getData("logo", "", "key"))
+        // A pick that brings no picture, or one that cannot be read, leaves the preview as it is.
+        plain.v<View>(R.id.ll_start_bg).performClick()
+        val pick = shadowOf(plain).nextStartedActivityForResult
+        shadowOf(plain).receiveResult(pick.intent, Activity.RESULT_OK, null)
+        shadowOf(plain).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(plain.cacheDir, "gone.png"))))
+        assertFalse(plain.isFinishing)
 
         localUser()
         val phone = "13755501014"

@@ -152,6 +152,11 @@ class JobsMoreTest {
         assertEquals("用户协议", a.v<TextView>(R.id.tv_title).text.toString())
         assertFalse(loading.isShowing)
         assertEquals(View.GONE, a.v<View>(R.id.pb_p).visibility)
+        // A volume key, and a link to an app that is not installed, leave the page open.
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "weixin://dl/business"))
+        assertFalse(a.isFinishing)
         a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(a.isFinishing)
 

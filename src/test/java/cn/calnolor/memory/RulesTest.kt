@@ -1,12 +1,21 @@
 package cn.calnolor.memory
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.ViewGroup
 import cn.calnolor.memory.bean.CalendarBean
+import cn.calnolor.memory.bean.LuckyBean
 import cn.calnolor.memory.bean.ProductBean
 import cn.calnolor.memory.manager.EventModelManager
 import cn.calnolor.memory.manager.StringConverter
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.model.EventModel
+import cn.calnolor.memory.self_view.LuckyNineView
+import cn.calnolor.memory.self_view.ScrollTextView
+import cn.calnolor.memory.tool.ImgGetTool
 import cn.calnolor.memory.tool.ProductTool
 import cn.calnolor.memory.tool.SPUtils
 import org.junit.Assert.assertEquals
@@ -15,11 +24,15 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 import java.time.YearMonth
 
-/** The rules the event and calendar jobs rest on: UserTool, StringConverter, EventModelManager, ProductTool. */
+/**
+ * The rules the event and calendar jobs rest on: UserTool, StringConverter, EventModelManager, ProductTool;
+ * and those of the picture, lucky draw and tip views.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
@@ -75,12 +88,13 @@ class RulesTest {
         }
         assertFalse(event("恋爱3周年").isComplete)
 
-        // A new start date on a leap day rewrites the same six rows; 29 February of a common year rolls to 1 March.
+        // A new start date on a leap day rewrites the same six rows; in a common year its anniversary
+        // falls on 28 February.
         startOn(2024, 2, 29)
         assertEquals(6, events().size)
         assertEquals(epoch(2024, 3, 29), happen("恋爱1个月"))
         assertEquals(epoch(2024, 8, 29), happen("恋爱半年"))
-        assertEquals(epoch(2025, 3, 1), happen("恋爱1周年"))
+        assertEquals(epoch(2025, 2, 28), happen("恋爱1周年"))
         assertEquals(epoch(2024, 2, 29), event("恋爱1周年").eventTime)
     }
 
@@ -91,6 +105,7 @@ class RulesTest {
         val back = c.convertToEntityProperty("a><b><")
         assertEquals(listOf("a", "b"), back)
         back.add("c") // the wallpaper screen adds to the list it reads back
+        assertEquals(emptyList<String>(), c.convertToEntityProperty(c.convertToDatabaseValue(emptyList())))
         assertNull(c.convertToDatabaseValue(null))
         assertNull(c.convertToEntityProperty(null))
     }
@@ -107,6 +122,39 @@ class RulesTest {
         // The event list's other two orders (happen time unfiltered, creation time filtered) are in JobsEventsTest.
         assertEquals(listOf("C", "B"), m.queryAll_HappenTime_iscomplete("p", false).map { it.eventName })
         assertEquals(listOf("B", "C", "A"), m.queryAll_CreateTime_iscomplete("p", true).map { it.eventName })
+
+        // Back-to-back inserts, as a login copies the local events, still count each other.
+        (1..6).map { m.insert(EventModel().apply { phone = "r"; eventName = "E$it" }) }.forEach { it.join() }
+        assertEquals((1..6).toList(), m.queryAll_phone("r").map { it.sortId })
+    }
+
+    @Test
+    fun captureIntentWithContentOutputResolvesWithoutItsOwnPathExtra() {
+        val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://media/external/images/media/7"))
+        assertNull(ImgGetTool().retrievePath(app, capture, null)) // no media row behind it here
+    }
+
+    @Test
+    fun luckyWheelKeepsAListPassedAgain() {
+        val prizes = (1..8).map { LuckyBean.DataBean().apply { id = it; name = "奖$it"; rate = 12.5 } }.toMutableList()
+        val wheel = LuckyNineView(app)
+        wheel.setList(prizes)
+        wheel.setList(prizes)
+        assertEquals(8, prizes.size)
+        wheel.computeWinIndex() // reads the kept list
+    }
+
+    @Test
+    fun scrollingTipsStopWithTheirScreen() {
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tips = ScrollTextView(a)
+        a.setContentView(tips)
+        tips.setList(listOf("a", "b"))
+        tips.startScroll()
+        assertTrue(tips.messageHandler.hasCallbacks(tips.scrollRunnable))
+        (tips.parent as ViewGroup).removeView(tips)
+        assertFalse(tips.messageHandler.hasCallbacks(tips.scrollRunnable))
     }
 
     @Test

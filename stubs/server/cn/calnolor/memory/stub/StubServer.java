@@ -59,6 +59,7 @@ public class StubServer {
     private final Map<String, User> users = new HashMap<>();          // phone -> user
     private final Map<String, Integer> visits = new HashMap<>();      // product id -> visits
     private int isAd;
+    private int adSwitchCode = 200;
     private byte[] png;
 
     public StubServer(int port) throws IOException {
@@ -87,6 +88,10 @@ public class StubServer {
 
     public synchronized void setAdSwitch(int isAd) {
         this.isAd = isAd;
+    }
+
+    public synchronized void setAdSwitchCode(int code) {
+        this.adSwitchCode = code;
     }
 
     public synchronized String codeFor(String phone) {
@@ -133,7 +138,7 @@ public class StubServer {
         switch (call) {
             case "POST /api/sendYdun/sendSmg2": return sendCode(p.get("phone"));
             case "POST /api/mem/mlogin": return login(p);
-            case "GET /api/product/abshow": return reply(200, "ok", "is_ad", isAd);
+            case "GET /api/product/abshow": return reply(adSwitchCode, "ok", "is_ad", isAd);
             case "POST /api/index/appurl": return appUrls(p.get("pkname"));
             case "POST /api/product/lst": return products(num(p.get("page"), 1), num(p.get("limit"), 10));
             case "GET /api/vip/lst": return reply(0, "ok", "data", data.get("vip_plans"));

@@ -86,9 +86,11 @@ class LuckyNineView : View {
      */
     fun setList(list: MutableList<LuckyBean.DataBean>) {
         // This empties the list passed in earlier before the new reference is kept, because the
-        // view stores lists by reference.
-        itemList.clear()
+        // view stores lists by reference; the same list passed again is kept as it is. The images
+        // of the earlier prizes are dropped so initCells fetches the new ones.
+        if (list !== itemList) itemList.clear()
         itemList = list
+        bitmapCache.clear()
         initCells()
         invalidate()
     }
@@ -193,7 +195,7 @@ class LuckyNineView : View {
             // With cellSize 200, half is 25. The text baseline sits at cellY + 100 - 37, and the
             // 100 px image top sits at cellY - 75.
             canvas.drawText(itemList[i].name, cellX[i], (cellY[i] + cellSize / 2 - half * 3 / 2), mTextPaint)
-            if (bitmapCache.size > i && bitmapCache[i] != null){
+            if (bitmapCache[i] != null){
                 canvas.drawBitmap(
                     Bitmap.createScaledBitmap(bitmapCache[i]!!,cellSize / 2,cellSize / 2,true
                 ), cellX[i] - (cellSize / 4), cellY[i] - (cellSize / 2) +  half , mImgPaint)
@@ -302,8 +304,8 @@ class LuckyNineView : View {
         // 中心格子（位置 8）
         cellX.add(outerX + cellSize + gap + cellSize / 2f); cellY.add(outerX + cellSize + gap + cellSize / 2f)
 
-        // Images are fetched only while bitmapCache is empty. This needs at least 8 items, the
-        // same as drawLabels.
+        // Images are fetched only while bitmapCache is empty (setList empties it). This needs at
+        // least 8 items, the same as drawLabels.
         if(bitmapCache.isEmpty()){
             if(itemList.isNotEmpty()){
                 for (i in 0..7) {

@@ -52,6 +52,7 @@ public class RoundImageView extends ImageView {
             this.topRightRadius = ta.getInt(5, 0);
             this.bottomLeftRadius = ta.getInt(0, 0);
             this.bottomRightRadius = ta.getInt(1, 0);
+            ta.recycle();
         }
 
         // Value 2 is the hardware layer type. CLEAR needs the view's own layer so erased corners

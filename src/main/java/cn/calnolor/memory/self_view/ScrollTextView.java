@@ -130,6 +130,15 @@ public class ScrollTextView extends TextView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The rotation ends with the screen: the runnable stops reposting and no longer holds
+        // this view and its activity.
+        messageHandler.removeCallbacks(scrollRunnable);
+        isRunning = false;
+        super.onDetachedFromWindow();
+    }
+
     public List<String> getList() {
         return htmlList;
     }

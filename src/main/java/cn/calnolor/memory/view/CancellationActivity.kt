@@ -32,6 +32,7 @@ import org.jetbrains.anko.startActivity
 class CancellationActivity : BaseActivity() {
     private var clickState = 0 //点击次数
     private var pressCount = 0 //按下次数
+    private var countDownTimer: CountDownTimer? = null
 
 
 
@@ -155,7 +156,7 @@ class CancellationActivity : BaseActivity() {
     private fun startCountdown() {
         // Ten seconds with one-second ticks. Whole seconds are shown, e.g. 9500 ms left shows
         // "(9s)".
-        val countDownTimer = object : CountDownTimer(10 * 1000L, 1000L) {
+        countDownTimer = object : CountDownTimer(10 * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.tv_sub).apply {
                     isEnabled = false
@@ -171,8 +172,13 @@ class CancellationActivity : BaseActivity() {
                     text = "我同意以上条款，并申请注销"
                 }
             }
-        }
-        countDownTimer.start()
+        }.start()
+    }
+
+    override fun onDestroy() {
+        // The countdown ends with the screen, so it no longer holds it or touches its views.
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
 

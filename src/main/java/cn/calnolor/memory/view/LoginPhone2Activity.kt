@@ -27,6 +27,7 @@ class LoginPhone2Activity : BaseActivity() {
     private var code = ""
     private var message = ""
     private var token = ""
+    private var countDownTimer: CountDownTimer? = null
     override fun initViews() {
         super.initViews()
         // A missing extra becomes the text "null" here, not an empty string, because toString on a
@@ -133,7 +134,7 @@ class LoginPhone2Activity : BaseActivity() {
     fun startCountdown() {
         showPopup(message)
         // Runs for 60 s and ticks once per second.
-        val countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
+        countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // This is integer division, so 59999 ms shows as 59.
                 val second = millisUntilFinished / 1000
@@ -154,8 +155,13 @@ class LoginPhone2Activity : BaseActivity() {
                     text = "重新获取验证码"
                 }
             }
-        }
-        countDownTimer.start()
+        }.start()
+    }
+
+    override fun onDestroy() {
+        // The countdown ends with the screen, so no tick touches its views or shows a popup.
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun getLayoutId() = R.layout.activity_login_phone2

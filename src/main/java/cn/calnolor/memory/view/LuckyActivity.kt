@@ -197,7 +197,9 @@ class LuckyActivity : BaseActivity() {
                 // even when the claim is refused.
                 getUserInfo()
             }) {
-
+                // A failed claim is told, and the score resyncs as above.
+                toast(it)
+                getUserInfo()
             })
     }
 }

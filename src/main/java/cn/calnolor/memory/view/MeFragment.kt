@@ -1,6 +1,7 @@
 package cn.calnolor.memory.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -51,9 +52,9 @@ class MeFragment : BaseFragment() {
             "phone",
             ""
         )
-        // Masks the 4th to 7th characters, so "12345678901" becomes "123****8901". replaceRange
-        // throws if phone is shorter than 7 characters.
-        var phoneStr: String = phone.replaceRange(3, 7, "****").toString()
+        // Masks the 4th to 7th characters, so "12345678901" becomes "123****8901". A phone shorter
+        // than 7 characters (none stored is "") stays as it is.
+        var phoneStr: String = if (phone.length >= 7) phone.replaceRange(3, 7, "****").toString() else phone
 
         ll_head_name.clickWithTrigger {
             startActivity<HeadNameActivity>()
@@ -121,10 +122,15 @@ class MeFragment : BaseFragment() {
                 url: String
             ): Boolean {
                 // "https" also starts with "http", so both web schemes stay in the WebView. Any
-                // other scheme is sent to the system as ACTION_VIEW.
+                // other scheme is sent to the system as ACTION_VIEW; with no app for it, nothing
+                // happens.
                 if (!url.startsWith("http")) {
                     val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        SPUtils.logE(e)
+                    }
                     return true
                 } else {
                     return super.shouldOverrideUrlLoading(view, url)

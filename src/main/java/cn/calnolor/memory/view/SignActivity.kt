@@ -140,8 +140,8 @@ class SignActivity : BaseActivity() {
                         val signedDates =
                             it.data // 获取签到日期列表 (格式 "yyyy-MM-dd")
                         if (signedDates != null) {
-                            // weekAdapter holds the calendar of whichever page was bound most
-                            // recently, because each bind in setViewpageAdapter replaces it.
+                            // weekAdapter holds the calendar of the shown page: setViewpageAdapter
+                            // hands it only the current page's adapter.
                             weekAdapter?.run {
                                 val signList = getData()
                                 for (bean in signList) {
@@ -161,8 +161,9 @@ class SignActivity : BaseActivity() {
                                     (System.currentTimeMillis() / 1000).toString(), "yyyy-MM-dd"
                                 )
                                 // This is the only place signedToday is set. Until a sign list
-                                // arrives it stays false, so a tap on tv_sign_s goes ahead.
-                                signedToday = signedDates.contains(currentDate)
+                                // arrives it stays false, so a tap on tv_sign_s goes ahead; once
+                                // true, another month's list leaves it true.
+                                signedToday = signedToday || signedDates.contains(currentDate)
 
                             }
                         }
@@ -316,7 +317,7 @@ class SignActivity : BaseActivity() {
      */
     private fun setViewpageAdapter(view: View, i: Int, list: List<CalendarBean>) {
         val rvMonth = view.findViewById<View>(R.id.rv_month) as RecyclerView
-        weekAdapter = CommonAdapter(
+        val monthAdapter = CommonAdapter(
             this, R.layout.item_sign, list, ({ v, index, item ->
 
                 val tvtime = v.findViewById<TextView>(R.id.tv_time)
@@ -334,7 +335,10 @@ class SignActivity : BaseActivity() {
                 }
             })
         )
-        RecyclerViewTool.setAdapterRv3(weekAdapter, activity, rvMonth, 7)
+        RecyclerViewTool.setAdapterRv3(monthAdapter, activity, rvMonth, 7)
+        // Neighbouring months bound for the offscreen limit keep their own calendar, so the sign
+        // list marks the shown month.
+        if (i == currentPage) weekAdapter = monthAdapter
 
         // Only the first bind loads a month here. Later months are loaded from onPageSelected.
         if (currentMonth.isEmpty()) {

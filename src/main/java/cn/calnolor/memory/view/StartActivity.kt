@@ -76,11 +76,11 @@ class StartActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResultObserver<CsjSwitchBean>({
                 // Only code 200 overwrites the stored switch, and that value decides on the next
-                // launch whether the server is asked at all.
+                // launch whether the server is asked at all. Any other code moves on like ads off.
                 if (it.code == 200) {
                     val isAd = it.is_ad
                     SPUtils.putData("csj_switch", isAd, "key")
-                    // In this branch navigateNext is never called from here.
+                    // In this branch the splash ad moves on, not navigateNext.
                     if (isAd == 1) {
                         SplashTool.loadSplashAd(
                             this@StartActivity,
@@ -94,6 +94,8 @@ class StartActivity : BaseActivity() {
                     } else {
                         navigateNext()
                     }
+                } else {
+                    navigateNext()
                 }
             }, {
                 // A failed request is logged and treated like ads off, so startup still moves on.

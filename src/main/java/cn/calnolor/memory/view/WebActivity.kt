@@ -2,6 +2,7 @@ package cn.calnolor.memory.view
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -138,8 +139,14 @@ class WebActivity : BaseActivity() {
                 return if (!url.startsWith("http")) {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
-                    false //处理scheme协议的链接。
+                    try {
+                        startActivity(intent)
+                        false //处理scheme协议的链接。
+                    } catch (e: ActivityNotFoundException) {
+                        // No app takes the link: the page stays as it is.
+                        SPUtils.logE(e)
+                        true
+                    }
                 } else {
                     super.shouldOverrideUrlLoading(view, url)
                 }
@@ -159,6 +166,8 @@ class WebActivity : BaseActivity() {
                 return true
             }
         }
+        // Only back closes the page; other keys (volume and the like) keep their usual handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         (findCachedView(R.id.webView) as WebView).settings.apply {
             cacheMode = WebSettings.LOAD_NO_CACHE
         }

@@ -45,6 +45,8 @@ class WithdrawalRecordActivity : BaseActivity() {
             val tvGains = view.findViewById<View>(R.id.tv_gains) as TextView
             if (item.out_type == "wechat") {
                 tvType.text = "微信提现"
+            } else {
+                tvType.text = "提现"
             }
             tvTime.text = "日期: ${TimeTool().timestampToTime(item.create_time, "yyyy-MM-dd HH时mm分ss秒")}"
             tvGains.text = "${item.cash}元"
