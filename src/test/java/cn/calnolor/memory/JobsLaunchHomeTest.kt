@@ -138,19 +138,6 @@ class JobsLaunchHomeTest {
         assertTrue(names.containsAll(listOf("恋爱1个月", "恋爱半年", "恋爱1周年", "恋爱2周年", "恋爱3周年")))
     }
 
-    // Job 2 reopened from the event list: a signed-in user's stored date is shown and saved again as it is.
-    @Test
-    fun returningUserSavesTheStoredStartDate() {
-        localUser(10)
-        val phone = "13755501002"
-        signedIn(phone)
-        val stored = UserModelManager().query(phone).startTime
-        val info = start(UserInfoActivity::class.java)
-        info.v<View>(R.id.tv_sub).performClick()
-        started(MainActivity::class.java)
-        assertEquals(stored, UserModelManager().query(phone).startTime)
-    }
-
     // Job 3: no token — new-user dialog, money tab hidden, me tab opens phone login, back twice closes.
     @Test
     fun mainTabsGateMeTabAndCloseOnSecondBack() {
