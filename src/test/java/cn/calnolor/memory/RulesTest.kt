@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.ViewGroup
+import cn.calnolor.memory.app.MyApp
 import cn.calnolor.memory.bean.CalendarBean
 import cn.calnolor.memory.bean.LuckyBean
 import cn.calnolor.memory.bean.ProductBean
@@ -13,6 +14,7 @@ import cn.calnolor.memory.manager.StringConverter
 import cn.calnolor.memory.manager.UserModelManager
 import cn.calnolor.memory.manager.UserTool
 import cn.calnolor.memory.model.EventModel
+import cn.calnolor.memory.model.UserModel
 import cn.calnolor.memory.self_view.LuckyNineView
 import cn.calnolor.memory.self_view.ScrollTextView
 import cn.calnolor.memory.tool.ImgGetTool
@@ -126,6 +128,24 @@ class RulesTest {
         // Back-to-back inserts, as a login copies the local events, still count each other.
         (1..6).map { m.insert(EventModel().apply { phone = "r"; eventName = "E$it" }) }.forEach { it.join() }
         assertEquals((1..6).toList(), m.queryAll_phone("r").map { it.sortId })
+
+        // Back-to-back user inserts for one phone, made while the database is busy, store it once,
+        // and no insert's thread fails.
+        val failed = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(failed) { failed.add(e) } }
+        try {
+            val db = MyApp.instanceDelegate.getDaoSession().database
+            db.beginTransaction()
+            repeat(6) { UserModelManager().insert(UserModel().apply { phone = "r" }) }
+            Thread.sleep(200)
+            db.endTransaction()
+            assertTrue(Backend.waitFor { UserModelManager().query("r") != null })
+            Thread.sleep(300)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), failed)
     }
 
     @Test
