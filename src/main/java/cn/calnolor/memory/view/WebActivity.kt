@@ -165,9 +165,10 @@ class WebActivity : BaseActivity() {
                 webView.goBack()//返回上个页面
                 return true
             }
+        } else {
+            // Only back closes the page; other keys (volume and the like) keep their usual handling.
+            return super.onKeyDown(keyCode, event)
         }
-        // Only back closes the page; other keys (volume and the like) keep their usual handling.
-        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         (findCachedView(R.id.webView) as WebView).settings.apply {
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
