@@ -1,6 +1,5 @@
 package cn.calnolor.memory.self_view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -38,7 +37,7 @@ public class FeedFrameLayout extends LinearLayout {
         this(context,null);
     }
     public final void initView() {
-        @SuppressLint("WrongConstant") InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = LayoutInflater.from(context).inflate(R.layout.feed_frame,this);
         frameLayout = view.findViewById(R.id.feedBack);
         linearLayout = view.findViewById(R.id.ll_be_plase_wait);

@@ -57,7 +57,7 @@ public class RoundImageView extends ImageView {
 
         // Value 2 is the hardware layer type. CLEAR needs the view's own layer so erased corners
         // become transparent.
-        this.setLayerType(2, null);//使用硬件图层
+        this.setLayerType(LAYER_TYPE_HARDWARE, null);//使用硬件图层
     }
 //裁剪出圆角以外的区域并用清除模式擦掉
     @Override

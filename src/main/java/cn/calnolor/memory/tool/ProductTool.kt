@@ -45,7 +45,7 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit2(type: Int, activity: Activity) {
-        CustomDialog(activity, 2131427408) { bbb ->
+        CustomDialog(activity, R.layout.dialog_exit_progress) { bbb ->
             val iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
             val tv_name = bbb.findViewById<TextView>(R.id.tv_name)
             val tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)
@@ -194,7 +194,7 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit3(type: Int, activity: Activity) {
-        CustomDialog(activity, 2131427407) { bbb ->
+        CustomDialog(activity, R.layout.dialog_exit_product) { bbb ->
             var iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
             var tv_name = bbb.findViewById<TextView>(R.id.tv_name)
             var tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)

@@ -69,14 +69,14 @@ public class RecyclerViewTool {
                 if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager || recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 
                     // 上下左右拖拽
-                    dragFlags = 15;
+                    dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
                 } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 
                     // 上下拖拽，左右滑动删除
-                    dragFlags = 3;
+                    dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 
-                    swipeFlags = 48;
+                    swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
 
                 }
                 return ItemTouchHelper.Callback.makeMovementFlags(dragFlags,  swipeFlags);

@@ -14,7 +14,7 @@ class DialogWebViewInit(private val activity: WebActivity) : (CustomDialog) -> U
         webView.settings.blockNetworkImage = false
         webView.settings.javaScriptEnabled = true
         //设置背景颜色
-        webView.setBackgroundColor(activity.resources.getColor(2131034154))
+        webView.setBackgroundColor(activity.resources.getColor(R.color.black_99))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 //Android 5.0以上默认不支持Mixed Content
             webView.settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW

@@ -29,7 +29,7 @@ class WebActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427376
+        return R.layout.activity_web
     }
 
     private var url: String? = null

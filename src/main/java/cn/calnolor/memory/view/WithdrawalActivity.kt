@@ -13,7 +13,7 @@ class WithdrawalActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427379
+        return R.layout.activity_withdrawal
     }
 
     override fun initViews() {

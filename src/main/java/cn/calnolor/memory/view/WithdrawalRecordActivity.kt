@@ -21,7 +21,7 @@ class WithdrawalRecordActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427380
+        return R.layout.activity_withdrawal_record
     }
 
     private var items: MutableList<WithdrawalRecordBean.DataBean> = mutableListOf()
@@ -39,7 +39,7 @@ class WithdrawalRecordActivity : BaseActivity() {
         }
         val recyclerView = findCachedView(R.id.rv_dataw) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        adapter = CommonAdapter(this, 2131427434, items) { view: View, _: Int, item: WithdrawalRecordBean.DataBean ->
+        adapter = CommonAdapter(this, R.layout.item_withdrawal_record, items) { view: View, _: Int, item: WithdrawalRecordBean.DataBean ->
             val tvType = view.findViewById<View>(R.id.tv_type) as TextView
             val tvTime = view.findViewById<View>(R.id.tv_time) as TextView
             val tvGains = view.findViewById<View>(R.id.tv_gains) as TextView
