@@ -264,10 +264,10 @@ object UserTool {
         // Month 13 wraps to January of the following year.
         var re2Year = if (mo == 13) year + 1 else year
         var mo2 = if (mo == 13) 1 else mo
-        var ml = TimeTool().getTimestamp(re2Year.toString() + "-" + mo2 + "-" + dayIn(re2Year, mo2, day), "yyyy-MM-dd")
+        var oneMonthTime = TimeTool().getTimestamp(re2Year.toString() + "-" + mo2 + "-" + dayIn(re2Year, mo2, day), "yyyy-MM-dd")
         eventModel1.createTime = nowTime
         eventModel1.eventTime = startTime
-        eventModel1!!.happenTime = ml!!.toLong()
+        eventModel1!!.happenTime = oneMonthTime!!.toLong()
         // A milestone counts as complete once its date is at or before now.
         eventModel1.isComplete = eventModel1.happenTime <= nowTime
         eventModel1.eventName = "恋爱1个月"
@@ -281,16 +281,16 @@ object UserTool {
         var mo2y = 6 + month
 
         // A start month of 7 to 12 wraps into the next year, so September 2023 gives March 2024.
-        var dd = if (mo2y > 12) {
+        var halfYearYear = if (mo2y > 12) {
             mo2y = mo2y - 12
             year + 1
         } else {
             year
         }
-        var mbcc = TimeTool().getTimestamp(dd.toString() + "-" + mo2y + "-" + dayIn(dd, mo2y, day), "yyyy-MM-dd")
+        var halfYearTime = TimeTool().getTimestamp(halfYearYear.toString() + "-" + mo2y + "-" + dayIn(halfYearYear, mo2y, day), "yyyy-MM-dd")
         eventModel2.createTime = nowTime2
         eventModel2.eventTime = startTime
-        eventModel2!!.happenTime = mbcc!!.toLong()
+        eventModel2!!.happenTime = halfYearTime!!.toLong()
         var getTime2 = eventModel2.happenTime
         eventModel2.isComplete = eventModel2.happenTime <= nowTime2
         eventModel2.eventName = "恋爱半年"
@@ -302,10 +302,10 @@ object UserTool {
         var eventModel3 = EventModel()
         eventModel3.isComplete = false
         var nowTime3 = System.currentTimeMillis() / 1000
-        var mbcc2 = TimeTool().getTimestamp((year + 1).toString() + "-" + month + "-" + dayIn(year + 1, month, day), "yyyy-MM-dd")
+        var oneYearTime = TimeTool().getTimestamp((year + 1).toString() + "-" + month + "-" + dayIn(year + 1, month, day), "yyyy-MM-dd")
         eventModel3.createTime = nowTime3
         eventModel3.eventTime = startTime
-        eventModel3!!.happenTime = mbcc2!!.toLong()
+        eventModel3!!.happenTime = oneYearTime!!.toLong()
         eventModel3.isComplete = eventModel3.happenTime <= nowTime3
         eventModel3.eventName = "恋爱1周年"
         eventModel3.phone = phone
@@ -316,10 +316,10 @@ object UserTool {
         var eventModel4 = EventModel()
         eventModel4.isComplete = false
         var nowTime4 = System.currentTimeMillis() / 1000
-        var mbcc4 = TimeTool().getTimestamp((year + 2).toString() + "-" + month + "-" + dayIn(year + 2, month, day), "yyyy-MM-dd")
+        var twoYearsTime = TimeTool().getTimestamp((year + 2).toString() + "-" + month + "-" + dayIn(year + 2, month, day), "yyyy-MM-dd")
         eventModel4.createTime = nowTime4
         eventModel4.eventTime = startTime
-        eventModel4!!.happenTime = mbcc4!!.toLong()
+        eventModel4!!.happenTime = twoYearsTime!!.toLong()
         eventModel4.isComplete = eventModel4.happenTime <= nowTime4
         eventModel4.eventName = "恋爱2周年"
         eventModel4.phone = phone
@@ -330,10 +330,10 @@ object UserTool {
         var eventModel5 = EventModel()
         eventModel5.isComplete = false
         var nowTime5 = System.currentTimeMillis() / 1000
-        var mbcc5 = TimeTool().getTimestamp((year + 3).toString() + "-" + month + "-" + dayIn(year + 3, month, day), "yyyy-MM-dd")
+        var threeYearsTime = TimeTool().getTimestamp((year + 3).toString() + "-" + month + "-" + dayIn(year + 3, month, day), "yyyy-MM-dd")
         eventModel5.createTime = nowTime5
         eventModel5.eventTime = startTime
-        eventModel5!!.happenTime = mbcc5!!.toLong()
+        eventModel5!!.happenTime = threeYearsTime!!.toLong()
         // The third anniversary is always stored as not complete, whatever its date.
         eventModel5.isComplete = false
         eventModel5.eventName = "恋爱3周年"
@@ -358,11 +358,11 @@ object UserTool {
      * updates rather than duplicates. theme and phone are not changed on update.
      */
     fun subUpdateNewEvent(event: EventModel) {
-        var srt = EventModelManager().queryPhone_EventName(event.phone, event.eventName)
-        if (srt.isNullOrEmpty() || srt.size <= 0) {
+        var sameNameEvents = EventModelManager().queryPhone_EventName(event.phone, event.eventName)
+        if (sameNameEvents.isNullOrEmpty() || sameNameEvents.size <= 0) {
             EventModelManager().insert(event)
         } else {
-            for (i in srt) {
+            for (i in sameNameEvents) {
                 i.isComplete = event.isComplete
                 i.happenTime = event.happenTime
                 i.eventName = event.eventName

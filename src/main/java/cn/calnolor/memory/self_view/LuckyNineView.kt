@@ -34,12 +34,12 @@ class LuckyNineView : View {
 
     private var mContext: Context? = null
 
-    constructor(con: Context) : super(con) {
-        mContext = con
+    constructor(context: Context) : super(context) {
+        mContext = context
     }
 
-    constructor(con: Context, mAttributeSet: AttributeSet) : super(con, mAttributeSet) {
-        mContext = con
+    constructor(context: Context, mAttributeSet: AttributeSet) : super(context, mAttributeSet) {
+        mContext = context
     }
 
     interface OnLuckAnimationEndListener {
@@ -95,8 +95,8 @@ class LuckyNineView : View {
         invalidate()
     }
 
-    fun setScoreLucky(h: Int) {
-        scoreLucky = h
+    fun setScoreLucky(score: Int) {
+        scoreLucky = score
     }
 
     /**
@@ -110,8 +110,8 @@ class LuckyNineView : View {
     /**
      * 设置当前位置
      */
-    private fun setCurrentPosition(u: Int) {
-        selectedIndex = u
+    private fun setCurrentPosition(position: Int) {
+        selectedIndex = position
         invalidate()
     }
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 object ChannelName {
     private const val DEFAULT_CHANNEL = "official"
 
-    fun getChNkjdahg(context: Context): String {
+    fun getChannel(context: Context): String {
         return try {
             val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             info.metaData?.get("UMENG_CHANNEL")?.toString()?.takeIf { it.isNotEmpty() } ?: DEFAULT_CHANNEL

@@ -96,15 +96,15 @@ class ImgGetTool {
      * Returns a capture intent whose EXTRA_OUTPUT receives the photo. Returns null when
      * permissions are missing (a request with code 2 is made) or when creating the output fails.
      */
-    fun getCamera(jfjdj: Activity):Intent?{
+    fun getCamera(activity: Activity):Intent?{
         if (PermissionsUtils.checkPermissions(
-                jfjdj,
+                activity,
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
         }else {
-            PermissionsUtils.requestPermissions(jfjdj, 2, android.Manifest.permission.CAMERA,
+            PermissionsUtils.requestPermissions(activity, 2, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return null
         }
@@ -115,7 +115,7 @@ class ImgGetTool {
             // From Android 11 (R) the app-specific Pictures directory replaces the shared storage
             // root.
             if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.R){
-                file=File(jfjdj.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath+"/"+"cn.calnolor.memory")
+                file=File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath+"/"+"cn.calnolor.memory")
             }
             if (!file.exists()){
                 file.mkdirs()
@@ -130,11 +130,11 @@ class ImgGetTool {
                 // mounted.
                 var mUri=if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 else MediaStore.Images.Media.INTERNAL_CONTENT_URI
-                imgUri = jfjdj.contentResolver.insert(mUri,ContentValues())
+                imgUri = activity.contentResolver.insert(mUri,ContentValues())
 
             }else if (Build.VERSION.SDK_INT>23) {
                 imgUri = FileProvider.getUriForFile(
-                    jfjdj,
+                    activity,
                     "cn.calnolor.memory" +
                             ".fileprovider", outFile
                 )
@@ -150,7 +150,7 @@ class ImgGetTool {
             }
         }catch (e: Exception){
             // Any failure is only shown as a toast, and null is returned.
-            Toast.makeText(jfjdj,e.message?:"",Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity,e.message?:"",Toast.LENGTH_SHORT).show()
 
         }
         return null
@@ -186,11 +186,11 @@ class ImgGetTool {
      * Starts the camera with code and returns the output uri, so the caller can read the photo
      * when the result arrives. Returns null if permissions had to be requested or creation failed.
      */
-    fun getCamera(jfjdj: Activity,code:Int):Uri?{
-        if (PermissionsUtils.checkPermissions(jfjdj,android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+    fun getCamera(activity: Activity,code:Int):Uri?{
+        if (PermissionsUtils.checkPermissions(activity,android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
         }else{
-            PermissionsUtils.requestPermissions(jfjdj,2, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            PermissionsUtils.requestPermissions(activity,2, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return null
         }
@@ -198,7 +198,7 @@ class ImgGetTool {
             val storage= Environment.getExternalStorageDirectory()
             var file=File(storage.path+"/cn.calnolor.memory")
             if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.R){
-                file=File(jfjdj.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath+"/"+"cn.calnolor.memory")
+                file=File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath+"/"+"cn.calnolor.memory")
             }
             if (!file.exists()){
                 file.mkdirs()
@@ -210,11 +210,11 @@ class ImgGetTool {
 
                 var mUri=if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 else MediaStore.Images.Media.INTERNAL_CONTENT_URI
-                imgUri = jfjdj.getContentResolver().insert(mUri,ContentValues())
+                imgUri = activity.getContentResolver().insert(mUri,ContentValues())
 
             }else if (Build.VERSION.SDK_INT>23) {
                 imgUri = FileProvider.getUriForFile(
-                    jfjdj, "cn.calnolor.memory" +
+                    activity, "cn.calnolor.memory" +
                             ".fileprovider", outFile
                 )
             }else{
@@ -224,11 +224,11 @@ class ImgGetTool {
                 //根据意图请求相机
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri)
-                jfjdj.startActivityForResult(intent,code)
+                activity.startActivityForResult(intent,code)
             }
             return imgUri
         }catch (e:Exception){
-            Toast.makeText(jfjdj,e.message?:"",Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity,e.message?:"",Toast.LENGTH_SHORT).show()
 
         }
         return null

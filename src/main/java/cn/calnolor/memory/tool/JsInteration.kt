@@ -28,7 +28,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
      */
     @JavascriptInterface
     fun getChannel():String{
-        return ChannelName.getChNkjdahg(activity)
+        return ChannelName.getChannel(activity)
     }
 
     @JavascriptInterface
@@ -87,17 +87,17 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
 
     //打开穿山甲全屏
     @JavascriptInterface
-    fun startFullScreenAd(tt:String){
+    fun startFullScreenAd(type:String){
         Handler(Looper.getMainLooper()).post {
-            SPUtils.logE("============"+tt)
+            SPUtils.logE("============"+type)
             // When "csj_switch" is not 1 (it defaults to 1), no ad is shown and the page gets
             // status '1' at once.
             if ((SPUtils.getData("csj_switch", 1, "key") as Int) ==1){
                 // Ad type: 1 is full screen, 2 half screen, 3 reward, and 4 shows nothing. Any
                 // other number falls back to full screen.
-                var taa=tt.toInt()
+                var adType=type.toInt()
                 SPUtils.putData("callback_status",0)
-                if (taa==1){
+                if (adType==1){
                     AdFullScreenTool.startFullScreen(activity)
                     AdFullScreenTool.setOnListener(object :AdFullScreenTool.OnListener{
                         override fun onClick(status: Int) {
@@ -110,7 +110,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
                             }
                         }
                     })
-                }else if (taa==2){
+                }else if (adType==2){
                     AdHalfScreenTool.startHalfScreen(activity)
                     AdHalfScreenTool.setOnListener(object :AdHalfScreenTool.OnListener{
                         override fun onClick(status: Int) {
@@ -120,7 +120,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
                             }
                         }
                     })
-                }else if (taa==3){
+                }else if (adType==3){
                     RewardTool.startReward(activity)
                     RewardTool.setOnListener(object :RewardTool.OnListener{
                         override fun onClick(status: Int) {
@@ -130,7 +130,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
                             }
                         }
                     })
-                }else if (taa==4){
+                }else if (adType==4){
 
                 }else{
                     AdFullScreenTool.startFullScreen(activity)

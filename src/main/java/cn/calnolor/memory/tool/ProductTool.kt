@@ -45,18 +45,18 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit2(type: Int, activity: Activity) {
-        CustomDialog(activity, R.layout.dialog_exit_progress) { bbb ->
-            val iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
-            val tv_name = bbb.findViewById<TextView>(R.id.tv_name)
-            val tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)
-            val tv_progress = bbb.findViewById<TextView>(R.id.tv_progress)
-            val tv_cancel = bbb.findViewById<TextView>(R.id.tv_exit)
-            val tv_exit = bbb.findViewById<TextView>(R.id.tv_right)
-            val tv_toturn = bbb.findViewById<TextView>(R.id.tv_toturn)
-            val progressBar = bbb.findViewById<ProgressBar>(R.id.progressBar)
-            val ll_study = bbb.findViewById<LinearLayout>(R.id.ll_study)
-            val fl_ad = bbb.findViewById<FrameLayout>(R.id.fl_ad)
-            val iv_close = bbb.findViewById<ImageView>(R.id.iv_close)
+        CustomDialog(activity, R.layout.dialog_exit_progress) { dialog ->
+            val iv = dialog.findViewById<ImageView>(R.id.iv_exit_banner2)
+            val tv_name = dialog.findViewById<TextView>(R.id.tv_name)
+            val tv_slogen = dialog.findViewById<TextView>(R.id.tv_slogen)
+            val tv_progress = dialog.findViewById<TextView>(R.id.tv_progress)
+            val tv_cancel = dialog.findViewById<TextView>(R.id.tv_exit)
+            val tv_exit = dialog.findViewById<TextView>(R.id.tv_right)
+            val tv_toturn = dialog.findViewById<TextView>(R.id.tv_toturn)
+            val progressBar = dialog.findViewById<ProgressBar>(R.id.progressBar)
+            val ll_study = dialog.findViewById<LinearLayout>(R.id.ll_study)
+            val fl_ad = dialog.findViewById<FrameLayout>(R.id.fl_ad)
+            val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
             // Types 2 and 3 are two-step progress and types 4 to 6 are three-step; for any other
             // type the progress views keep their layout defaults.
             when (type) {
@@ -96,7 +96,7 @@ class ProductTool(val init:(Int)->Unit) {
             var type2 = 0
             iv_close.clickWithTrigger {
                 type2 = 1
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
 
@@ -127,7 +127,7 @@ class ProductTool(val init:(Int)->Unit) {
                         Web3Activity.KEY_URL  to link,
                         Web3Activity.KEY_TITLE to dataBean.name,
                     )
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
             // With ads on, navigation waits for the half-screen ad callback; with ads off it
@@ -150,7 +150,7 @@ class ProductTool(val init:(Int)->Unit) {
                                 if (activity is Web3Activity) {
                                     activity.finish()
                                 }
-                                bbb.dismiss()
+                                dialog.dismiss()
                             }
                             SPUtils.putData("callback_status", 0)
                         }
@@ -162,7 +162,7 @@ class ProductTool(val init:(Int)->Unit) {
                         Web3Activity.KEY_URL  to link,
                         Web3Activity.KEY_TITLE to dataBean.name,
                     )
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
             tv_cancel.clickWithTrigger {
@@ -171,7 +171,7 @@ class ProductTool(val init:(Int)->Unit) {
                 // With no stored URL this behaves like the exit button. Otherwise it opens the web
                 // page with phone and token as query parameters and leaves the dialog open.
                 if (url == null || url.length==0) {
-                    bbb.dismiss()
+                    dialog.dismiss()
                     init(type)
                 } else {
                     url = "${url}?phone=${SPUtils.getData("phone", "")}&token=${
@@ -186,7 +186,7 @@ class ProductTool(val init:(Int)->Unit) {
             }
             tv_exit.clickWithTrigger {
                 type2 = 1
-                bbb.dismiss()
+                dialog.dismiss()
                 init(type)
             }
 
@@ -194,13 +194,13 @@ class ProductTool(val init:(Int)->Unit) {
     }
 
     fun displayExit3(type: Int, activity: Activity) {
-        CustomDialog(activity, R.layout.dialog_exit_product) { bbb ->
-            var iv = bbb.findViewById<ImageView>(R.id.iv_exit_banner2)
-            var tv_name = bbb.findViewById<TextView>(R.id.tv_name)
-            var tv_slogen = bbb.findViewById<TextView>(R.id.tv_slogen)
-            var tv_exit = bbb.findViewById<TextView>(R.id.tv_exit)
-            var tv_toturn = bbb.findViewById<TextView>(R.id.tv_right)
-            val fl_ad = bbb.findViewById<FrameLayout>(R.id.fl_ad)
+        CustomDialog(activity, R.layout.dialog_exit_product) { dialog ->
+            var iv = dialog.findViewById<ImageView>(R.id.iv_exit_banner2)
+            var tv_name = dialog.findViewById<TextView>(R.id.tv_name)
+            var tv_slogen = dialog.findViewById<TextView>(R.id.tv_slogen)
+            var tv_exit = dialog.findViewById<TextView>(R.id.tv_exit)
+            var tv_toturn = dialog.findViewById<TextView>(R.id.tv_right)
+            val fl_ad = dialog.findViewById<FrameLayout>(R.id.fl_ad)
             var dataBean: ProductBean.DataBean = ProductBean.DataBean()
             if (list != null && list.size > 0) {
                 // Picks a uniformly random product; the caller guarantees the list is non-empty.
@@ -225,11 +225,11 @@ class ProductTool(val init:(Int)->Unit) {
                 if (activity is Web3Activity) {
                     activity.finish()
                 }
-                bbb.dismiss()
+                dialog.dismiss()
             }
             tv_exit.clickWithTrigger {
                 init(type)
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
             if (SPUtils.getData("csj_switch", 1, "key") == 1) {
@@ -249,7 +249,7 @@ class ProductTool(val init:(Int)->Unit) {
         RetrofitUtil.retrofitService
             .listProducts(
                 10, 1, 10,
-                ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+                ChannelName.getChannel(MyApp.instanceDelegate)
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

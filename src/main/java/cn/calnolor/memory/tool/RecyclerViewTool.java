@@ -41,7 +41,7 @@ public class RecyclerViewTool {
                     @Override
                     public void run() {
                         synchronized (RecyclerViewTool.class) {
-                            aaa++;
+                            moveCount++;
                         }
                         updateItem(adapter, fromPosition, toPosition);
                     }
@@ -84,7 +84,7 @@ public class RecyclerViewTool {
         }).attachToRecyclerView(recyclerView);
     }
 
-    public static int aaa = 1;
+    public static int moveCount = 1;
     public static synchronized void updateItem(CommonAdapter adapter, final int fromPosition,
                                                final int toPosition) {
     }

@@ -167,8 +167,8 @@ class AddEventActivity : BaseActivity() {
             // Only successful results for request code 11 are handled; other codes fall through.
             requestCode == 11 && resultCode == Activity.RESULT_OK -> {
                 //保存图片到路径; a result without an image, or one that cannot be decoded, is ignored
-                val btp = decodeBitmap(data?.data) ?: return
-                val imagePath = imageToFile(btp, this)
+                val bitmap = decodeBitmap(data?.data) ?: return
+                val imagePath = imageToFile(bitmap, this)
 
                 imagePaths.add(imagePath!!)
             }
@@ -208,10 +208,10 @@ class AddEventActivity : BaseActivity() {
     private fun showDatePicker() {
 
         tv_add_1.clickWithTrigger {
-            CustomDialog(this, R.layout.item_add_time) { bbb ->
-                val tvCancel = bbb.findViewById(R.id.tv_dialog_3) as TextView
-                val tvOk = bbb.findViewById(R.id.tv_time_ok) as TextView
-                val timeWheelView = bbb.findViewById(R.id.time_wheel_view) as TimeWheelView
+            CustomDialog(this, R.layout.item_add_time) { dialog ->
+                val tvCancel = dialog.findViewById(R.id.tv_dialog_3) as TextView
+                val tvOk = dialog.findViewById(R.id.tv_time_ok) as TextView
+                val timeWheelView = dialog.findViewById(R.id.time_wheel_view) as TimeWheelView
 
                 //当前时间
                 val date = (System.currentTimeMillis() / 1000).toString()
@@ -239,7 +239,7 @@ class AddEventActivity : BaseActivity() {
                     tv_add_1.text = "$date ($week)"
 
 
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
 
             }.show()

@@ -188,7 +188,7 @@ class CancellationActivity : BaseActivity() {
     var dataList: List<ProductBean.DataBean> = ArrayList()
     private fun loadProducts() {
         //渠道
-        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        val channel = ChannelName.getChannel(MyApp.instanceDelegate)
         val total = 10
         val start = 1
         val offset = 10

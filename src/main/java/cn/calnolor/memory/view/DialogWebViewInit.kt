@@ -6,8 +6,8 @@ import cn.calnolor.memory.R
 import memory.ui.core.dialog.CustomDialog
 
 class DialogWebViewInit(private val activity: WebActivity) : (CustomDialog) -> Unit {
-    override fun invoke(bbb: CustomDialog) {
-        val webView = bbb.findViewById<WebView>(R.id.wv_loading)
+    override fun invoke(dialog: CustomDialog) {
+        val webView = dialog.findViewById<WebView>(R.id.wv_loading)
         //支持js
         webView.settings.javaScriptEnabled = true
         //允许加载图片

@@ -10,10 +10,10 @@ import cn.calnolor.memory.tool.clickWithTrigger
  * tv_confirm.
  */
 object DismissButtonBinder : (CustomDialog) -> Unit {
-    override fun invoke(bbb: CustomDialog) {
-        val tv_confirm = bbb.findViewById<TextView>(R.id.tv_confirm)
+    override fun invoke(dialog: CustomDialog) {
+        val tv_confirm = dialog.findViewById<TextView>(R.id.tv_confirm)
         tv_confirm.clickWithTrigger {
-            bbb.dismiss()
+            dialog.dismiss()
         }
     }
 }

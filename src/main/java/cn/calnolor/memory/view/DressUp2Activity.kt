@@ -209,11 +209,11 @@ class DressUp2Activity : BaseActivity() {
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             // A result without an image, or one that cannot be decoded, changes nothing.
             val bitmap = loadBitmap(data?.data) ?: return
-            val kg = imageToFile(bitmap, this)
+            val imagePath = imageToFile(bitmap, this)
             // A null path clears pickedBgPath so it is not stored, though the preview still shows
             // the bitmap.
-            if (kg != null) {
-                pickedBgPath = kg
+            if (imagePath != null) {
+                pickedBgPath = imagePath
             } else {
                 pickedBgPath = ""
             }

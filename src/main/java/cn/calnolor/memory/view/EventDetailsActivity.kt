@@ -54,19 +54,19 @@ class EventDetailsActivity : BaseActivity() {
         iv_bg.loadMainBgImage(newEventModel.theme)
         tv_title.text=newEventModel.eventName
         tv_event_name.text=newEventModel.eventName
-        var si=TimeTool().getTimestampTime(newEventModel.happenTime)
+        var days=TimeTool().getTimestampTime(newEventModel.happenTime)
         // A negative value labels the count as days ago and zero or positive as days ahead. The
         // field below shows only the magnitude, so -3 and 3 both display "3".
-        if (si<0){
+        if (days<0){
 
             tv_ti.text="天前"
         }else{
             tv_ti.text="天后"
         }
-        tv_event_day.text=(Math.abs(si)).toString()
-        val etimes=TimeTool().timestampToTime2(newEventModel.eventTime.toString(),"yyyy年MM月dd日")
-        val ewweks=TimeTool().timestampToweek(newEventModel.eventTime.toString())
-        tv_event_time.text=etimes+" "+ewweks
+        tv_event_day.text=(Math.abs(days)).toString()
+        val eventDate=TimeTool().timestampToTime2(newEventModel.eventTime.toString(),"yyyy年MM月dd日")
+        val eventWeek=TimeTool().timestampToweek(newEventModel.eventTime.toString())
+        tv_event_time.text=eventDate+" "+eventWeek
 
         iv_update.clickWithTrigger{editEvent()}
         iv_delete.clickWithTrigger { deleteEvent() }

@@ -164,24 +164,24 @@ class HeadNameActivity: BaseActivity() {
     fun showImagePicker(isGirl: Boolean) {
         CustomDialog(this,
             R.layout.layout_get_pic_dialog,
-            { ttt ->
-                val tvCamera = ttt.findViewById<TextView>(R.id.tv_dialog_get_pic_camera)
-                val tvAlbum = ttt.findViewById<TextView>(R.id.tv_dialog_get_pic_album)
-                val tvCancel = ttt.findViewById<TextView>(R.id.tv_dialog_get_pic_cancel)
+            { dialog ->
+                val tvCamera = dialog.findViewById<TextView>(R.id.tv_dialog_get_pic_camera)
+                val tvAlbum = dialog.findViewById<TextView>(R.id.tv_dialog_get_pic_album)
+                val tvCancel = dialog.findViewById<TextView>(R.id.tv_dialog_get_pic_cancel)
                 tvCancel.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 tvCamera.clickWithTrigger {
                     // The slot is recorded before launching because the result arrives later in
                     // onActivityResult, which has no other way to know it.
                     girlSlot = isGirl
                     photoUri = ImgGetTool().getCamera(this,10)
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 tvAlbum.clickWithTrigger {
                     girlSlot = isGirl
                     ImgGetTool().getImg(this,11)
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
             }
         ).show()
@@ -250,10 +250,10 @@ class HeadNameActivity: BaseActivity() {
     private fun showNameEditor(subject: Int) {
         CustomDialog(this,
             R.layout.layout_input_name_dialog,
-            { ttt ->
-                val tvCancel = ttt.findViewById<TextView>(R.id.tv_input_name_dialog_cancel)
-                val tvConfirm = ttt.findViewById<TextView>(R.id.tv_input_name_dialog_confirm)
-                val edt = ttt.findViewById<EditText>(R.id.edt_input_name_dialog)
+            { dialog ->
+                val tvCancel = dialog.findViewById<TextView>(R.id.tv_input_name_dialog_cancel)
+                val tvConfirm = dialog.findViewById<TextView>(R.id.tv_input_name_dialog_confirm)
+                val edt = dialog.findViewById<EditText>(R.id.edt_input_name_dialog)
                 // Tracks the edit text through the change listener, so it stays empty until the
                 // user types.
                 var name = ""
@@ -262,7 +262,7 @@ class HeadNameActivity: BaseActivity() {
                 }
 
                 tvCancel.clickWithTrigger {
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
                 tvConfirm.clickWithTrigger {
                     // An empty name shows a toast and leaves the dialog open.
@@ -278,7 +278,7 @@ class HeadNameActivity: BaseActivity() {
                             findViewById<TextView>(R.id.tv_name2).text = name
                             nameMan = name
                         }
-                        ttt.dismiss()
+                        dialog.dismiss()
                     }
                 }
             }

@@ -63,7 +63,7 @@ class LoginPhone2Activity : BaseActivity() {
     }
 
     private fun checkCode() {
-        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        val channel = ChannelName.getChannel(MyApp.instanceDelegate)
         val observable = RetrofitUtil.retrofitService
             .loginByShanYan(token, code, phone, "cn.calnolor.memory", channel, 30)
         // The token is the one passed in, or the one from the latest resend.

@@ -76,15 +76,15 @@ class MainActivity : BaseActivity(){
         val token = SPUtils.getData("token", "") as String
         // The new-user dialog appears only when no token is stored.
         if (!token.isNullOrEmpty()) return
-        CustomDialog(this@MainActivity, R.layout.dialog_for_newuser,{ bbb ->
-            val tvConfirm = bbb.findViewById<TextView>(R.id.tv_confirm)
-            val rlClose = bbb.findViewById<ImageView>(R.id.rl_close)
-            val adContainerView = bbb.findViewById<FeedFrameLayout>(R.id.adContainerView)
+        CustomDialog(this@MainActivity, R.layout.dialog_for_newuser,{ dialog ->
+            val tvConfirm = dialog.findViewById<TextView>(R.id.tv_confirm)
+            val rlClose = dialog.findViewById<ImageView>(R.id.rl_close)
+            val adContainerView = dialog.findViewById<FeedFrameLayout>(R.id.adContainerView)
             if((SPUtils.getData("csj_switch",1,"key")as Int)==1){
                 FeedTool2.setFeedRecycler(adContainerView,activity,300,200)
             }
-            rlClose.clickWithTrigger { bbb.dismiss() }
-            tvConfirm.clickWithTrigger { GetPhoneTool().initPhonePager(this@MainActivity);bbb.dismiss() }
+            rlClose.clickWithTrigger { dialog.dismiss() }
+            tvConfirm.clickWithTrigger { GetPhoneTool().initPhonePager(this@MainActivity);dialog.dismiss() }
         }).show()
     }
 

@@ -113,11 +113,11 @@ class MainFragment : BaseFragment() {
     }
 
     fun displayBg() {
-        CustomDialog(activity, R.layout.layout_display_bg) { bbb ->
-            val iv_close: ImageView = bbb.findViewById(R.id.iv_close)
-            val iv_add_bg: ImageView = bbb.findViewById(R.id.iv_add_bg)
-            val rv: RecyclerView? = bbb.findViewById(R.id.rv)
-            val tv_confirm: TextView = bbb.findViewById(R.id.tv_confirm)
+        CustomDialog(activity, R.layout.layout_display_bg) { dialog ->
+            val iv_close: ImageView = dialog.findViewById(R.id.iv_close)
+            val iv_add_bg: ImageView = dialog.findViewById(R.id.iv_add_bg)
+            val rv: RecyclerView? = dialog.findViewById(R.id.rv)
+            val tv_confirm: TextView = dialog.findViewById(R.id.tv_confirm)
             val phone = SPUtils.getData("phone", "") as String
             val user = UserModelManager().query(phone)
             // Held in a field so onActivityResult can append to it after the picker returns, while
@@ -148,7 +148,7 @@ class MainFragment : BaseFragment() {
             }
 
             iv_close.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
             tv_confirm.clickWithTrigger {
                 // Saves both the chosen background and the list, including pictures added in this
@@ -157,7 +157,7 @@ class MainFragment : BaseFragment() {
                 user.bgList=bgList
                 UserModelManager().update(user)
                 requireView().findViewById<ImageView>(R.id.iv_main_bg).loadMainBgImage(user.displayBg)
-                bbb.dismiss()
+                dialog.dismiss()
             }
         }.show()
     }
@@ -211,24 +211,24 @@ class MainFragment : BaseFragment() {
     }
 
     fun displayLove() {
-        CustomDialog(activity, R.layout.layout_love) { bbb ->
-            val rl_save: RelativeLayout = bbb.findViewById(R.id.rl_save)
-            val iv_close: ImageView = bbb.findViewById(R.id.iv_close)
-            val iv_head_left: ImageView = bbb.findViewById(R.id.iv_head_left)
-            val iv_head_right: ImageView = bbb.findViewById(R.id.iv_head_right)
-            val iv_bg: RoundImageView = bbb.findViewById(R.id.iv_bg)
-            val tv_name: TextView = bbb.findViewById(R.id.tv_name)
-            val tv_Time: TextView = bbb.findViewById(R.id.tv_Time)
-            val tv_day: TextView = bbb.findViewById(R.id.tv_day)
-            val iv_vip: TextView = bbb.findViewById(R.id.iv_vip)
-            val tv_save: TextView = bbb.findViewById(R.id.tv_save)
+        CustomDialog(activity, R.layout.layout_love) { dialog ->
+            val rl_save: RelativeLayout = dialog.findViewById(R.id.rl_save)
+            val iv_close: ImageView = dialog.findViewById(R.id.iv_close)
+            val iv_head_left: ImageView = dialog.findViewById(R.id.iv_head_left)
+            val iv_head_right: ImageView = dialog.findViewById(R.id.iv_head_right)
+            val iv_bg: RoundImageView = dialog.findViewById(R.id.iv_bg)
+            val tv_name: TextView = dialog.findViewById(R.id.tv_name)
+            val tv_Time: TextView = dialog.findViewById(R.id.tv_Time)
+            val tv_day: TextView = dialog.findViewById(R.id.tv_day)
+            val iv_vip: TextView = dialog.findViewById(R.id.iv_vip)
+            val tv_save: TextView = dialog.findViewById(R.id.tv_save)
             // Members do not see the VIP badge on the card.
             if (SPUtils.getData("vip_member", 0) as Int != 0)
                 iv_vip.visibility = View.INVISIBLE
 
 
             iv_close.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
             val phone = SPUtils.getData("phone", "") as String
             val model = UserModelManager().query(phone)
@@ -236,9 +236,9 @@ class MainFragment : BaseFragment() {
             val days = TimeTool().getTimestampTime2(startTime)
             tv_day.text = days.toString()
             // "我" stands in when a name has not been set.
-            val nameK = model.nameGirl ?: "我"
-            val nameN = model.nameMan ?: "我"
-            tv_name.text = "$nameK&$nameN"
+            val nameGirl = model.nameGirl ?: "我"
+            val nameMan = model.nameMan ?: "我"
+            tv_name.text = "$nameGirl&$nameMan"
             // The pattern turns the start timestamp into a dated sentence for the card.
             val formatStr = TimeTool().timestampToTime2(startTime.toString(), "yyyy年MM月dd日我们正式在一起啦")
             tv_Time.text = formatStr
@@ -257,7 +257,7 @@ class MainFragment : BaseFragment() {
                         bitmap
                     )
 
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
 
             }

@@ -69,9 +69,9 @@ class MeFragment : BaseFragment() {
             setComplete(me_2.isSelected)
         }
         me_3.clickWithTrigger {
-            val dialog = CustomDialog(activity, R.layout.dialog_wheel_view) { bbb ->
-                val saveBtn = bbb.findViewById<TextView>(R.id.saveBtn)
-                val wheel = bbb.findViewById<WheelView>(R.id.wheelView)
+            val dialog = CustomDialog(activity, R.layout.dialog_wheel_view) { dialog ->
+                val saveBtn = dialog.findViewById<TextView>(R.id.saveBtn)
+                val wheel = dialog.findViewById<WheelView>(R.id.wheelView)
                 val items = ArrayList<String>().apply {
                     add("按添加时间")
                     add("按发生时间")
@@ -87,7 +87,7 @@ class MeFragment : BaseFragment() {
                     val text = wheel.getCenterItem().toString()
                     me_3.text = text
                     setSortType(text)
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
 
             }
@@ -143,17 +143,17 @@ class MeFragment : BaseFragment() {
      * 历史爱恋
      */
     fun displayLove() {
-        val dialog = CustomDialog(activity, R.layout.dialog_love) { bbb ->
-            val ll_save = bbb.findViewById<RelativeLayout>(R.id.ll_save)
-            val iv_dis = bbb.findViewById<ImageView>(R.id.iv_dis)
-            val iv_head_left = bbb.findViewById<ImageView>(R.id.iv_head_left)
-            val iv_head_right = bbb.findViewById<ImageView>(R.id.iv_head_right)
-            val iv_bg = bbb.findViewById<RoundImageView>(R.id.iv_bg)
-            val tv_name_og = bbb.findViewById<TextView>(R.id.tv_name_og)
-            val tv_message_og = bbb.findViewById<TextView>(R.id.tv_message_og)
-            val tv_save = bbb.findViewById<TextView>(R.id.tv_save)
-            val tv_love_days_og = bbb.findViewById<TextView>(R.id.tv_love_days_og)
-            val iv_member = bbb.findViewById<TextView>(R.id.iv_member)
+        val dialog = CustomDialog(activity, R.layout.dialog_love) { dialog ->
+            val ll_save = dialog.findViewById<RelativeLayout>(R.id.ll_save)
+            val iv_dis = dialog.findViewById<ImageView>(R.id.iv_dis)
+            val iv_head_left = dialog.findViewById<ImageView>(R.id.iv_head_left)
+            val iv_head_right = dialog.findViewById<ImageView>(R.id.iv_head_right)
+            val iv_bg = dialog.findViewById<RoundImageView>(R.id.iv_bg)
+            val tv_name_og = dialog.findViewById<TextView>(R.id.tv_name_og)
+            val tv_message_og = dialog.findViewById<TextView>(R.id.tv_message_og)
+            val tv_save = dialog.findViewById<TextView>(R.id.tv_save)
+            val tv_love_days_og = dialog.findViewById<TextView>(R.id.tv_love_days_og)
+            val iv_member = dialog.findViewById<TextView>(R.id.iv_member)
             if (SPUtils.getData("vip_member", 0) == 0) {//是否为会员
             } else {
                 // INVISIBLE keeps the badge's space, so members get the same card layout as
@@ -161,7 +161,7 @@ class MeFragment : BaseFragment() {
                 iv_member.visibility = View.INVISIBLE
             }
             iv_dis.clickWithTrigger {
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
             var phone = SPUtils.getData(
@@ -206,7 +206,7 @@ class MeFragment : BaseFragment() {
                     } else {
                         GetPhoneTool().saveBitmap(activity, getAllFBitmap)
                     }
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
         }
@@ -215,7 +215,7 @@ class MeFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     fun loadProducts() {
-        val ch = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        val ch = ChannelName.getChannel(MyApp.instanceDelegate)
         val retrofitService = RetrofitUtil.retrofitService
         retrofitService.listProducts(10, 1, 10, ch)
             .subscribeOn(Schedulers.io())

@@ -12,8 +12,8 @@ import memory.ui.core.fragment.MoneyFragment
 class MoneyDialogInit : (CustomDialog) -> Unit {
     lateinit var owner: MoneyFragment
 
-    override fun invoke(bbb: CustomDialog) {
-        val webView = bbb.findViewById<WebView>(R.id.wv_loading)
+    override fun invoke(dialog: CustomDialog) {
+        val webView = dialog.findViewById<WebView>(R.id.wv_loading)
         webView.settings.javaScriptEnabled = true
         webView.settings.blockNetworkImage = false
         webView.settings.javaScriptEnabled = true

@@ -93,7 +93,7 @@ class ProductsActivity : BaseActivity() {
     }
 
     fun loadProducts() {
-        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        val channel = ChannelName.getChannel(MyApp.instanceDelegate)
         RetrofitUtil.retrofitService.listProducts(10, 1, 50, channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -130,10 +130,10 @@ class ProductsActivity : BaseActivity() {
      * 显示解锁对话框
      */
     fun showUnlockDialog(activity: Activity, data: ProductBean.DataBean) {
-        CustomDialog(activity, R.layout.dialog_unlock) { bbb ->
-            val cancel = bbb.findViewById<TextView>(R.id.btn_unlock_cancel)
-            val sure = bbb.findViewById<TextView>(R.id.btn_unlock_sure)
-            cancel.clickWithTrigger { bbb.dismiss() }
+        CustomDialog(activity, R.layout.dialog_unlock) { dialog ->
+            val cancel = dialog.findViewById<TextView>(R.id.btn_unlock_cancel)
+            val sure = dialog.findViewById<TextView>(R.id.btn_unlock_sure)
+            cancel.clickWithTrigger { dialog.dismiss() }
             sure.clickWithTrigger {
                 //获取CSJ开关状态  0关闭  1打开
                 val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
@@ -152,13 +152,13 @@ class ProductsActivity : BaseActivity() {
                             startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
                             // Reloads so the list picks up the new unlock state.
                             loadProducts()
-                            bbb.dismiss()
+                            dialog.dismiss()
                         }
                     })
                 } else {
                     ProductTool { }.postUV(data.id)
                     startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
-                    bbb.dismiss()
+                    dialog.dismiss()
                 }
             }
         }.show()

@@ -173,7 +173,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun loadProducts() {
-        val channel = ChannelName.getChNkjdahg(MyApp.instanceDelegate)
+        val channel = ChannelName.getChannel(MyApp.instanceDelegate)
         RetrofitUtil.retrofitService
             .listProducts(10, 1, 10, channel)
             .subscribeOn(Schedulers.io())

@@ -70,7 +70,7 @@ class StartActivity : BaseActivity() {
             RetrofitUtil.retrofitService.getCsjSwitch(
                 packageName,
                 MyApp.instanceDelegate.getVersionCode(this),
-                ChannelName.getChNkjdahg(this)
+                ChannelName.getChannel(this)
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

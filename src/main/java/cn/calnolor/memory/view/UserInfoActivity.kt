@@ -187,10 +187,10 @@ class UserInfoActivity : BaseActivity() {
 
 
     private fun showTimePicker() {
-        CustomDialog(this, R.layout.dialog_time_picker) { bbb ->
-            val ttl = bbb.findViewById<TextView>(R.id.tv_title)
-            val sub = bbb.findViewById<TextView>(R.id.tv_sub)
-            val twv = bbb.findViewById<TimeWheelView>(R.id.twv)
+        CustomDialog(this, R.layout.dialog_time_picker) { dialog ->
+            val ttl = dialog.findViewById<TextView>(R.id.tv_title)
+            val sub = dialog.findViewById<TextView>(R.id.tv_sub)
+            val twv = dialog.findViewById<TimeWheelView>(R.id.twv)
 
             // The picker takes the current time in seconds, not milliseconds.
             val nowTime = (System.currentTimeMillis() / 1000).toString()
@@ -209,7 +209,7 @@ class UserInfoActivity : BaseActivity() {
                 val dateWeek = "$showCenterTime  $week"
                 tv_time_week.text = dateWeek
 
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
         }.show()
@@ -217,13 +217,13 @@ class UserInfoActivity : BaseActivity() {
 
 
     private fun showAgreementDialog() {
-        CustomDialog(this, R.layout.dialog_user_agreement) { bbb ->
-            val dca = bbb.findViewById<TextView>(R.id.dl_content_agreement)
-            val dcSub = bbb.findViewById<TextView>(R.id.dl_sub_agreement)
-            val dcExit = bbb.findViewById<TextView>(R.id.dl_exit_agreement)
+        CustomDialog(this, R.layout.dialog_user_agreement) { dialog ->
+            val dcContent = dialog.findViewById<TextView>(R.id.dl_content_agreement)
+            val dcSub = dialog.findViewById<TextView>(R.id.dl_sub_agreement)
+            val dcExit = dialog.findViewById<TextView>(R.id.dl_exit_agreement)
 
             // The spans are appended in order: the two linked titles, then the grey closing text.
-            dca.apply{
+            dcContent.apply{
                 setSpannableString(
                     "《用户注册协议》",
                     "#FE8E70"
@@ -253,10 +253,10 @@ class UserInfoActivity : BaseActivity() {
                 // button just dismisses.
                 UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "")
                 SPUtils.putData("first", 1, "key")
-                bbb.dismiss()
+                dialog.dismiss()
             }
 
-            dcExit.clickWithTrigger { bbb.dismiss() }
+            dcExit.clickWithTrigger { dialog.dismiss() }
         }.show()
     }
 
@@ -264,17 +264,17 @@ class UserInfoActivity : BaseActivity() {
     inner class UpdateNameDialog : (CustomDialog) -> Unit {
         var i = 0
 
-        override fun invoke(ttt: CustomDialog) {
-            val dcu = ttt.findViewById<TextView>(R.id.dc_up_exit)
-            val dcs = ttt.findViewById<TextView>(R.id.dc_up_sub)
-            val dce = ttt.findViewById<EditText>(R.id.dc_et)
+        override fun invoke(dialog: CustomDialog) {
+            val dcExit = dialog.findViewById<TextView>(R.id.dc_up_exit)
+            val dcSub = dialog.findViewById<TextView>(R.id.dc_up_sub)
+            val dcEdit = dialog.findViewById<EditText>(R.id.dc_et)
             var name = ""
-            dce.setChangeListener {
+            dcEdit.setChangeListener {
                 name = it
             }
 
-            dcu.clickWithTrigger { ttt.dismiss() }
-            dcs.clickWithTrigger {
+            dcExit.clickWithTrigger { dialog.dismiss() }
+            dcSub.clickWithTrigger {
                 if (name.isEmpty()) {
                     SPUtils.toastShortCenter("请输入昵称")
                 } else {
@@ -287,7 +287,7 @@ class UserInfoActivity : BaseActivity() {
                         tv_head_right.text = name
                         manName = name
                     }
-                    ttt.dismiss()
+                    dialog.dismiss()
                 }
             }
         }
