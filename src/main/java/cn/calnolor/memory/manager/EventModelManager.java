@@ -84,7 +84,7 @@ public class EventModelManager {
         QueryBuilder<EventModel> builder = mInfoDao.queryBuilder();
         WhereCondition condition = EventModelDao.Properties.Id.eq(id);
         builder.where(condition);
-        return (EventModel) builder.build().unique();
+        return builder.build().unique();
     }
     public List<EventModel> queryAll_CreateTime(String userPhone) {
         WhereCondition condition = EventModelDao.Properties.Phone.eq(userPhone);

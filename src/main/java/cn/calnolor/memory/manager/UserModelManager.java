@@ -59,7 +59,7 @@ public class UserModelManager {
         QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
         WhereCondition condition = UserModelDao.Properties.Id.eq(id);
         builder.where(condition);
-        return (UserModel) builder.build().unique();
+        return builder.build().unique();
     }
 
     public List<UserModel> queryAll() {
@@ -99,7 +99,7 @@ public class UserModelManager {
         QueryBuilder<UserModel> builder = mInfoDao.queryBuilder();
         WhereCondition condition = UserModelDao.Properties.Phone.eq(phone);
         builder.where(condition);
-        return (UserModel) builder.build().unique();
+        return builder.build().unique();
     }
 
 

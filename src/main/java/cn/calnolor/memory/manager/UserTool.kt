@@ -204,7 +204,7 @@ object UserTool {
         if (cpTime!!.toLong() < nowTime) {
             cpTime = TimeTool().getTimestamp((year!!.toInt() + 1).toString() + "-" + 2 + "-" + 14, "yyyy-MM-dd")
         }
-        cp!!.createTime = nowTime
+        cp.createTime = nowTime
         cp.happenTime = cpTime!!.toLong()
         cp.eventTime = cpTime.toLong()
         cp.eventName = "情人节"
@@ -267,7 +267,7 @@ object UserTool {
         var oneMonthTime = TimeTool().getTimestamp(re2Year.toString() + "-" + mo2 + "-" + dayIn(re2Year, mo2, day), "yyyy-MM-dd")
         eventModel1.createTime = nowTime
         eventModel1.eventTime = startTime
-        eventModel1!!.happenTime = oneMonthTime!!.toLong()
+        eventModel1.happenTime = oneMonthTime!!.toLong()
         // A milestone counts as complete once its date is at or before now.
         eventModel1.isComplete = eventModel1.happenTime <= nowTime
         eventModel1.eventName = "恋爱1个月"
@@ -290,8 +290,7 @@ object UserTool {
         var halfYearTime = TimeTool().getTimestamp(halfYearYear.toString() + "-" + mo2y + "-" + dayIn(halfYearYear, mo2y, day), "yyyy-MM-dd")
         eventModel2.createTime = nowTime2
         eventModel2.eventTime = startTime
-        eventModel2!!.happenTime = halfYearTime!!.toLong()
-        var getTime2 = eventModel2.happenTime
+        eventModel2.happenTime = halfYearTime!!.toLong()
         eventModel2.isComplete = eventModel2.happenTime <= nowTime2
         eventModel2.eventName = "恋爱半年"
         eventModel2.phone = phone
@@ -305,7 +304,7 @@ object UserTool {
         var oneYearTime = TimeTool().getTimestamp((year + 1).toString() + "-" + month + "-" + dayIn(year + 1, month, day), "yyyy-MM-dd")
         eventModel3.createTime = nowTime3
         eventModel3.eventTime = startTime
-        eventModel3!!.happenTime = oneYearTime!!.toLong()
+        eventModel3.happenTime = oneYearTime!!.toLong()
         eventModel3.isComplete = eventModel3.happenTime <= nowTime3
         eventModel3.eventName = "恋爱1周年"
         eventModel3.phone = phone
@@ -319,7 +318,7 @@ object UserTool {
         var twoYearsTime = TimeTool().getTimestamp((year + 2).toString() + "-" + month + "-" + dayIn(year + 2, month, day), "yyyy-MM-dd")
         eventModel4.createTime = nowTime4
         eventModel4.eventTime = startTime
-        eventModel4!!.happenTime = twoYearsTime!!.toLong()
+        eventModel4.happenTime = twoYearsTime!!.toLong()
         eventModel4.isComplete = eventModel4.happenTime <= nowTime4
         eventModel4.eventName = "恋爱2周年"
         eventModel4.phone = phone
@@ -333,7 +332,7 @@ object UserTool {
         var threeYearsTime = TimeTool().getTimestamp((year + 3).toString() + "-" + month + "-" + dayIn(year + 3, month, day), "yyyy-MM-dd")
         eventModel5.createTime = nowTime5
         eventModel5.eventTime = startTime
-        eventModel5!!.happenTime = threeYearsTime!!.toLong()
+        eventModel5.happenTime = threeYearsTime!!.toLong()
         // The third anniversary is always stored as not complete, whatever its date.
         eventModel5.isComplete = false
         eventModel5.eventName = "恋爱3周年"

@@ -286,9 +286,6 @@ class LuckyNineView : View {
         cellX.clear()
         cellY.clear()
         val outerX = dp2px(outerRadius).toFloat()
-        val innerInsetVal = dp2px(innerInset).toFloat()
-        val cellRadiusVal = dp2px(cellRadius).toFloat()
-        val shadowInsetVal = dp2px(5).toFloat()
         val gap = dp2px(cellGap).toFloat()
 
         // Cells 0 to 7 run clockwise around the ring from the top-left. Cell 8 is the centre

@@ -92,7 +92,7 @@ class JsInteration(val activity: BaseActivity,val view: WebView) {
             SPUtils.logE("============"+type)
             // When "csj_switch" is not 1 (it defaults to 1), no ad is shown and the page gets
             // status '1' at once.
-            if ((SPUtils.getData("csj_switch", 1, "key") as Int) ==1){
+            if (SPUtils.getData("csj_switch", 1, "key") ==1){
                 // Ad type: 1 is full screen, 2 half screen, 3 reward, and 4 shows nothing. Any
                 // other number falls back to full screen.
                 var adType=type.toInt()

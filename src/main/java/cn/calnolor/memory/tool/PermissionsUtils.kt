@@ -46,20 +46,20 @@ object PermissionsUtils {
             for (permission in mPermissionList) {
                 // A non-empty value stored under "1231" means this permission was requested
                 // before.
-                if (!TextUtils.isEmpty(SPUtils.getData(permission,"","1231") as String)) {//不再显示 或者 用户拒绝时,需要解释一次
+                if (!TextUtils.isEmpty(SPUtils.getData(permission,"","1231"))) {//不再显示 或者 用户拒绝时,需要解释一次
                     //需要结合 shouldShowRequestPermissionRationale 返回一个值，判断系统是如何做的，以此做出友社提示，打开权限页面
                     var mFlag = false
                     for (permissionTwo in mPermissionList) {
                         // After a prior request, no rationale means the system will not ask again.
                         // In that case the settings dialog replaces the request.
-                        mFlag = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionTwo!!)
+                        mFlag = !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionTwo)
                         if (mFlag)
                             break
                     }
                     if (mFlag)
-                        showDialog(activity!!);
+                        showDialog(activity);
                     if (!mFlag){
-                        ActivityCompat.requestPermissions(activity!!, mPermissionList.toTypedArray(), key)
+                        ActivityCompat.requestPermissions(activity, mPermissionList.toTypedArray(), key)
                     }
                     return false
                 }

@@ -292,11 +292,11 @@ class ProductTool(val init:(Int)->Unit) {
      * # delimiters on both sides stop partial matches: "#3#12#" contains "#12#" but not "#1#".
      */
     fun isUnlock(bean: ProductBean.DataBean): Boolean {
-        return bean.is_lock == 1 && !(SPUtils.getData(
+        return bean.is_lock == 1 && !SPUtils.getData(
             "unlock_all_id" + SPUtils.getData("phone", ""),
             "",
             "key"
-        ) as String).contains("#" + bean.id + "#")
+        ).contains("#" + bean.id + "#")
     }
 
     /**

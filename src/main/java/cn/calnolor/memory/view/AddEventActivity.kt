@@ -64,7 +64,7 @@ class AddEventActivity : BaseActivity() {
         }
 
         //当前用户手机号
-        phone = SPUtils.getData("phone", "") as String
+        phone = SPUtils.getData("phone", "")
         //事件id
         eventId = intent.getLongExtra(KEY_ID, 0)
         // getLongExtra returns 0 when no id was passed, so 0 means a new event and any other value
@@ -300,12 +300,12 @@ class AddEventActivity : BaseActivity() {
         //从数据库里查看是否已经设置了首页事件
         val user = UserModelManager().query(phone)
 
-        val theme = SPUtils.getData("bitmap", "") as String
+        val theme = SPUtils.getData("bitmap", "")
         // A theme saved under "bitmap" takes precedence; otherwise the user's displayBg is used.
         if (theme.isEmpty()) {
             eventModel.theme = user.displayBg
         } else {
-            eventModel.theme = SPUtils.getData("bitmap", "") as String
+            eventModel.theme = SPUtils.getData("bitmap", "")
         }
 
         if (event != null) {

@@ -91,7 +91,7 @@ class EventDetailsActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        var phone = SPUtils.getData("phone", "") as String
+        var phone = SPUtils.getData("phone", "")
         val queryUser = UserModelManager().query(phone)
         iv_left.loadCircleImage2(queryUser.headGirl)
         iv_right.loadCircleImage2(queryUser.headMan)

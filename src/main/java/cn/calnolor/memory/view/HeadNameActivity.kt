@@ -54,14 +54,14 @@ class HeadNameActivity: BaseActivity() {
         super.initData()
 
         // Ads load only while the "csj_switch" value is 1 and the user is not a VIP.
-        if ((SPUtils.getData("csj_switch",1,"key") as Int) == 1
-            && (SPUtils.getData("vip_member",0) as Int) == 0) {
+        if (SPUtils.getData("csj_switch",1,"key") == 1
+            && SPUtils.getData("vip_member",0) == 0) {
             BannerTool2.setBanner(findViewById<FrameLayout>(R.id.fl_headname_1), this,38,0)
             FeedTool3.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_headname_1),this,48,180)
             FeedTool3.setFeedRecycler(findViewById<FeedFrameLayout>(R.id.ffl_headname_2),this,48,180)
         }
 
-        phoneNumber = SPUtils.getData("phone","") as String
+        phoneNumber = SPUtils.getData("phone","")
         val customer = UserModelManager().query(phoneNumber)
 
         // Names are copied only when set; the stored heads always are, so saving keeps them.
@@ -235,7 +235,7 @@ class HeadNameActivity: BaseActivity() {
     }
 
     private fun saveUserProfile() {
-        val phone = SPUtils.getData("phone","") as String
+        val phone = SPUtils.getData("phone","")
         // Re-reads the stored record and overwrites only the four name and head fields, so any
         // other fields keep their stored values.
         val customer = UserModelManager().query(phone)

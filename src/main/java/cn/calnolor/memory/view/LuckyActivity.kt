@@ -37,8 +37,8 @@ class LuckyActivity : BaseActivity() {
 
         // Feed ads load only when csj_switch (default 1, read from the "key" store) is 1 and
         // vip_member (default 0) is 0.
-        if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-            if (SPUtils.getData("vip_member", 0) as Int == 0) {
+        if (SPUtils.getData("csj_switch", 1, "key") == 1) {
+            if (SPUtils.getData("vip_member", 0) == 0) {
                 FeedTool2.setFeedRecycler(findViewById(R.id.ffl_lucky_1), this, 70, 0)
             }
         }
@@ -105,7 +105,7 @@ class LuckyActivity : BaseActivity() {
             }
 
             mIvReceive.clickWithTrigger {
-                if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
+                if (SPUtils.getData("csj_switch", 1, "key") == 1) {
                     RewardTool.startReward(activity)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
                         override fun onClick(code: Int) {
@@ -137,8 +137,8 @@ class LuckyActivity : BaseActivity() {
 
 
             // The ad rule here matches the page feed: csj_switch 1 and not a VIP.
-            if (SPUtils.getData("csj_switch", 1, "key") as Int == 1) {
-                if (SPUtils.getData("vip_member", 0) as Int == 0) {
+            if (SPUtils.getData("csj_switch", 1, "key") == 1) {
+                if (SPUtils.getData("vip_member", 0) == 0) {
                     FeedTool2.setFeedRecycler(tvFeed, this, 300, 200)
                     BannerTool.setBanner(frameLayoutBanner, activity, 300, 70)
                 }

@@ -91,7 +91,7 @@ class Main2Activity : BaseActivity() {
                 val dialog = LoandingDialog(this@Main2Activity)
                 dialog.show()
                 rv_data2.smoothScrollToPosition(0)
-                val phoneStr = SPUtils.getData("phone", "") as String
+                val phoneStr = SPUtils.getData("phone", "")
                 val userModelTemp = UserModelManager().query(phoneStr)
                 //存储置顶信息
                 userModelTemp.isTop = eventModel.id
@@ -118,7 +118,7 @@ class Main2Activity : BaseActivity() {
             val w = dp2px(this@Main2Activity, 88)
             // Falls back to 640 when no screen width is stored. The row is 37dp narrower than that
             // and 88dp high.
-            val width = SPUtils.getData("screen_width", 640, "key") as Int
+            val width = SPUtils.getData("screen_width", 640, "key")
             val w2 = width - dp2px(this@Main2Activity, 37)
             val params = LinearLayout.LayoutParams(w2, w)
             rel.layoutParams = params
@@ -129,7 +129,6 @@ class Main2Activity : BaseActivity() {
             // A date already passed marks the event complete and saves it, each time this row is
             // bound.
             if (days < 0) {
-                val iscomplete = eventModel.isComplete
                 eventModel.isComplete = true
                 EventModelManager().update(eventModel)
                 tv_days_qian.text = "天前"
@@ -149,10 +148,10 @@ class Main2Activity : BaseActivity() {
             //信息流广告(每3条显示一次)
             val fw1 = view.findViewById<FeedFrameLayout>(R.id.fw1)
             val fw2 = view.findViewById<FeedFrameLayout>(R.id.fw2)
-            val csj_switch = SPUtils.getData("csj_switch", 1, "key") as Int
+            val csj_switch = SPUtils.getData("csj_switch", 1, "key")
             // Positions 2, 5, 8 and so on carry the feed pair, and only when the switch is on and
             // vip_member is 0.
-            if (csj_switch == 1 && i % 3 == 2 && SPUtils.getData("vip_member", 0) as Int == 0) {
+            if (csj_switch == 1 && i % 3 == 2 && SPUtils.getData("vip_member", 0) == 0) {
                 fw1.visibility = View.VISIBLE
                 fw1.setBackground()
                 fw2.visibility = View.VISIBLE
@@ -191,7 +190,7 @@ class Main2Activity : BaseActivity() {
     }
 
     private fun refreshEvents() {
-        val phoneStr = SPUtils.getData("phone", "") as String
+        val phoneStr = SPUtils.getData("phone", "")
         userModel = UserModelManager().query(phoneStr)
         isCompleteState = isCompleteState != userModel!!.isComplete
 

@@ -56,13 +56,13 @@ class MainActivity : BaseActivity(){
         tv_me.setOnClickListener { switchTab(2) }
         // The default of 1 means reward and half-screen setup run unless "csj_switch" is stored as
         // something other than 1.
-        if((SPUtils.getData("csj_switch",1,"key")as Int)==1){
+        if(SPUtils.getData("csj_switch",1,"key")==1){
             RewardTool.setReward()
             AdHalfScreenTool.setHalfScreen()
         }
         // An empty "main_flzx" hides the money tab. Otherwise its fragment is created before any
         // tab is shown.
-        val mainFlzx = SPUtils.getData("main_flzx","","key") as String
+        val mainFlzx = SPUtils.getData("main_flzx","","key")
         if (mainFlzx.isNullOrEmpty()){
             tv_money.visibility = View.GONE
         }else{
@@ -73,14 +73,14 @@ class MainActivity : BaseActivity(){
         switchTab(0)
     }
     private fun showNewUserDialog() {
-        val token = SPUtils.getData("token", "") as String
+        val token = SPUtils.getData("token", "")
         // The new-user dialog appears only when no token is stored.
         if (!token.isNullOrEmpty()) return
         CustomDialog(this@MainActivity, R.layout.dialog_for_newuser,{ dialog ->
             val tvConfirm = dialog.findViewById<TextView>(R.id.tv_confirm)
             val rlClose = dialog.findViewById<ImageView>(R.id.rl_close)
             val adContainerView = dialog.findViewById<FeedFrameLayout>(R.id.adContainerView)
-            if((SPUtils.getData("csj_switch",1,"key")as Int)==1){
+            if(SPUtils.getData("csj_switch",1,"key")==1){
                 FeedTool2.setFeedRecycler(adContainerView,activity,300,200)
             }
             rlClose.clickWithTrigger { dialog.dismiss() }
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(){
     }
 
     private fun switchTab(tab: Int) {
-        val token1 = SPUtils.getData("token", "") as String
+        val token1 = SPUtils.getData("token", "")
         // Tabs 1 and 2 need a stored token. Without one, the phone page opens and the current tab
         // and selection stay as they are.
         if(tab!=0){
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity(){
 
     override fun onResume() {
         super.onResume()
-        val mainHsdk = SPUtils.getData("main_hsdk","","key") as String
+        val mainHsdk = SPUtils.getData("main_hsdk","","key")
         // Checked on every resume, so the reminder starts only while "main_hsdk" is non-empty.
         if (!mainHsdk.isNullOrEmpty()){
             startDrinkWaterReminder()

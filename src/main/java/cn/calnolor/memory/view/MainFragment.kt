@@ -85,7 +85,7 @@ class MainFragment : BaseFragment() {
             if (token.isNullOrEmpty()) {
                 GetPhoneTool().initPhonePager(activity)
             } else
-                if (SPUtils.getData("vip_member", 0) as Int == 0)
+                if (SPUtils.getData("vip_member", 0) == 0)
                     activity.startActivity<VIPActivity>()
                 else
                 displayBg()
@@ -118,7 +118,7 @@ class MainFragment : BaseFragment() {
             val iv_add_bg: ImageView = dialog.findViewById(R.id.iv_add_bg)
             val rv: RecyclerView? = dialog.findViewById(R.id.rv)
             val tv_confirm: TextView = dialog.findViewById(R.id.tv_confirm)
-            val phone = SPUtils.getData("phone", "") as String
+            val phone = SPUtils.getData("phone", "")
             val user = UserModelManager().query(phone)
             // Held in a field so onActivityResult can append to it after the picker returns, while
             // the dialog is still open.
@@ -186,7 +186,7 @@ class MainFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val phone = SPUtils.getData("phone", "") as String
+        val phone = SPUtils.getData("phone", "")
         val userModel = UserModelManager().query(phone)
         requireView().findViewById<ImageView>(R.id.iv_main_bg).loadMainBgImage(userModel.displayBg)
         getUserInfo()
@@ -194,11 +194,11 @@ class MainFragment : BaseFragment() {
     }
 
     fun refreshView() {
-        val phone = SPUtils.getData("phone", "") as String
+        val phone = SPUtils.getData("phone", "")
         val userModel = UserModelManager().query(phone)
         model = userModel
         flag = flag != model!!.isComplete
-        val startTime = model!!.startTime!!
+        val startTime = model!!.startTime
         val days = TimeTool().getTimestampTime2(startTime)
         requireView().findViewById<TextView>(R.id.tv_days).text = days.toString()
         requireView().findViewById<ImageView>(R.id.iv_head_left).loadCircleImage2(model!!.headGirl)
@@ -223,16 +223,16 @@ class MainFragment : BaseFragment() {
             val iv_vip: TextView = dialog.findViewById(R.id.iv_vip)
             val tv_save: TextView = dialog.findViewById(R.id.tv_save)
             // Members do not see the VIP badge on the card.
-            if (SPUtils.getData("vip_member", 0) as Int != 0)
+            if (SPUtils.getData("vip_member", 0) != 0)
                 iv_vip.visibility = View.INVISIBLE
 
 
             iv_close.clickWithTrigger {
                 dialog.dismiss()
             }
-            val phone = SPUtils.getData("phone", "") as String
+            val phone = SPUtils.getData("phone", "")
             val model = UserModelManager().query(phone)
-            val startTime = model.startTime!!
+            val startTime = model.startTime
             val days = TimeTool().getTimestampTime2(startTime)
             tv_day.text = days.toString()
             // "我" stands in when a name has not been set.
@@ -246,7 +246,7 @@ class MainFragment : BaseFragment() {
             iv_head_right.loadCircleImage2(model.headMan)
             iv_bg.loadMainBgImage(model.displayBg)
             tv_save.clickWithTrigger {
-                if (SPUtils.getData("vip_member", 0) as Int == 0)
+                if (SPUtils.getData("vip_member", 0) == 0)
                     activity.startActivity<VIPActivity>()
                 else {
                     // The saved image is a render of the rl_save area of the dialog. If no bitmap
@@ -301,7 +301,7 @@ class MainFragment : BaseFragment() {
                         // Opens DressUp2Activity once. The stored 1 in the "key" store stops it
                         // from opening on later successful responses, and it only runs when logged
                         // in.
-                        val isDisplay= SPUtils.getData("DressUp2Activity", 0,"key") as Int
+                        val isDisplay= SPUtils.getData("DressUp2Activity", 0,"key")
                         if (isDisplay == 0) {
                             activity.startActivity<DressUp2Activity>()
                             SPUtils.putData("DressUp2Activity",1,"key")

@@ -52,9 +52,6 @@ class MeFragment : BaseFragment() {
             "phone",
             ""
         )
-        // Masks the 4th to 7th characters, so "12345678901" becomes "123****8901". A phone shorter
-        // than 7 characters (none stored is "") stays as it is.
-        var phoneStr: String = if (phone.length >= 7) phone.replaceRange(3, 7, "****").toString() else phone
 
         ll_head_name.clickWithTrigger {
             startActivity<HeadNameActivity>()

@@ -45,7 +45,7 @@ class ProductsActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
         //获取CSJ开关状态  0 关闭  1 打开
-        SPUtils.getData("csj_switch", 1, "key") as Int
+        SPUtils.getData("csj_switch", 1, "key")
         adapter = CommonAdapter<ProductBean.DataBean>(this, R.layout.item_products_grid, products) { view, _, data ->
             val name = view.findViewById(R.id.tv_p_name) as TextView
             val icon = view.findViewById(R.id.iv_p_icon) as ImageView
@@ -111,7 +111,6 @@ class ProductsActivity : BaseActivity() {
     }
 
     fun onProductClick(data: ProductBean.DataBean) {
-        val phone = SPUtils.getData("phone", "") as String
         val token = SPUtils.getData("token", "") as String?
         if (token.isNullOrEmpty()) {
             GetPhoneTool().initPhonePager(this)
@@ -136,7 +135,7 @@ class ProductsActivity : BaseActivity() {
             cancel.clickWithTrigger { dialog.dismiss() }
             sure.clickWithTrigger {
                 //获取CSJ开关状态  0关闭  1打开
-                val csjSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+                val csjSwitch = SPUtils.getData("csj_switch", 1, "key")
                 if (csjSwitch == 1) {
                     RewardTool.startReward(activity)
                     RewardTool.setOnListener(object : RewardTool.OnListener {
@@ -144,10 +143,10 @@ class ProductsActivity : BaseActivity() {
                             SPUtils.putData("callback_status", 0)
                             if (type != 4 && type != 5) return
                             ProductTool { }.postUV(data.id)
-                            val phoneInfo = SPUtils.getData("phone", "") as String
+                            val phoneInfo = SPUtils.getData("phone", "")
                             // The stored key includes the phone number, so each number keeps its
                             // own list of unlocked ids.
-                            val unlocked = SPUtils.getData("unlock_all_id$phoneInfo", "", "key") as String
+                            val unlocked = SPUtils.getData("unlock_all_id$phoneInfo", "", "key")
                             SPUtils.putData("unlock_all_id$phoneInfo", unlocked + "#${data.id}#", "key")
                             startActivity<Web3Activity>(Web3Activity.KEY_URL to data.link, Web3Activity.KEY_TITLE to data.name)
                             // Reloads so the list picks up the new unlock state.

@@ -77,7 +77,7 @@ class SignActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_sign_s).clickWithTrigger {
             if (!signedToday) {
                 // Check if CSJ switch is enabled
-                val isSwitch = SPUtils.getData("csj_switch", 1, "key") as Int
+                val isSwitch = SPUtils.getData("csj_switch", 1, "key")
                 if (isSwitch == 1) {
                     RewardTool.startReward(activity)
                     // Signing happens only when the reward listener reports code 4 or 5.

@@ -35,7 +35,7 @@ class StartActivity : BaseActivity() {
         val height4 = SPUtils.getData("start_top_b", R.mipmap.start_top_b3.toString(), "key")
         findViewById<ImageView>(R.id.iv_start).loadMainBgImage(height4)
         applyLogo()
-        val ph = SPUtils.getData("phone", "") as String
+        val ph = SPUtils.getData("phone", "")
         UserTool.addNewUser(ph)
         saveScreenWidth()
         // goNext runs 200 ms after initViews, on the main thread, and the app's ad flag is turned
@@ -134,7 +134,7 @@ class StartActivity : BaseActivity() {
      * keeps Back from returning to this screen.
      */
     private fun navigateNext() {
-        val ph = SPUtils.getData("phone", "") as String
+        val ph = SPUtils.getData("phone", "")
         val userInfo = UserModelManager().query(ph)
         if (userInfo == null || userInfo.startTime == 0L) {
 //            当第一次用户进入时，进入信息录入主页

@@ -63,8 +63,8 @@ class UserInfoActivity : BaseActivity() {
         super.initViews()
 
         MyApp.instanceDelegate.adEnabled = true
-        val csjVipSwitch2 = SPUtils.getData("csj_switch", 1, "key") as Int
-        val vipMember = SPUtils.getData("vip_member", 0) as Int
+        val csjVipSwitch2 = SPUtils.getData("csj_switch", 1, "key")
+        val vipMember = SPUtils.getData("vip_member", 0)
         if (csjVipSwitch2 == 1 && vipMember == 0) {
             FeedTool2.setFeedRecycler(
                 ffl_user_info_1,

@@ -107,7 +107,7 @@ class VIPActivity : BaseActivity() {
 
         // The stored phone number is the key for the local user record. It defaults to an empty
         // string.
-        val phone: String =SPUtils.getData("phone", "") as String
+        val phone: String =SPUtils.getData("phone", "")
         val userInfo: UserModel = UserModelManager().query(phone)
         findViewById<ImageView>(R.id.iv_vip_left).loadCircleImage2(userInfo.headGirl)
         findViewById<ImageView>(R.id.iv_vip_right).loadCircleImage2(userInfo.headMan)
@@ -116,7 +116,7 @@ class VIPActivity : BaseActivity() {
         // The count starts at a random value from 10000 to 109999 if none is stored. It then grows
         // by 5 each time this screen is created and is saved back. For example, a first roll of
         // 52000 shows 52005, and the next visit shows 52010.
-        var vipNum: Int = SPUtils.getData("vip_num", 0) as Int
+        var vipNum: Int = SPUtils.getData("vip_num", 0)
         if (vipNum == 0) {
             vipNum = Random.nextInt(100000) + 10000
         }
@@ -250,7 +250,7 @@ class VIPActivity : BaseActivity() {
         // size is computed once from the first view posted and then shared by every card.
         view.post {
             if (itemWidth == 0) {
-                val screen_width: Int = SPUtils.getData("screen_width", 0, "key") as Int
+                val screen_width: Int = SPUtils.getData("screen_width", 0, "key")
                 // Three cards share the screen width minus 120dp. For example, 1080px minus 360px
                 // at density 3 leaves 720px, so each card is 240px wide.
                 itemWidth = (screen_width - dp2px(this,120))/3
@@ -270,7 +270,7 @@ class VIPActivity : BaseActivity() {
         val dp=dp2px(this@VIPActivity,5)
         view.post {
             if (itemWidth == 0) {
-                val screen_width: Int = SPUtils.getData("screen_width", 0, "key") as Int
+                val screen_width: Int = SPUtils.getData("screen_width", 0, "key")
                 itemWidth = (screen_width - dp2px(this,120))/3
                 itemHeight = view.height
             }

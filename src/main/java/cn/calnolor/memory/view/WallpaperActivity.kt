@@ -42,7 +42,7 @@ class WallpaperActivity : BaseActivity() {
         }
 
 
-        userPhone = SPUtils.getData("phone", "") as String
+        userPhone = SPUtils.getData("phone", "")
         val userinfo = UserModelManager().query(userPhone)
         bgList = userinfo.bgList
         displayBg = userinfo.displayBg

@@ -185,7 +185,7 @@ class WebActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         with(SPUtils.getData("callback_status", 0)) {
-            if (this as Int != 0) {
+            if (this != 0) {
                 (findCachedView(R.id.webView) as WebView).loadUrl("javascript:getStatus('$this')")
                 SPUtils.putData("callback_status", 0)
             }

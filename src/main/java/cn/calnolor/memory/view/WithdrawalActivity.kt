@@ -18,7 +18,7 @@ class WithdrawalActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        with(SPUtils.getData("csj_switch", 1, "key") as Int) {
+        with(SPUtils.getData("csj_switch", 1, "key")) {
             this
         }
         (findCachedView(R.id.tv_resord) as TextView).clickWithTrigger {

@@ -30,7 +30,7 @@ class WithdrawalRecordActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        with(SPUtils.getData("csj_switch", 1, "key") as Int) {
+        with(SPUtils.getData("csj_switch", 1, "key")) {
             if (this == 1) {
                 BannerTool.setBanner(findCachedView(R.id.express_container2) as FrameLayout, this@WithdrawalRecordActivity, 0, 0)
                 AdHalfScreenTool.startHalfScreen(this@WithdrawalRecordActivity)
