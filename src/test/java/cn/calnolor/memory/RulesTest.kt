@@ -121,7 +121,7 @@ class RulesTest {
         val m = EventModelManager()
         assertEquals(listOf("A" to 1, "B" to 2, "C" to 3), m.queryAll_phone("p").map { it.eventName to it.sortId })
         assertEquals(1, m.queryAll_phone("q").single().sortId)
-        // The event list's other two orders (happen time unfiltered, creation time filtered) are in JobsEventsTest.
+        // The event list's other two orders (happen time unfiltered, creation time filtered) are in EventsTest.
         assertEquals(listOf("C", "B"), m.queryAll_HappenTime_iscomplete("p", false).map { it.eventName })
         assertEquals(listOf("B", "C", "A"), m.queryAll_CreateTime_iscomplete("p", true).map { it.eventName })
 

@@ -37,9 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-19, 21 and 22 (settings, cancellation, web pages, products, wallet, money tab, ads). */
+/** Settings, cancellation, web pages, products, wallet, money tab and ads. */
 @RunWith(RobolectricTestRunner::class)
-class JobsMoreTest {
+class MoreScreensTest {
     @Before
     fun setUp() = freshStart()
 

@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import kotlin.random.Random
 
-/** Jobs 5, 10, 11 and 12 (phone login, sign-in, lucky draw, VIP), then the rules they rest on. */
+/** Phone login, sign-in, lucky draw and VIP, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-class JobsAccountTest {
+class AccountTest {
     private val api get() = RetrofitUtil.retrofitService
 
     @Before

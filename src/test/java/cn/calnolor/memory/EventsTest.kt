@@ -38,9 +38,9 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
-/** Jobs 6-9 and 20: the event list, adding/editing an event, its details, names and avatars, wallpaper. */
+/** The event list, adding/editing an event, its details, names and avatars, wallpaper. */
 @RunWith(RobolectricTestRunner::class)
-class JobsEventsTest {
+class EventsTest {
 
     @Before
     fun adsOff() = SPUtils.putData("csj_switch", 0, "key")

@@ -42,13 +42,13 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
-/** Jobs 1-4, 13 and 14 (launch, first profile, main tabs, home, me tab, dress up) and their rules. */
+/** Launch, first profile, main tabs, home, me tab and dress up, and their rules. */
 @RunWith(RobolectricTestRunner::class)
-class JobsLaunchHomeTest {
+class LaunchHomeTest {
     @Before
     fun setUp() = freshStart()
 
-    // Job 1: fresh install with ads on — user created, settings stored, splash ad, then first profile.
+    // Launch: fresh install with ads on — user created, settings stored, splash ad, then first profile.
     @Test
     fun launchFreshInstallShowsSplashAdThenFirstProfile() {
         Backend.server.setAdSwitch(1)
@@ -93,7 +93,7 @@ class JobsLaunchHomeTest {
         }
     }
 
-    // Job 1: once a start date is stored, launch goes to the main screen (stored ad switch 0: no splash).
+    // Launch: once a start date is stored, launch goes to the main screen (stored ad switch 0: no splash).
     @Test
     fun launchWithStartDateOpensMain() {
         localUser(3)
@@ -106,7 +106,7 @@ class JobsLaunchHomeTest {
         assertTrue(launcher.isFinishing)
     }
 
-    // Job 2: agreement dialog without a phone; no date refused; a picked date saved with milestones.
+    // First profile: agreement dialog without a phone; no date refused; a picked date saved with milestones.
     @Test
     fun firstProfileRefusesNoDateThenSavesPickedDate() {
         localUser()
@@ -138,7 +138,7 @@ class JobsLaunchHomeTest {
         assertTrue(names.containsAll(listOf("恋爱1个月", "恋爱半年", "恋爱1周年", "恋爱2周年", "恋爱3周年")))
     }
 
-    // Job 3: no token — new-user dialog, money tab hidden, me tab opens phone login, back twice closes.
+    // Main tabs: no token — new-user dialog, money tab hidden, me tab opens phone login, back twice closes.
     @Test
     fun mainTabsGateMeTabAndCloseOnSecondBack() {
         localUser()
@@ -167,7 +167,7 @@ class JobsLaunchHomeTest {
         assertTrue(main.isFinishing)
     }
 
-    // Job 4: days together and event count; love card saving and background change are VIP only.
+    // Home: days together and event count; love card saving and background change are VIP only.
     @Test
     fun homeShowsDaysAndEventsAndSendsNonVipToVip() {
         localUser(10)
@@ -191,7 +191,7 @@ class JobsLaunchHomeTest {
         assertTrue(ShadowDialog.getLatestDialog() === card)
     }
 
-    // Job 4 for a member: a gallery picture joins the background dialog; an unreadable pick is
+    // Home for a member: a gallery picture joins the background dialog; an unreadable pick is
     // ignored, and a picture left unconfirmed is gone when the dialog opens again.
     @Test
     fun memberBackgroundDialogTakesGalleryPicturesAndConfirms() {
@@ -223,7 +223,7 @@ class JobsLaunchHomeTest {
         assertEquals(R.drawable.bg_1.toString(), user.displayBg)
     }
 
-    // Job 13: logged in, the me tab shows the server's counts; the toggle and the sort type are stored.
+    // Me tab: logged in, the me tab shows the server's counts; the toggle and the sort type are stored.
     @Test
     fun meTabShowsServerCountsAndStoresChoices() {
         localUser()
@@ -259,7 +259,7 @@ class JobsLaunchHomeTest {
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "weixin://dl/business"))
     }
 
-    // Job 13: a token without a stored phone still opens the me tab.
+    // Me tab: a token without a stored phone still opens the me tab.
     @Test
     fun meTabOpensWithoutStoredPhone() {
         localUser()
@@ -270,7 +270,7 @@ class JobsLaunchHomeTest {
         assertTrue(Backend.waitFor { main.supportFragmentManager.fragments.any { it is MeFragment && it.isVisible } })
     }
 
-    // Job 14: a non-VIP is sent to VIPActivity; a VIP's icon choice is stored and the alias switched,
+    // Dress up: a non-VIP is sent to VIPActivity; a VIP's icon choice is stored and the alias switched,
     // keeping the start background picked before.
     @Test
     fun dressUpSavesIconForVipOnly() {
