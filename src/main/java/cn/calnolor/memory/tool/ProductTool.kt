@@ -93,9 +93,9 @@ class ProductTool(val init:(Int)->Unit) {
             }
             // Any user click sets this to 1, so the countdown will not auto-navigate after the
             // user has acted. The timer keeps running after dismiss and relies on this flag.
-            var type2 = 0
+            var userActed = 0
             iv_close.clickWithTrigger {
-                type2 = 1
+                userActed = 1
                 dialog.dismiss()
             }
 
@@ -119,7 +119,7 @@ class ProductTool(val init:(Int)->Unit) {
             }
             startTime(tv_toturn) {
                 //领取奖励自动跳转
-                if (type2 == 0) {
+                if (userActed == 0) {
                     postUV(dataBean.id)
                     var link = dataBean!!.link
                     activity.startActivity<ProductsActivity>()
@@ -133,14 +133,14 @@ class ProductTool(val init:(Int)->Unit) {
             // With ads on, navigation waits for the half-screen ad callback; with ads off it
             // happens at once.
             ll_study.clickWithTrigger {
-                type2 = 1
+                userActed = 1
                 if (SPUtils.getData("csj_switch", 1, "key") == 1) {
                     AdHalfScreenTool.startHalfScreen(activity)
                     AdHalfScreenTool.setOnListener(object : AdHalfScreenTool.OnListener {
-                        override fun onClick(type1: Int) {
+                        override fun onClick(status: Int) {
                             // Only callback codes 4 and 5 open the product. Every callback resets
                             // callback_status to 0.
-                            if (type1 == 4 || type1 == 5) {
+                            if (status == 4 || status == 5) {
                                 postUV(dataBean.id)
                                 var link = dataBean!!.link
                                 activity.startActivity<Web3Activity>(
@@ -166,7 +166,7 @@ class ProductTool(val init:(Int)->Unit) {
                 }
             }
             tv_cancel.clickWithTrigger {
-                type2 = 1
+                userActed = 1
                 var url = SPUtils.getData("main_flzx", "", "key")
                 // With no stored URL this behaves like the exit button. Otherwise it opens the web
                 // page with phone and token as query parameters and leaves the dialog open.
@@ -185,7 +185,7 @@ class ProductTool(val init:(Int)->Unit) {
 
             }
             tv_exit.clickWithTrigger {
-                type2 = 1
+                userActed = 1
                 dialog.dismiss()
                 init(type)
             }
